@@ -1,0 +1,8 @@
+package com.dortara.approval.core.services.newtx.ethereum
+
+import com.dortara.approval.core.WalletApplication
+
+/**
+ * Reuses the whole DispatchEthBuildTransaction handler chain without changes.
+ */
+class DispatchAbBuildTransaction(override val walletApplication: WalletApplication) : DispatchEthBuildTransaction(walletApplication)

@@ -1,0 +1,10 @@
+package com.dortara.approval.core.services.newtx.ethereum
+
+import com.dortara.approval.core.WalletApplication
+
+/**
+ * Inherits the DispatchEthBuildTransaction handler chain unchanged; nothing is overridden.
+ */
+class DispatchFtmBuildTransaction(
+    override val walletApplication: WalletApplication
+) : DispatchEthBuildTransaction(walletApplication)

@@ -1,0 +1,24 @@
+package com.dortara.common.net
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Same fields and keys as ParamsShardEosDelegate; only recordId, addressLayer and fromAddress are
+ * non-null.
+ */
+data class ParamsShardTrxFreeze(
+    @SerializedName("recordId")
+    val recordId: String,
+    @SerializedName("trxParams")
+    val trxParams: String?,
+    @SerializedName("shard")
+    val shard: String?,
+    @SerializedName("walletId")
+    val walletId: String?,
+    @SerializedName("deviceUuid")
+    val deviceUuid: String?,
+    @SerializedName("addressLayer")
+    val addressLayer: Long,
+    @SerializedName("fromAddress")
+    val fromAddress: String,
+)

@@ -1,0 +1,8 @@
+package com.dortara.common.services
+
+import com.dortara.common.db.Address
+
+/**
+ * Property reference to Address.addressIndex, usable wherever a selector function is expected.
+ */
+private val addressIndexProperty = Address::addressIndex

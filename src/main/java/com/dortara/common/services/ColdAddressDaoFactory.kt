@@ -1,0 +1,14 @@
+package com.dortara.common.services
+
+import com.dortara.common.AbsWalletApplication
+import com.dortara.common.db.AddressDao
+
+private class ColdAddressDaoFactory(private val walletApplication: AbsWalletApplication) :
+    Function0<AddressDao> {
+    /**
+     * Each call builds a new AddressDao over the cold data connection source.
+     */
+    override fun invoke(): AddressDao {
+        return AddressDao(walletApplication, walletApplication.coldDataConnectionSource)
+    }
+}

@@ -1,0 +1,14 @@
+package com.dortara.common.services
+
+import com.dortara.common.AbsWalletApplication
+import com.dortara.common.db.AddressDao
+
+private class FeeAddressDaoFactory(private val walletApplication: AbsWalletApplication) :
+    Function0<AddressDao> {
+    /**
+     * Each call builds a new AddressDao over the hot data connection source.
+     */
+    override fun invoke(): AddressDao {
+        return AddressDao(walletApplication, walletApplication.hotDataConnectionSource)
+    }
+}

@@ -1,0 +1,34 @@
+package com.dortara.common.services.shardwallet
+
+import com.dortara.common.net.ApiService
+import com.dortara.common.net.Params
+import com.dortara.common.net.ParamsGetWalletInfo
+import com.dortara.common.net.WalletDTO
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+@Suppress("NAME_SHADOWING")
+private suspend fun ShardWalletService.registerAndCreateWalletTransform4(
+    loginSign: Flow<Any>,
+    onFailed: (Int) -> Unit
+): Flow<Any> = flow {
+    loginSign
+        .collect {
+            val params = Params(ParamsGetWalletInfo())
+            val walletObj =
+                ApiService.call { shardWalletApi.getWalletInfo(params) }.data
+
+            val walletKey = WalletDTO.create(walletObj).key
+            if (null == walletKey || walletKey.isEmpty()) {
+                onFailed(-2)
+                // A missing or empty key still emits Unit, so the downstream chain keeps running
+                // after onFailed(-2) has been reported.
+                emit(Unit)
+                return@collect
+            }
+            // Only a non-empty key is stored in localConfig.
+            localConfig.shardWalletKey = walletKey
+            emit(Unit)
+        }
+}

@@ -1,0 +1,9 @@
+package wallet.proxy.libobj
+
+/**
+ * Input script held in both readable asm and hex forms.
+ */
+data class ScriptSig(
+        val asm: String,
+        val hex: String
+)

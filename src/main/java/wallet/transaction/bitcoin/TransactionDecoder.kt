@@ -1,0 +1,6 @@
+package wallet.transaction.bitcoin
+
+/**
+ * Declares no members, so it holds no state or behaviour.
+ */
+class TransactionDecoder
