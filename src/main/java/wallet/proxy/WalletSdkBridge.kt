@@ -67,7 +67,7 @@ internal interface WalletSdkBridge : Library {
         testnet: Boolean
     ): StringResult.ByValue
 
-    fun checkPassword(keyStore: String, password: String): BooleanReturn.ByValue
+    fun checkPassword(keyStore: String, password: String?): BooleanReturn.ByValue
 
     fun getPrivateKey(
             currency: String,

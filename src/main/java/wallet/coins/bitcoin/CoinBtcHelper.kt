@@ -210,7 +210,7 @@ open class CoinBtcHelper : AbsCoinService<Transaction>() {
                         val value = TokenConverter.tokenBigIntegerToBigDecimal(BigInteger(output.value.toString()), 8)
                         // output.index is the output's position in the transaction, which becomes
                         // the outpoint index when spending.
-                        utxos.add(UnspentOutputs(addr.toString(), tx_hash, output.index.toLong(), value))
+                        utxos.add(UnspentOutputs(addr.toString(), tx_hash, output.index, value))
                     }
                 }
             }

@@ -28,10 +28,9 @@ import wallet.domain.WalletAddress
  * network parameters, and addresses are always legacy (hash of the public key).
  */
 class CoinDogeHelper : CoinBtcHelper() {
-    override val coin: AddressGenerator.CoinType
-        get() {
-            return AddressGenerator.CoinType.DOGE
-        }
+    override fun getCoin(): AddressGenerator.CoinType {
+        return AddressGenerator.CoinType.DOGE
+    }
 
     @Throws(CipherException::class)
     override fun createAddress(deriveChildKey: DeterministicKey?, testNet: Boolean): WalletAddress {
@@ -42,7 +41,7 @@ class CoinDogeHelper : CoinBtcHelper() {
 
         val dogeAddress = LegacyAddress.fromKey(parameters, deriveChildKey)
         // A null key throws here at the latest, because of the !! dereference.
-        return WalletAddress(dogeAddress.toString(),deriveChildKey!!.getPrivateKeyAsWiF(parameters),deriveChildKey.pathAsString,coin.currency)
+        return WalletAddress(dogeAddress.toString(),deriveChildKey!!.getPrivateKeyAsWiF(parameters),deriveChildKey.pathAsString,getCoin().currency)
     }
 
     override fun createTransaction(
@@ -124,7 +123,7 @@ class CoinDogeHelper : CoinBtcHelper() {
         val uxtoSum = tx!!.inputs.size
         for (i in 0 until uxtoSum) {
             val keyPair = DumpedPrivateKey.fromBase58(parameters, privateKey).key
-            val transactionInput = tx.getInput(i)
+            val transactionInput = tx.getInput(i.toLong())
             // SigHash.ALL without anyoneCanPay commits to all inputs and outputs, so outputs
             // cannot change after signing.
             val signature = keyPair.sign(

@@ -28,10 +28,9 @@ import wallet.domain.WalletAddress
  * address, WIF and transaction encoding.
  */
 class CoinLtcHelper : CoinBtcHelper() {
-    override val coin: AddressGenerator.CoinType
-        get() {
-            return AddressGenerator.CoinType.LTC
-        }
+    override fun getCoin(): AddressGenerator.CoinType {
+        return AddressGenerator.CoinType.LTC
+    }
 
     @Throws(CipherException::class)
     override fun createAddress(deriveChildKey: DeterministicKey?, testNet: Boolean): WalletAddress {
@@ -39,7 +38,7 @@ class CoinLtcHelper : CoinBtcHelper() {
             if (testNet) LitecoinTestNet3Params() else LitecoinMainNetParams()
         // The !! makes a null key throw before any address is derived.
         val dogeAddress = LegacyAddress.fromKey(parameters, deriveChildKey!!)
-        return WalletAddress(dogeAddress.toString(),deriveChildKey.getPrivateKeyAsWiF(parameters),deriveChildKey.pathAsString,coin.currency)
+        return WalletAddress(dogeAddress.toString(),deriveChildKey.getPrivateKeyAsWiF(parameters),deriveChildKey.pathAsString,getCoin().currency)
     }
 
     override fun createTransaction(
@@ -115,7 +114,7 @@ class CoinLtcHelper : CoinBtcHelper() {
         // One key signs every input, so all inputs must be spendable by that key.
         for (i in 0 until uxtoSum) {
             val keyPair = DumpedPrivateKey.fromBase58(parameters, privateKey).key
-            val transactionInput = tx.getInput(i)
+            val transactionInput = tx.getInput(i.toLong())
             val signature = keyPair.sign(
                 tx.hashForSignature(
                     i,

@@ -23,10 +23,9 @@ import wallet.domain.UnspentOutputs
  * extraPrams[1] the UTXOs. fromAddress is unused, because change goes to the first UTXO's address.
  */
 class CoinOmniHelper : CoinBtcHelper() {
-    override val coin: AddressGenerator.CoinType
-        get() {
-            return AddressGenerator.CoinType.OMNI
-        }
+    override fun getCoin(): AddressGenerator.CoinType {
+        return AddressGenerator.CoinType.OMNI
+    }
 
     override fun createTransaction(
         fromAddress: String?,

@@ -23,7 +23,7 @@ open class CoinFtmHelper : CoinEthHelper() {
         // on the other.
         val chainId =  if (testNet) TestChainId else ChainId;
         val credeentials = Credentials.create(privateKey);
-        val signMessage = TransactionEncoder.signMessage(transaction!!.getTransactionObject(), chainId, credeentials);
+        val signMessage = TransactionEncoder.signMessage(transaction!!.transactionObject, chainId, credeentials);
         // The result is the signed bytes as 0x-prefixed hex.
         return Numeric.toHexString(signMessage);
     }

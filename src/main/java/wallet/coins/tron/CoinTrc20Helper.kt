@@ -24,8 +24,7 @@ import wallet.common.util.TokenConverter
  */
 class CoinTrc20Helper : CoinTrxHelper() {
 
-    override val coin: AddressGenerator.CoinType
-        get() = AddressGenerator.CoinType.TRC20
+    override fun getCoin(): AddressGenerator.CoinType = AddressGenerator.CoinType.TRC20
 
 
     override fun createTransferContractBuilder(

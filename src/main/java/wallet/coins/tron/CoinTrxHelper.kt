@@ -75,8 +75,7 @@ open class CoinTrxHelper : AbsCoinService<Chain.Transaction>() {
         return build
     }
 
-    override val coin: AddressGenerator.CoinType
-        get() = AddressGenerator.CoinType.TRX
+    override fun getCoin(): AddressGenerator.CoinType = AddressGenerator.CoinType.TRX
 
     @Throws(CipherException::class)
     override fun createAddress(deriveChildKey: DeterministicKey?, testNet: Boolean): WalletAddress {
