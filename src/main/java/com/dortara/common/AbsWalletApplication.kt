@@ -100,7 +100,7 @@ abstract class AbsWalletApplication {
      */
     val listener: BaseSocketMessageListener by lazy {
         val socketController = this.socketController
-        socketController.setAuthResult {
+        socketController.authResult = {
             authResult = it
             buildController.start()
             broadcastController.start()
@@ -167,7 +167,7 @@ abstract class AbsWalletApplication {
         this.dataService = dataService
         this.isDebug = isDebug
         Bip44AddressCreator.setDebug(isDebug)
-        GoCoinHelper.setDebug(isDebug)
+        GoCoinHelper.isDebug = isDebug
         Api.HTTP_BASE_URL = dataService.envData.httpRepo
         Api.SOCKET_BASE_URL = dataService.envData.socketRepo
         val logDataConnectionSource = dataService.logDataConnectionSource
@@ -191,7 +191,7 @@ abstract class AbsWalletApplication {
             if (GoCoinHelper.coinConfigurations.isEmpty()) {
                 this.isDebug = isDebug
                 Bip44AddressCreator.setDebug(isDebug)
-                GoCoinHelper.setDebug(isDebug)
+                GoCoinHelper.isDebug = isDebug
                 GoCoinHelper.coinConfigurations.addAll(coinConfigList)
             }
         }
@@ -206,7 +206,7 @@ abstract class AbsWalletApplication {
     /**
      * The notifier runs inside a coroutine on the UI component dispatcher.
      */
-    fun checkAppUpdate(resultNotifier: (CheckUpdateResult) -> Unit) {
+    fun checkAppUpdate(resultNotifier: (CheckUpdateResult?) -> Unit) {
         CoroutineScope(CoroutineUtils.DISPATCHER_UI_COMPONENT).launch {
             val result = updateService.checkUpdate()
             resultNotifier(result)
@@ -251,7 +251,7 @@ abstract class AbsWalletApplication {
             localConfigService.userPassword = value
             val url =
                 localConfigService.getQRBarcodeURL(dataService.deviceId + "@" + dataService.envData.envName)
-            userConfigService.showGoogleAuthenticatorArCode(url, localConfigService.getGoogleKey())
+            userConfigService.showGoogleAuthenticatorArCode(url, localConfigService.googleKey)
         }
     }
 
@@ -391,7 +391,7 @@ abstract class AbsWalletApplication {
     }
 
     fun setSalt(salt: String) {
-        localConfigService.localConfig?.salt = md5(salt)
+        localConfigService.localConfig?.salt = salt.md5()
     }
 
     /**
@@ -568,7 +568,7 @@ abstract class AbsWalletApplication {
         val deviceInfoDao: Dao<DeviceInfo, *> =
             DaoManager.createDao(dataService.logDataConnectionSource, DeviceInfo::class.java)
         if (deviceInfoDao.queryForAll().isEmpty()) {
-            val deviceInfo = logService.deviceInfo
+            val deviceInfo = logService.getDeviceInfo()
             deviceInfo.deviceId = uuid
             deviceInfoDao.create(deviceInfo)
         }
@@ -586,13 +586,13 @@ abstract class AbsWalletApplication {
         ws.connect(
             Api.SOCKET_BASE_URL + localConfigService.deviceId
         ) {
-            RequestObj(
-                method = "ping", id = IdGenerator.instance.next(), params = null
+            RequestObj<String>(
+                req = "ping", id = IdGenerator.instance.next(), data = null
             )
         }.apply { addWebsocketListener(listener) }
     }
 
-    fun getDeviceId() = localConfigService.deviceId
+    val deviceId get() = localConfigService.deviceId
 
     /**
      * Clears cold-store tables and the log DeviceInfo row, so the next setDeviceInfo writes again.
@@ -690,7 +690,7 @@ abstract class AbsWalletApplication {
                 // same path. Each token currency of that chain is then tried at the same path, or
                 // the currency itself if the chain has none, and the first match replaces obj.
                 if (obj.address != address) {
-                    linfo("WalletApplication", "address=${address} getAddressPrivateKey 错误 addrObj=${toJson(obj)}，将和tokenList地址做校验")
+                    linfo("WalletApplication", "address=${address} getAddressPrivateKey 错误 addrObj=${obj.toJson()}，将和tokenList地址做校验")
                     val excutedCurrencyList = GoCoinHelper.getTokenCoin(addressObj.currency) ?: listOf(addressObj.currency)
                     for (tokenCurrency in excutedCurrencyList) {
                         val addrObjTmp = GoCoinHelper.getPrivateKey(tokenCurrency, addressPathFor, isDebug)

@@ -73,7 +73,8 @@ fun Any?.print() {
     print("$this")
 }
 
-fun KProperty1<*, *>.colName(): String {
+val KProperty1<*, *>.colName: String
+    get() {
     val field = javaField
     val databaseField = field?.annotations?.firstOrNull { it.annotationClass == DatabaseField::class }
     if (databaseField != null) {
@@ -116,7 +117,7 @@ fun log(tag: String, content: String, save: Boolean = true) {
 }
 
 fun lprint(content: String, level: Int = 0) {
-    if (!WLog.instance.isLogServiceInited) {
+    if (!WLog.instance.isLogServiceInited()) {
         println("${WLog.LEVEL[level]}   $content")
         return
     }

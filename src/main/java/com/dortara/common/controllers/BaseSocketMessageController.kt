@@ -46,7 +46,7 @@ abstract class BaseSocketMessageController(
         log(TAG, "收到websocket心跳")
         if (params.data == null || params.data.isEmpty()) {
             log(TAG, "ping-服务器参数为空")
-            return toErrorResponse(params, "1003")
+            return params.toErrorResponse("1003")
         }
         val heartbeatMessage = gson.fromJson(params.data, HeartbeatMessage::class.java)
         val current = System.currentTimeMillis()
@@ -58,7 +58,7 @@ abstract class BaseSocketMessageController(
         if (Math.abs(diff) > MAX_TIME_DIFF) {
             log(TAG, "心跳时间戳对比当前时间已超过" + MAX_TIME_DIFF + "ms")
         }
-        return toSuccessResponse(params)
+        return params.toSuccessResponse()
 
     }
 
@@ -71,7 +71,7 @@ abstract class BaseSocketMessageController(
         linfo(TAG, params.data.toString())
         // Drops the current connection first, then reconnects to the base URL plus this device id.
         webSocketClient.onlyDisconnect()
-        webSocketClient.reconnect(Api.SOCKET_BASE_URL + walletApplication.getDeviceId())
+        webSocketClient.reconnect(Api.SOCKET_BASE_URL + walletApplication.deviceId)
     }
 
     /**
@@ -82,10 +82,10 @@ abstract class BaseSocketMessageController(
 
         if (params.data == null || params.data.isEmpty()) {
             log(TAG, "authentication-服务器参数为空")
-            return toErrorResponse(params, "1003")
+            return params.toErrorResponse("1003")
         }
         val authMessage = gson.fromJson(params.data, AuthMessage::class.java)
-        val config = walletApplication.localConfigService.getLocalConfig()
+        val config = walletApplication.localConfigService.localConfig
         // Signs the server's text with the locally stored private key. The reply is 1002 when no
         // key is stored and 1001 when the signature comes back empty.
         val userData = config?.privateKey
@@ -96,14 +96,14 @@ abstract class BaseSocketMessageController(
                 val result = HashMap<String, String>()
                 result["sign"] = resultSign
                 log(TAG, "authentication-签名成功，与服务器对接")
-                return toSuccessResponse(params, result)
+                return params.toSuccessResponse(result)
             } else {
                 log(TAG, "authentication-签名失败")
-                return toErrorResponse(params, "1001")
+                return params.toErrorResponse("1001")
             }
         } else {
             lwarn(TAG, "authentication-未找到本地通信私钥")
-            return toErrorResponse(params, "1002")
+            return params.toErrorResponse("1002")
         }
 
     }
@@ -114,12 +114,12 @@ abstract class BaseSocketMessageController(
 
         if (params.data == null || params.data.isEmpty()) {
             log(TAG, "ping-服务器参数为空")
-            return toErrorResponse(params, "1003")
+            return params.toErrorResponse("1003")
         }
         val result = gson.fromJson(params.data, AuthResult::class.java)
         // The callback is optional; when none is set, the result is parsed and acknowledged only.
         authResult?.invoke(result)
-        return toSuccessResponse(params, )
+        return params.toSuccessResponse()
 
     }
 
@@ -132,12 +132,12 @@ abstract class BaseSocketMessageController(
     fun changeLogLevel(webSocketClient: WalletWebsocket, params: RequestObj<String>): ResponseObj {
         if (params.data == null || params.data.isEmpty()) {
             log(TAG, "ping-服务器参数为空")
-            return toErrorResponse(params, "1003")
+            return params.toErrorResponse("1003")
         }
         // Gson returns null for whitespace-only data or a literal null, which also gets 1003.
-        val level = gson.fromJson(params.data, LogLevel::class.java) ?: return toErrorResponse(params, "1003")
-        WLog.getInstance().chaneLogLevel(level)
-        return toSuccessResponse(params)
+        val level = gson.fromJson(params.data, LogLevel::class.java) ?: return params.toErrorResponse("1003")
+        WLog.instance.chaneLogLevel(level)
+        return params.toSuccessResponse()
     }
 
     /**
@@ -148,14 +148,14 @@ abstract class BaseSocketMessageController(
     fun pullLogs(webSocketClient: WalletWebsocket, params: RequestObj<String>): ResponseObj {
         if (params.data == null || params.data.isEmpty()) {
             log(TAG, "ping-服务器参数为空")
-            return toErrorResponse(params, "1003")
+            return params.toErrorResponse("1003")
         }
         // Permission is checked before parsing, so a refused request gets 4001 whatever its data.
-        if(!walletApplication.logService.allowUploadRuntimeLog()) return toErrorResponse(params, "4001")
+        if(!walletApplication.logService.allowUploadRuntimeLog()) return params.toErrorResponse("4001")
         val pullLogParams =
-            gson.fromJson(params.data, PullLogParams::class.java) ?: return toErrorResponse(params, "1003")
-        WLog.getInstance().pullLog(pullLogParams)
-        return toSuccessResponse(params)
+            gson.fromJson(params.data, PullLogParams::class.java) ?: return params.toErrorResponse("1003")
+        WLog.instance.pullLog(pullLogParams)
+        return params.toSuccessResponse()
     }
 
     /**
@@ -165,10 +165,10 @@ abstract class BaseSocketMessageController(
     fun eosResourceTrade(webSocketClient: WalletWebsocket, params: RequestObj<String>): ResponseObj {
         if (params.data == null || params.data.isEmpty()) {
             log(TAG, "ping-服务器参数为空")
-            return toErrorResponse(params, "1003")
+            return params.toErrorResponse("1003")
         }
         val resourceTradeParams =
-            gson.fromJson(params.data, EosResourceTradeParams::class.java) ?: return toErrorResponse(params, "1003")
+            gson.fromJson(params.data, EosResourceTradeParams::class.java) ?: return params.toErrorResponse("1003")
         // Amounts that don't parse as numbers become null instead of failing the request.
         val stakeResource = EosResource(
             resourceTradeParams.ramAmount.toDoubleOrNull(),
@@ -181,7 +181,7 @@ abstract class BaseSocketMessageController(
             stakeResource,
             resourceTradeParams.tradeType != "3"
         )
-        return toSuccessResponse(params)
+        return params.toSuccessResponse()
     }
 
     /**
@@ -191,10 +191,10 @@ abstract class BaseSocketMessageController(
     fun trxStakeResource(webSocketClient: WalletWebsocket, params: RequestObj<String>): ResponseObj {
         if (params.data == null || params.data.isEmpty()) {
             log(TAG, "ping-服务器参数为空")
-            return toErrorResponse(params, "1003")
+            return params.toErrorResponse("1003")
         }
         val trxParams =
-            gson.fromJson(params.data, TrxStakeResourceParams::class.java) ?: return toErrorResponse(params, "1003")
+            gson.fromJson(params.data, TrxStakeResourceParams::class.java) ?: return params.toErrorResponse("1003")
 
         // A null result from the record service is answered with 0001.
         walletApplication.recordService.generateTrxStakeTransaction(
@@ -202,8 +202,8 @@ abstract class BaseSocketMessageController(
             trxParams.account,
             trxParams.amount,
             trxParams.resourceType
-        ) ?: return toErrorResponse(params, "0001")
-        return toSuccessResponse(params)
+        ) ?: return params.toErrorResponse("0001")
+        return params.toSuccessResponse()
     }
 
     /**

@@ -52,7 +52,7 @@ open class BaseSocketMessageListener(private val messageController: BaseSocketMe
             }
         } catch (e: Exception) {
             //异常捕获处理
-            WLog.getInstance().recordException(e)
+            WLog.instance.recordException(e)
             lwarn(javaClass.simpleName, e.stackTraceToString())
             // Any failure in the handler, including exceptions wrapped by reflection, answers the
             // same request with code "1000".
@@ -90,7 +90,7 @@ open class BaseSocketMessageListener(private val messageController: BaseSocketMe
                     /**
                      * 接口请求不存在返回ERROR
                      */
-                    val responseObj = ResponseObj<String>().apply {
+                    val responseObj = ResponseObj().apply {
                         rep = requestObj.req
                         id = requestObj.id
                         code = "1000"

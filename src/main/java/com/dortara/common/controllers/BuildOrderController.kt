@@ -12,12 +12,12 @@ import kotlinx.coroutines.runBlocking
 /**
  * Schedules one repeating build task per main-currency group of configured coins.
  */
-class BuildOrderController(
+open class BuildOrderController(
     private val walletApplication: AbsWalletApplication,
     private val periodTime: Long = 30 * 1000
 ) {
     private var started = false
-    val TAG = "BuildOrder"
+    private val TAG = "BuildOrder"
     private var buildTasks: HashMap<String, Job> = hashMapOf()
 
     /**
@@ -25,7 +25,7 @@ class BuildOrderController(
      */
     private val executors = ScheduledThreadPoolExecutor(4);
 
-    fun start() {
+    open fun start() {
         if (!walletApplication.isDeviceValid()) {
             linfo(TAG, "设备可能过期或不在线")
             return

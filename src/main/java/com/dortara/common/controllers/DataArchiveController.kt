@@ -23,10 +23,10 @@ class DataArchiveController(
                     linfo("DataArchiveController", "---开始执行数据迁移任务---")
                     // 第一个参数使用默认值
                     walletApplication.dataArchiveService.archiveColdData(
-                        archiveTransaction = true,
-                        archiveBalance = true,
-                        archiveLog = true,
-                        deleteArchived = true
+                        address = true,
+                        receiveRecord = true,
+                        transaction = true,
+                        resourceDelegateRecord = true
                     )
                 } catch (th: Throwable) {
                     // Catching here keeps one failed archive from ending the loop.

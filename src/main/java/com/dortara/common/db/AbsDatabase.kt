@@ -22,7 +22,7 @@ abstract class AbsDatabase(
     }
     open fun onDbCreate(connectionSource: ConnectionSource) {}
     @Throws(SQLException::class)
-    abstract fun databaseUpgrade(oldVersion: Int,connectionSource: ConnectionSource?)
+    abstract fun databaseUpgrade(oldVersion: Int,connectionSource: ConnectionSource)
     @Throws(SQLException::class)
     open fun onInit(connectionSource: ConnectionSource) {}
     /**

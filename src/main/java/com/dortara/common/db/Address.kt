@@ -47,6 +47,18 @@ open class Address{
     var type = 0
     @DatabaseField(columnName = "upload_log")
     var uploadLog: String? = null
+    @DatabaseField(columnName = "upload_status", defaultValue = "0")
+    var uploadStatus = 0
+    @DatabaseField(columnName = "upload_time")
+    var uploadTime: String? = null
+    @DatabaseField(columnName = "is_fee", defaultValue = "0")
+    var isFee = 0
+    @DatabaseField(columnName = "is_deleted", defaultValue = "0")
+    var isDeleted = 0
+    @DatabaseField(columnName = "receive_address")
+    var receiveAddress: String? = null
+    @DatabaseField(columnName = "sequence")
+    var sequence: Int? = null
 
     /**
      * privateKey and the extension fields are not printed.

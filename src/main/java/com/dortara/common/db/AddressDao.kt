@@ -25,12 +25,12 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
         get() {
             synchronized(addressDao) {
                 // reload when empty or out of sync with the configured coins
-                if (field.isEmpty() || GoCoinHelper.getCoinConfigurations().size != field.size) {
+                if (field.isEmpty() || GoCoinHelper.coinConfigurations.size != field.size) {
                     synchronized(addressDao) {
                         val addressList = addressDao.queryBuilder().where()
-                            .eq(colName(Address::isFee), 1)
+                            .eq(Address::isFee.colName, 1)
                             .and()
-                            .eq(colName(Address::isDeleted), 0)
+                            .eq(Address::isDeleted.colName, 0)
                             .query()
 
                         field.clear()
@@ -96,7 +96,7 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
 
     fun getAddressesByCurrency(currency: String): List<Address> {
         val builder = addressDao.queryBuilder()
-        builder.where().eq(colName(Address::currency), currency)
+        builder.where().eq(Address::currency.colName, currency)
         return builder.query()
     }
 
@@ -106,8 +106,8 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
         // pageIndex starts at zero. With limit 20 and pageIndex 3 the offset is 60, giving rows 61
         // to 80 by ascending createTime.
         builder.limit(limit.toLong()).offset(limit.toLong() * pageIndex)
-            .orderBy(colName(Address::createTime), true)
-            .where().eq(colName(Address::currency), currency)
+            .orderBy(Address::createTime.colName, true)
+            .where().eq(Address::currency.colName, currency)
 
         return builder.query()
     }
@@ -117,22 +117,21 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
         // Oldest rows come first, capped at limit (100 by default). An empty currencyList applies
         // no currency filter.
         val builder = addressDao.queryBuilder()
-            .orderBy(colName(Address::createTime), true).limit(limit.toLong()).where()
+            .orderBy(Address::createTime.colName, true).limit(limit.toLong()).where()
 
-        eq(builder, Address::class.java, Address::uploadStatus, 0)
+        builder.eq(Address::class.java, Address::uploadStatus, 0)
 
         if (currencyList.isNotEmpty()) {
-            `in`(builder.and(), Address::class.java, Address::currency, currencyList)
+            builder.and().`in`(Address::class.java, Address::currency, currencyList)
         }
 
         builder.and(
-            eq(builder.and(), Address::class.java, Address::uploadStatus, 0),
-            eq(
-                eq(builder, Address::class.java, Address::uploadLog, "0").or().isNull(
+            builder.and().eq(Address::class.java, Address::uploadStatus, 0),
+                builder.eq(Address::class.java, Address::uploadLog, "0").or().isNull(
                     ReflectUtils.getColumnName(
                         Address::class.java, Address::uploadTime
                     )
-                ).or(), Address::class.java, Address::uploadLog, ""
+                ).or().eq(Address::class.java, Address::uploadLog, ""
             )
         )
         return builder.query()
@@ -144,20 +143,19 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
         // disagree once more than limit rows match.
         val builder = addressDao.queryBuilder().where()
 
-        eq(builder, Address::class.java, Address::uploadStatus, 0)
+        builder.eq(Address::class.java, Address::uploadStatus, 0)
 
         if (mutableList.isNotEmpty()) {
-            `in`(builder.and(), Address::class.java, Address::currency, mutableList)
+            builder.and().`in`(Address::class.java, Address::currency, mutableList)
         }
 
         builder.and(
-            eq(builder.and(), Address::class.java, Address::uploadStatus, 0),
-            eq(
-                eq(builder, Address::class.java, Address::uploadLog, "0").or().isNull(
+            builder.and().eq(Address::class.java, Address::uploadStatus, 0),
+                builder.eq(Address::class.java, Address::uploadLog, "0").or().isNull(
                     ReflectUtils.getColumnName(
                         Address::class.java, Address::uploadTime
                     )
-                ).or(), Address::class.java, Address::uploadLog, ""
+                ).or().eq(Address::class.java, Address::uploadLog, ""
             )
         )
         return builder.countOf()
@@ -176,43 +174,41 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
             .limit(limit)
             .orderBy(ReflectUtils.getColumnName(Address::class.java, Address::createTime), true)
             .orderBy(ReflectUtils.getColumnName(Address::class.java, Address::updateTime), false).where()
-        eq(builder, Address::class.java, Address::isDeleted, 0)
+        builder.eq(Address::class.java, Address::isDeleted, 0)
         if (!currency.isNullOrEmpty()) {
-            eq(builder.and(), Address::class.java, Address::currency, currency)
+            builder.and().eq(Address::class.java, Address::currency, currency)
         }
         if (!addressKeyword.isNullOrEmpty()) {
-            like(builder.and(), Address::class.java, Address::address, "%$addressKeyword%")
+            builder.and().like(Address::class.java, Address::address, "%$addressKeyword%")
         }
 
         // status 1 adds uploadStatus 0 together with uploadLog "0", uploadLog "" or a null
         // uploadTime.
         if (status == 1) {
             builder.and(
-                eq(builder.and(), Address::class.java, Address::uploadStatus, 0),
-                eq(
-                    eq(builder, Address::class.java, Address::uploadLog, "0").or().isNull(
+                builder.and().eq(Address::class.java, Address::uploadStatus, 0),
+                    builder.eq(Address::class.java, Address::uploadLog, "0").or().isNull(
                         ReflectUtils.getColumnName(
                             Address::class.java, Address::uploadTime
                         )
-                    ).or(), Address::class.java, Address::uploadLog, ""
+                    ).or().eq(Address::class.java, Address::uploadLog, ""
                 )
             )
         }
 
         // status 2 adds uploadStatus 0 with a non-null uploadTime and uploadLog other than "0".
         if (status == 2) {
-            ne(
-                eq(builder.and(), Address::class.java, Address::uploadStatus, 0).and().isNotNull(
+                builder.and().eq(Address::class.java, Address::uploadStatus, 0).and().isNotNull(
                     ReflectUtils.getColumnName(
                         Address::class.java, Address::uploadTime
                     )
-                ).and(), Address::class.java, Address::uploadLog, "0"
+                ).and().ne(Address::class.java, Address::uploadLog, "0"
             )
         }
 
         // status 3 requires a row status of 1. A null or any other status adds no extra filter.
         if (status == 3) {
-            eq(builder.and(), Address::class.java, Address::status, 1)
+            builder.and().eq(Address::class.java, Address::status, 1)
         }
 
         return builder.query()
@@ -232,7 +228,7 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
     fun updateAddressIfExist(address: Address) {
         // Only status and uploadLog are copied from the argument, and updateTime is stored as
         // epoch milliseconds in text. Nothing happens when no row has this address.
-        addressDao.queryBuilder().where().eq(colName(Address::address), address.address).queryForFirst()?.let {
+        addressDao.queryBuilder().where().eq(Address::address.colName, address.address).queryForFirst()?.let {
             it.status = address.status
             it.uploadLog = address.uploadLog
             it.updateTime = System.currentTimeMillis().toString()
@@ -243,9 +239,9 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
 
     fun getAddressesIn(addressList: List<String>, type: Int? = null): List<Address> {
         val where =
-            addressDao.queryBuilder().where().`in`(colName(Address::address), addressList).or().`in`(colName(Address::receiveAddress), addressList)
+            addressDao.queryBuilder().where().`in`(Address::address.colName, addressList).or().`in`(Address::receiveAddress.colName, addressList)
         type?.apply {
-            where.and().eq(colName(Address::type), type)
+            where.and().eq(Address::type.colName, type)
         }
 
         return where.query()
@@ -255,10 +251,10 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
     fun getColdAddressData(currency: String?): MutableList<Address> {
         // Returns at most 1000 live fee rows. A null or empty currency means all currencies.
         val builder = addressDao.queryBuilder().limit(1000)
-        val where = builder.where().eq(colName(Address::isFee), 1).and().eq(colName(Address::isDeleted), 0)
+        val where = builder.where().eq(Address::isFee.colName, 1).and().eq(Address::isDeleted.colName, 0)
 
         if (!currency.isNullOrEmpty()) {
-            where.and().eq(colName(Address::currency), currency)
+            where.and().eq(Address::currency.colName, currency)
         }
 
         return builder.query()
@@ -266,7 +262,7 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
 
     fun deleteAddressByCurrency(currency: String) {
         val builder = addressDao.deleteBuilder()
-        builder.where().eq(colName(Address::currency), currency)
+        builder.where().eq(Address::currency.colName, currency)
         builder.delete()
     }
 
@@ -285,8 +281,8 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
         val builder = addressDao.deleteBuilder()
         // The comparison is le, so the row at exactly `index` is deleted too. Only non-deleted
         // rows are affected.
-        builder.where().eq(colName(Address::currency), currency).and().le(colName(Address::addressIndex), index).and()
-            .eq(colName(Address::isDeleted), 0)
+        builder.where().eq(Address::currency.colName, currency).and().le(Address::addressIndex.colName, index).and()
+            .eq(Address::isDeleted.colName, 0)
 
         return builder.delete()
     }
@@ -295,7 +291,7 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
     @Throws(SQLException::class)
     fun deleteAllFeeAddresses(): Int {
         val builder = addressDao.deleteBuilder()
-        builder.where().eq(colName(Address::isFee), 1)
+        builder.where().eq(Address::isFee.colName, 1)
 
         return builder.delete()
     }
@@ -304,7 +300,7 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
     @Throws(SQLException::class)
     fun deleteAddressIn(addressList: List<String>): Int {
         val builder = addressDao.deleteBuilder()
-        builder.where().`in`(colName(Address::address), addressList)
+        builder.where().`in`(Address::address.colName, addressList)
 
         return builder.delete()
     }
@@ -313,11 +309,9 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
     fun getLargestIndex(currency: String): Long? {
         // Sorting by addressIndex descending and taking the first row gives the maximum. Returns
         // null when the currency has no live rows.
-        return addressDao.queryBuilder().orderBy(colName(Address::addressIndex), false).where().eq(
-            colName(
-                Address::currency
-            ), currency
-        ).and().eq(colName(Address::isDeleted), 0).queryForFirst()?.addressIndex
+        return addressDao.queryBuilder().orderBy(Address::addressIndex.colName, false).where().eq(
+            Address::currency.colName, currency
+        ).and().eq(Address::isDeleted.colName, 0).queryForFirst()?.addressIndex
     }
 
     @Throws(SQLException::class)
@@ -335,24 +329,24 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
         val builder = addressDao.queryBuilder().limit(limit.toLong()).offset(limit.toLong() * pageIndex)
 
         // Legacy wallets page by creation order, all others by update order.
-        if (walletApplication.localConfigService.isLegacyWallet()) {
-            builder.orderBy(colName(Address::createTime), true)
+        if (walletApplication.localConfigService.isLegacyWallet) {
+            builder.orderBy(Address::createTime.colName, true)
         } else {
-            builder.orderBy(colName(Address::updateTime), true)
+            builder.orderBy(Address::updateTime.colName, true)
         }
 
         val where = builder.where()
-        where.ge(colName(Address::createTime), createStartTime)
-            .and().le(colName(Address::createTime), createEndTime)
-            .and().eq(colName(Address::currency), currency)
-            .and().eq(colName(Address::isDeleted), 0)
+        where.ge(Address::createTime.colName, createStartTime)
+            .and().le(Address::createTime.colName, createEndTime)
+            .and().eq(Address::currency.colName, currency)
+            .and().eq(Address::isDeleted.colName, 0)
         sequence?.apply {
-            where.and().eq(colName(Address::sequence), sequence)
+            where.and().eq(Address::sequence.colName, sequence)
         }
 
         // An empty receiveAddress or a null sequence leaves that filter off.
         if (receiveAddress.isNotEmpty()) {
-            where.and().eq(colName(Address::receiveAddress), receiveAddress)
+            where.and().eq(Address::receiveAddress.colName, receiveAddress)
         }
 
         return builder.query()
@@ -361,8 +355,8 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
 
     @Throws(SQLException::class)
     fun getAddressLargerThanIndex(currency: String, minIndex: Long): List<Address> {
-        return addressDao.queryBuilder().where().eq(colName(Address::currency), currency).and()
-            .ge(colName(Address::addressIndex), minIndex).query()
+        return addressDao.queryBuilder().where().eq(Address::currency.colName, currency).and()
+            .ge(Address::addressIndex.colName, minIndex).query()
     }
 
     @Throws(SQLException::class)
@@ -370,10 +364,10 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
         val builder = addressDao.queryBuilder()
         // Unlike hasSubmittedAddress, this does not exclude deleted rows. A null index matches any
         // addressIndex.
-        val where = builder.where().eq(colName(Address::currency), currency).and().eq(colName(Address::isFee), 1)
+        val where = builder.where().eq(Address::currency.colName, currency).and().eq(Address::isFee.colName, 1)
 
         index?.apply {
-            where.and().eq(colName(Address::addressIndex), index)
+            where.and().eq(Address::addressIndex.colName, index)
         }
 
         return builder.queryForFirst()
@@ -383,8 +377,8 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
     fun hasSubmittedAddress(currency: String): Boolean {
         val builder = addressDao.queryBuilder()
 
-        builder.where().eq(colName(Address::currency), currency).and().eq(colName(Address::isDeleted), 0).and()
-            .eq(colName(Address::isFee), 1)
+        builder.where().eq(Address::currency.colName, currency).and().eq(Address::isDeleted.colName, 0).and()
+            .eq(Address::isFee.colName, 1)
 
         // True when the currency has at least one fee row that is not deleted.
         return builder.queryForFirst() != null
@@ -392,7 +386,7 @@ class AddressDao(val walletApplication: AbsWalletApplication, private val connec
 
     fun deleteOldBrc20OldAddress() {
         // testnet addresses start with tb1, mainnet with bc1
-        val prefix = if (walletApplication.isDebug()) "tb1" else "bc1"
+        val prefix = if (walletApplication.isDebug) "tb1" else "bc1"
         // Reads through feeAddressList, so only non-deleted fee rows are considered, and this may
         // trigger a reload first.
         val needDeleteAddressList = feeAddressList.filter {

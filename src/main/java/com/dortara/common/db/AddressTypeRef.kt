@@ -8,14 +8,14 @@ internal object AddressTypeRef : MutablePropertyReference1Impl(
     "getType()I",
     0
 ) {
-    override fun get(receiver: Any): Any {
+    override fun get(receiver: Any?): Any {
         return (receiver as Address).type
     }
 
     /**
      * Accepts any Number and narrows it with toInt, so 2.7 is stored as 2.
      */
-    override fun set(receiver: Any, value: Any?) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as Address).type = (value as Number).toInt()
     }
 }

@@ -81,7 +81,7 @@ abstract class BaseBusinessDatabase constructor(classList: List<Class<*>>, priva
             }
             try {
                 val addressDao: Dao<Address, *> = DaoManager.createDao(connectionSource, Address::class.java)
-                val colName: String = ReflectUtils.getColumnName(Address::class.java, Address::account)
+                val colName: String = ReflectUtils.getColumnName(Address::class.java, Address::account)!!
                 addressDao.executeRawNoArgs(
                     "alter table " + addressDao.tableName + " add column " + colName + " VARCHAR(32)"
                 )
@@ -170,7 +170,7 @@ abstract class BaseBusinessDatabase constructor(classList: List<Class<*>>, priva
                             ReflectUtils.getColumnName(Address::class.java, Address::privateKey) + " INTEGER"
 
                 )
-                val colName: String = ReflectUtils.getColumnName(Address::class.java, Address::updateTime)
+                val colName: String = ReflectUtils.getColumnName(Address::class.java, Address::updateTime)!!
                 addressDao.executeRawNoArgs(
                     "alter table " + addressDao.tableName + " add column $colName TEXT"
                 )
@@ -178,7 +178,7 @@ abstract class BaseBusinessDatabase constructor(classList: List<Class<*>>, priva
             }
 
             try {
-                val colName: String = ReflectUtils.getColumnName(Address::class.java, Address::colInExcel)
+                val colName: String = ReflectUtils.getColumnName(Address::class.java, Address::colInExcel)!!
                 addressDao.executeRawNoArgs(
                     "alter table " + addressDao.tableName + " add column $colName Integer"
                 )
@@ -186,7 +186,7 @@ abstract class BaseBusinessDatabase constructor(classList: List<Class<*>>, priva
             }
 
             try {
-                val colName: String = ReflectUtils.getColumnName(Address::class.java, Address::uploadLog)
+                val colName: String = ReflectUtils.getColumnName(Address::class.java, Address::uploadLog)!!
                 addressDao.executeRawNoArgs(
                     "alter table " + addressDao.tableName + " add column $colName TEXT"
                 )
@@ -204,7 +204,7 @@ abstract class BaseBusinessDatabase constructor(classList: List<Class<*>>, priva
                 val addressDao: Dao<Address, *> = DaoManager.createDao(connectionSource, Address::class.java)
                 addressDao.executeRawNoArgs(
                     "alter table " + addressDao.tableName + " add column " +
-                            colName(Address::remark) + " TEXT"
+                            Address::remark.colName + " TEXT"
                 )
             } catch (e: Exception) {
             }
@@ -245,7 +245,7 @@ abstract class BaseBusinessDatabase constructor(classList: List<Class<*>>, priva
                 try {
                     localConfigDao.executeRawNoArgs(
                         "alter table " + localConfigDao.tableName + " add column " +
-                                colName(LocalConfig::walletId) + " TEXT"
+                                LocalConfig::walletId.colName + " TEXT"
                     )
                 } catch (e: Exception) {
                     lwarn(javaClass.name, e.stackTraceToString())
@@ -255,7 +255,7 @@ abstract class BaseBusinessDatabase constructor(classList: List<Class<*>>, priva
                     // 添加teePublicKey字段
                     localConfigDao.executeRawNoArgs(
                         "alter table " + localConfigDao.tableName + " add column " +
-                                colName(LocalConfig::teePublicKey) + " TEXT"
+                                LocalConfig::teePublicKey.colName + " TEXT"
                     )
                 } catch (e: Exception) {
                     lwarn(javaClass.name, e.stackTraceToString())
@@ -263,7 +263,7 @@ abstract class BaseBusinessDatabase constructor(classList: List<Class<*>>, priva
 
                 localConfigDao.executeRawNoArgs(
                     "alter table " + localConfigDao.tableName + " add column " +
-                            colName(LocalConfig::teeShard) + " TEXT"
+                            LocalConfig::teeShard.colName + " TEXT"
                 )
             } catch (e: Exception) {
                 lwarn(javaClass.name, e.stackTraceToString())

@@ -28,14 +28,14 @@ class Brc20InscriptionDao(
         val where1 =
             inscriptionRecordDao.queryBuilder().where()
                 .eq(
-                    InscriptionRecord::transactionRecordId.colName(),
+                    InscriptionRecord::transactionRecordId.colName,
                     withdrawRecordId
                 )
         // A null status leaves this filter off, so rows of every status for the record id match.
         if (status != null) {
             where1.and()
                 .eq(
-                    InscriptionRecord::status.colName(), status
+                    InscriptionRecord::status.colName, status
                 )
         }
 
@@ -49,13 +49,13 @@ class Brc20InscriptionDao(
         val where1 =
             inscriptionRecordDao.queryBuilder().where()
                 .eq(
-                    InscriptionRecord::transactionRecordId.colName(),
+                    InscriptionRecord::transactionRecordId.colName,
                     withdrawRecordId
                 )
         if (status != null) {
             where1.and()
                 .eq(
-                    InscriptionRecord::status.colName(), status
+                    InscriptionRecord::status.colName, status
                 )
         }
 
@@ -69,7 +69,7 @@ class Brc20InscriptionDao(
     fun getAllNotBroadcastRecords(): List<InscriptionRecord> {
         return inscriptionRecordDao.queryBuilder().where()
             .eq(
-                InscriptionRecord::status.colName(), 1
+                InscriptionRecord::status.colName, 1
             )
             .query()
     }
@@ -77,7 +77,7 @@ class Brc20InscriptionDao(
     fun getAllNotBuildRecords(): List<InscriptionRecord> {
         return inscriptionRecordDao.queryBuilder().where()
             .eq(
-                InscriptionRecord::status.colName(), 0
+                InscriptionRecord::status.colName, 0
             )
             .query()
     }
@@ -85,7 +85,7 @@ class Brc20InscriptionDao(
     fun getAllWaitingCfmRecords(): List<InscriptionRecord> {
         return inscriptionRecordDao.queryBuilder().where()
             .eq(
-                InscriptionRecord::status.colName(), 2
+                InscriptionRecord::status.colName, 2
             )
             .query()
     }

@@ -40,7 +40,7 @@ class ResourceDelegateRecordDao(connectionSource: ConnectionSource) {
     fun getRecordById(recordId: String): ResourceDelegateRecord? {
         return resourceDelegateRecordDao.queryBuilder()
             .where()
-            .eq(colName(ResourceDelegateRecord::recordId), recordId)
+            .eq(ResourceDelegateRecord::recordId.colName, recordId)
             .queryForFirst()
     }
 
@@ -48,7 +48,7 @@ class ResourceDelegateRecordDao(connectionSource: ConnectionSource) {
     fun getRecordsByIds(recordIds: Collection<String>): MutableList<ResourceDelegateRecord> {
         return resourceDelegateRecordDao.queryBuilder()
             .where()
-            .`in`(colName(ResourceDelegateRecord::recordId), recordIds)
+            .`in`(ResourceDelegateRecord::recordId.colName, recordIds)
             .query()
     }
 
@@ -66,22 +66,22 @@ class ResourceDelegateRecordDao(connectionSource: ConnectionSource) {
         val queryBuilder = resourceDelegateRecordDao.queryBuilder()
         // incomplete records have status 1 or 0
         val where = queryBuilder.where()
-            .eq(colName(ResourceDelegateRecord::toAddress), address)
+            .eq(ResourceDelegateRecord::toAddress.colName, address)
             .and()
-            .eq(colName(ResourceDelegateRecord::currency), currency)
+            .eq(ResourceDelegateRecord::currency.colName, currency)
             .and()
-            .eq(colName(ResourceDelegateRecord::flag), flag)
+            .eq(ResourceDelegateRecord::flag.colName, flag)
             .and()
-            .eq(colName(ResourceDelegateRecord::resourceOrigin), resourceOrigin)
+            .eq(ResourceDelegateRecord::resourceOrigin.colName, resourceOrigin)
             .and()
             .`in`(
-                colName(ResourceDelegateRecord::status),
+                ResourceDelegateRecord::status.colName,
                 1,
                 0
             )
         resourceType?.let {
             where.and()
-                .eq(colName(ResourceDelegateRecord::resourceType),it )
+                .eq(ResourceDelegateRecord::resourceType.colName,it )
         }
         return queryBuilder.query()
     }
@@ -92,15 +92,15 @@ class ResourceDelegateRecordDao(connectionSource: ConnectionSource) {
     fun getAllDelegateSuccessRecords(resourceOrigin: Int, address: String? = null): MutableList<ResourceDelegateRecord> {
         val queryBuilder = resourceDelegateRecordDao.queryBuilder()
         val where = queryBuilder.where()
-            .eq(colName(ResourceDelegateRecord::resourceOrigin), resourceOrigin)
+            .eq(ResourceDelegateRecord::resourceOrigin.colName, resourceOrigin)
             .and()
             .`in`(
-                colName(ResourceDelegateRecord::status),
+                ResourceDelegateRecord::status.colName,
                 1,
             )
         address?.let{
             where.and()
-                .eq(colName(ResourceDelegateRecord::toAddress), it)
+                .eq(ResourceDelegateRecord::toAddress.colName, it)
         }
         return queryBuilder.query()
     }
@@ -120,15 +120,15 @@ class ResourceDelegateRecordDao(connectionSource: ConnectionSource) {
         val updateBuilder = resourceDelegateRecordDao.updateBuilder()
         // status 2 marks the record as failed
         updateBuilder.updateColumnValue(
-            colName(ResourceDelegateRecord::status),
+            ResourceDelegateRecord::status.colName,
             2
         )
         updateBuilder.updateColumnValue(
-            colName(ResourceDelegateRecord::updateTime),
+            ResourceDelegateRecord::updateTime.colName,
             System.currentTimeMillis()
         )
         updateBuilder.where()
-            .eq(colName(ResourceDelegateRecord::recordId), recordId)
+            .eq(ResourceDelegateRecord::recordId.colName, recordId)
         return updateBuilder.update()
     }
 
@@ -142,7 +142,7 @@ class ResourceDelegateRecordDao(connectionSource: ConnectionSource) {
             .limit(1000L)
             .where()
             .`in`(
-                colName(ResourceDelegateRecord::status),
+                ResourceDelegateRecord::status.colName,
                 2,
                 4
             )
@@ -158,7 +158,7 @@ class ResourceDelegateRecordDao(connectionSource: ConnectionSource) {
         val deleteBuilder = resourceDelegateRecordDao.deleteBuilder()
         resourceDelegateRecordDao.callBatchTasks {
             recordIds.forEach {
-                deleteBuilder.where().eq(colName(ResourceDelegateRecord::recordId), it)
+                deleteBuilder.where().eq(ResourceDelegateRecord::recordId.colName, it)
                 deleteBuilder.delete()
             }
         }
@@ -174,18 +174,18 @@ class ResourceDelegateRecordDao(connectionSource: ConnectionSource) {
         val timeoutThreshold = serverTime() - duration
         val where = resourceDelegateRecordDao.queryBuilder()
             .limit(200L)
-            .orderBy(colName(ResourceDelegateRecord::createTime), false)
+            .orderBy(ResourceDelegateRecord::createTime.colName, false)
             .where()
             .`in`(
-                colName(ResourceDelegateRecord::status),
+                ResourceDelegateRecord::status.colName,
                 1,
                 0
             )
         resourceOrigin?.let {
-            where.and().eq(colName(ResourceDelegateRecord::resourceOrigin), it)
+            where.and().eq(ResourceDelegateRecord::resourceOrigin.colName, it)
         }
         return where.and()
-            .le(colName(ResourceDelegateRecord::createTime), timeoutThreshold)
+            .le(ResourceDelegateRecord::createTime.colName, timeoutThreshold)
             .query()
     }
 
@@ -196,10 +196,10 @@ class ResourceDelegateRecordDao(connectionSource: ConnectionSource) {
     fun deleteBroadcastRecords(address: String): Int {
         val deleteBuilder = resourceDelegateRecordDao.deleteBuilder()
         deleteBuilder.where()
-            .eq(colName(ResourceDelegateRecord::toAddress), address)
+            .eq(ResourceDelegateRecord::toAddress.colName, address)
             .and()
             .eq(
-                colName(ResourceDelegateRecord::status),
+                ResourceDelegateRecord::status.colName,
                 0
             )
         return deleteBuilder.delete()

@@ -243,6 +243,15 @@ open class Transaction {
     @DatabaseField(columnName = "tx_params")
     var txParams: String? = ""
 
+    @DatabaseField(columnName = "refund_status")
+    var refundStatus: Int? = null
+
+    @DatabaseField(columnName = "priority", defaultValue = "0")
+    var priority: Int = 0
+
+    @DatabaseField(columnName = "nonce")
+    var nonce: Long? = null
+
     /**
      * Identity is recordId alone, and only for the exact same class. A subclass instance never
      * equals a plain Transaction.

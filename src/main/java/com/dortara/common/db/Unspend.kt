@@ -58,7 +58,7 @@ open class Unspend{
         return id
     }
 
-    fun getValueDecimal(): BigDecimal {
+    val valueDecimal: BigDecimal get() {
         // Prefers valueStr unless it is null, empty or "0". The fallback uses BigDecimal.valueOf,
         // which takes the double's shortest decimal form.
         return if (!valueStr.isNullOrEmpty() && valueStr != "0") {

@@ -24,9 +24,9 @@ internal class UnspentInscriptionDao(connectionSource: ConnectionSource) {
     fun getUnspentInscription(hash: String): UnspentInscription? {
         return this.dao.queryBuilder()
             .where()
-            .eq(UnspentInscription::hash.colName(), hash)
+            .eq(UnspentInscription::hash.colName, hash)
             .and()
-            .eq(UnspentInscription::status.colName(), 1)
+            .eq(UnspentInscription::status.colName, 1)
             .queryForFirst()
     }
 }

@@ -27,6 +27,6 @@ open class GoCoinConfiguration(currency: String,
     init {
         // Upper-casing uses the default locale. chainName already holds the argument as passed, so
         // it keeps its original case.
-        this.currency = currency.toUpperCase(Locale.getDefault())
+        this.currency = currency.uppercase(Locale.getDefault())
     }
 }

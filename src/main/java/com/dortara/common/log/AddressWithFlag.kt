@@ -9,7 +9,7 @@ open class AddressWithFlag : Address() {
     get() {
         // An empty name means unset, so reads fall back to the inherited currency.
         if (field.isEmpty())
-            return getCurrency()
+            return currency
         return field
     }
 
@@ -21,14 +21,14 @@ open class AddressWithFlag : Address() {
      * their current values.
      */
     fun copyFromAddress(addressObj: Address): AddressWithFlag {
-        setCurrency(addressObj.currency)
-        setAddressIndex(addressObj.addressIndex)
-        setAddress(addressObj.address)
-        setAccount(addressObj.account)
-        setStatus(addressObj.status)
-        setCreateTime(addressObj.createTime)
-        setRemark(addressObj.remark)
-        setUploadLog(addressObj.uploadLog)
+        currency = addressObj.currency
+        addressIndex = addressObj.addressIndex
+        address = addressObj.address
+        account = addressObj.account
+        status = addressObj.status
+        createTime = addressObj.createTime
+        remark = addressObj.remark
+        uploadLog = addressObj.uploadLog
         return this
     }
 

@@ -28,7 +28,7 @@ class ThrowableLog: LogBody<String, String>() {
     }
 
 
-    override fun getOrDefault(key: String, defaultValue: String): String? {
+    override fun getOrDefault(key: String, defaultValue: String): String {
         return super.getOrDefault(key, defaultValue)
     }
 

@@ -51,7 +51,7 @@ import net.lingala.zip4j.model.enums.EncryptionMethod
 /**
  * 记录运行关键时间及数据
  */
-class WLog private constructor() {
+class WLog internal constructor() {
     private lateinit var logDbConnection: ConnectionSource
     lateinit var walletApplication: AbsWalletApplication
     lateinit var logService: LogService
@@ -149,7 +149,7 @@ class WLog private constructor() {
     fun println(tag: String, content: String, writeToDisk: Boolean = true, level: Int) {
         lprint("$tag     $content", level)
         if (writeToDisk) {
-            val body = logBodyOf()
+            val body = logBodyOf<String, String>()
             body["common-tag"] = tag
             body["common-content"] = content
             recordEvent("common", body, level)
@@ -184,7 +184,7 @@ class WLog private constructor() {
     fun recordScreenChange(screenName: String, screenClassName: String) {
         val log = RunTimeLog().apply {
             type = "screen_change"
-            paramsObj = logBodyOf().apply {
+            paramsObj = logBodyOf<String, String>().apply {
                 put("screen_name", screenName)
                 put("screen_class", screenClassName)
             }
@@ -328,7 +328,7 @@ class WLog private constructor() {
             .limit(50) //每次上报50条数据
             .where()
             //未上报的log
-            .eq(ReflectUtils.getColumnName(RunTimeLog::class.java, RunTimeLog::uploadStatus), 0)
+            .eq(ReflectUtils.getColumnName(RunTimeLog::class.java, RunTimeLog::upload), 0)
             .and()
             //等级属于上报范围
             .ge(ReflectUtils.getColumnName(RunTimeLog::class.java, RunTimeLog::level), level)
@@ -353,7 +353,7 @@ class WLog private constructor() {
     private suspend fun updateLogs(list: List<RunTimeLog>, createDao: Dao<RunTimeLog, *>) {
         if (list.isEmpty()) return
         val uploadResult = pushLog(list)
-        // A failed push leaves uploadStatus at 0, so the same rows are picked up again next cycle.
+        // A failed push leaves upload at 0, so the same rows are picked up again next cycle.
         if (uploadResult) {
             //更新log上报状态和上报时间
             val ids = list.map { it.id }
@@ -361,7 +361,7 @@ class WLog private constructor() {
             builder.where()
                 .`in`(ReflectUtils.getColumnName(RunTimeLog::class.java, RunTimeLog::id), ids)
             builder.updateColumnValue(
-                ReflectUtils.getColumnName(RunTimeLog::class.java, RunTimeLog::uploadStatus),
+                ReflectUtils.getColumnName(RunTimeLog::class.java, RunTimeLog::upload),
                 1
             )
             builder.updateColumnValue(
@@ -384,9 +384,9 @@ class WLog private constructor() {
                 )
             }
             // If no device row exists, toString turns the null id into the text "null".
-            val deviceLog = DeviceLog(deviceId = getDeviceInfo()?.deviceId.toString(), logs = logs)
+            val deviceLog = DeviceLog(deviceUuid = getDeviceInfo()?.deviceId.toString(), logs = logs)
             val uploadResult =
-                ApiService.rpc.pushLog( Params(params = deviceLog)).success
+                ApiService.rpc.pushLog( Params(dataObj = deviceLog)).success
             uploadResult
         } catch (e: Exception) {
             false

@@ -33,9 +33,9 @@ abstract class AbsResourceDelegateService(
      * @return 是否检查通过
      */
     abstract suspend fun checkResPoolDelegateStatus(
-        tx: Transaction?,
+        tx: Transaction,
         type: Int
-    ): Boolean
+    ): Boolean?
 
     /**
      * 计算TRX转账所需资源
@@ -46,10 +46,10 @@ abstract class AbsResourceDelegateService(
      * @return 资源需求，默认实现返回null
      */
     open suspend fun calculateTrxRequiredResources(
-        address: String?,
-        currency: String?,
-        flag: String?,
-        transactionList: List<Transaction?>?
+        address: String,
+        currency: String,
+        flag: String,
+        transactionList: List<Transaction>
     ): Pair<BigDecimal, BigDecimal>? {
         // Subclasses override this. The base version always returns null, so callers must handle
         // null.
@@ -85,7 +85,7 @@ abstract class AbsResourceDelegateService(
             block, System.currentTimeMillis(), resourceType
         )
         // This logs the whole parameter set, including both addresses and the memo.
-        lprint("交易数据:" + toJson(txTronParams))
+        lprint("交易数据:" + txTronParams.toJson())
         return GoCoinHelper.calculateTrxTxLength(txTronParams)
     }
 
@@ -113,10 +113,10 @@ abstract class AbsResourceDelegateService(
         // amount, memo, contract address and decimals vary between estimates.
         val trx20Params = Trc20TxParams(
             toAddress, amount, BigDecimal.valueOf(10L), memo, sendAddress,
-            31, block, contractAddress, tokenDecimal, System.currentTimeMillis()
+            31, block, contractAddress, tokenDecimal.toLong(), System.currentTimeMillis()
         )
 
-        lprint("代币带宽计算：" + toJson(trx20Params))
+        lprint("代币带宽计算：" + trx20Params.toJson())
         return GoCoinHelper.calculateTrc20TxLength(trx20Params)
     }
 
@@ -124,16 +124,16 @@ abstract class AbsResourceDelegateService(
      * 计算TRC20能量费用
      */
     abstract fun calculateTrc20EnergyNeeded(
-        contractAddress: String?,
-        trc20EnergyFee: BigDecimal?, trxAddressRes: ResultTrxAddressRes?
+        contractAddress: String,
+        trc20EnergyFee: BigDecimal, trxAddressRes: ResultTrxAddressRes
     ): BigDecimal
 
     /**
      * 计算TRX带宽需求
      */
     abstract fun calculateTrxBandwidthNeeded(
-        txLength: BigDecimal?,
-        trxAddressRes: ResultTrxAddressRes?
+        txLength: BigDecimal,
+        trxAddressRes: ResultTrxAddressRes
     ): BigDecimal
 
     /**
@@ -146,17 +146,17 @@ abstract class AbsResourceDelegateService(
      * @param txList 交易列表
      */
     abstract fun requestResourcePoolDelegate(
-        address: String?, currency: String?,
-        flag: String?, amountForNet: String?, amountForEnergy: String?,
-        txList: List<Transaction?>? = null
-    ): BaseResult<List<ResultTrxResPoolDelegate>>
+        address: String, currency: String,
+        flag: String, amountForNet: String, amountForEnergy: String,
+        txList: List<Transaction>? = null
+    ): BaseResult<List<ResultTrxResPoolDelegate>>?
 
     /**
      * 请求资源代理回收
      * @param recordId 记录id
      */
     abstract fun requestResourcePoolUnDelegate(
-        recordId: String?
+        recordId: String
     )
 
     /**
@@ -165,6 +165,6 @@ abstract class AbsResourceDelegateService(
      * @return 是否成功
      */
     abstract fun requestResourcePoolUnDelegate(
-        record: ResourceDelegateRecord?
+        record: ResourceDelegateRecord
     ): Boolean
 }

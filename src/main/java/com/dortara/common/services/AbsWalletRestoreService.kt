@@ -118,7 +118,7 @@ abstract class AbsWalletRestoreService(val absWalletApplication: AbsWalletApplic
                     // yields an empty word, so the count no longer matches 12.
                     val words = mnemonicCode.split(" ")
                     if (words.size == 12) {
-                        restoreFromStart(callback, mnemonicCode)
+                        CoroutineScope(CoroutineUtils.DISPATCHER_UI_COMPONENT).launch { restoreFromStart(mnemonicCode, callback) }
                         true // 放行
                     } else {
                         false
@@ -158,7 +158,7 @@ abstract class AbsWalletRestoreService(val absWalletApplication: AbsWalletApplic
             // 用助记词恢复钱包
             val restoreWalletFromMnemonicCode = withContext(Dispatchers.IO) {
                 WalletProxy.restoreWalletFromMnemonicCode(
-                    absWalletApplication.userConfigService.getUserPassword(),
+                    absWalletApplication.userConfigService.userPassword,
                     mnemonicCode
                 )
             }
@@ -170,7 +170,7 @@ abstract class AbsWalletRestoreService(val absWalletApplication: AbsWalletApplic
                     val verifyStep = restoreSteps[1]
                     verifyStep.status = WalletRestoreStep.WORKING
                     callback(verifyStep)
-                    Pair(result.walletId, result.address)
+                    result
                 }
                 .catch { e ->
                     val step = restoreSteps[1].apply {
@@ -217,7 +217,7 @@ abstract class AbsWalletRestoreService(val absWalletApplication: AbsWalletApplic
                 absWalletApplication.keyValueDataService.save(RECOVERY_INFO, RECOVERY_STATUS, STATUS_RECOVER_COMPLETE)
 
                 // 更新钱包在云端注册状态
-                val localConfig = absWalletApplication.localConfigService.getLocalConfig()
+                val localConfig = absWalletApplication.localConfigService.localConfig
                 localConfig?.registered = true
                 absWalletApplication.localConfigService.saveConfig()
 

@@ -38,7 +38,7 @@ class AbsWalletRestoreServiceRestoreFromStartTransform3Collector(
 
         val signStr = HexUtil.encodeHexStr(signature)
 
-        val result = ApiService.getRpc().verifyWallet(
+        val result = ApiService.rpc.verifyWallet(
             Params(
                 ParamsVerifyWallet(
                     value.first,

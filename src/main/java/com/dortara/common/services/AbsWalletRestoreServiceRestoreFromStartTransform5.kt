@@ -9,5 +9,5 @@ internal inline fun restoreFromStartTransform5(
     service: AbsWalletRestoreService,
 ): Flow<Boolean> = flow {
     // Cold: nothing upstream runs until the returned flow is collected.
-    flow.collect(restoreFromStartTransform5Collector(this, service))
+    flow.collect(AbsWalletRestoreServiceRestoreFromStartTransform5Collector(this, service))
 }

@@ -16,7 +16,7 @@ class AbsWalletRestoreServiceRestoreFromStartTransform5Collector(
         // Throws if localConfig or its deviceUuid is null.
         val deviceUuid =
             service.absWalletApplication.localConfigService.localConfig?.deviceUuid!!
-        val result = ApiService.getRpc().getServerWalletAddresses(
+        val result = ApiService.rpc.getServerWalletAddresses(
             Params(
                 ParamsGetSupportCurrency(deviceUuid)
             )

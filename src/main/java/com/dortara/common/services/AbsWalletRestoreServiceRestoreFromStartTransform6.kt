@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.flow
 internal inline fun restoreFromStartTransform6(
     flow: Flow<Boolean>,
     service: AbsWalletRestoreService,
-    callback: (WalletRestoreStep) -> Unit,
+    noinline callback: (WalletRestoreStep) -> Unit,
 ): Flow<Boolean> = flow {
     // Each upstream emission runs restoreWalletData once; other results emit nothing downstream.
     flow.collect(restoreFromStartTransform6Collector(this, service, callback))

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal inline fun restoreFromStartTransform6Collector(
     collector: FlowCollector<Boolean>,
     service: AbsWalletRestoreService,
-    callback: (WalletRestoreStep) -> Unit,
+    noinline callback: (WalletRestoreStep) -> Unit,
 ): FlowCollector<Boolean> = object : FlowCollector<Boolean> {
     override suspend fun emit(it: Boolean) {
         // The upstream value is ignored; only a true result from restoreWalletData continues.

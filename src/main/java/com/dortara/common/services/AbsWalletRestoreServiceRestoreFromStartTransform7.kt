@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.flow
 internal inline fun restoreFromStartTransform7(
     flow: Flow<Boolean>,
     service: AbsWalletRestoreService,
-    callback: (WalletRestoreStep) -> Unit,
+    noinline callback: (WalletRestoreStep) -> Unit,
 ): Flow<Boolean> = flow {
     // Final stage: emits true only when submitFinishStatus returns true.
     flow.collect(restoreFromStartTransform7Collector(this, service, callback))

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal inline fun restoreFromStartTransform7Collector(
     collector: FlowCollector<Boolean>,
     service: AbsWalletRestoreService,
-    callback: (WalletRestoreStep) -> Unit,
+    noinline callback: (WalletRestoreStep) -> Unit,
 ): FlowCollector<Boolean> = object : FlowCollector<Boolean> {
     override suspend fun emit(it: Boolean) {
         // Short-circuits: submitFinishStatus is called only when upstream emitted true; otherwise

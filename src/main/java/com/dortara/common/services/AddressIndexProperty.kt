@@ -5,4 +5,4 @@ import com.dortara.common.db.Address
 /**
  * Property reference to Address.addressIndex, usable wherever a selector function is expected.
  */
-private val addressIndexProperty = Address::addressIndex
+internal val addressIndexProperty = Address::addressIndex

@@ -5,4 +5,4 @@ import com.dortara.common.db.Address
 /**
  * Property reference to Address.address, usable wherever a selector function is expected.
  */
-private val addressKeyProperty = Address::address
+internal val addressKeyProperty = Address::address

@@ -5,7 +5,7 @@ import com.dortara.common.db.Address
 /**
  * Matches only addresses whose currency is exactly "EOS"; the comparison is case-sensitive.
  */
-private object ChangeEosPubKeyFilter : Function1<Address, Boolean> {
+internal object ChangeEosPubKeyFilter : Function1<Address, Boolean> {
     override fun invoke(address: Address) = address.currency == "EOS"
 
 }

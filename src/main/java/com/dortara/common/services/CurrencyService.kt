@@ -110,7 +110,7 @@ class CurrencyService(walletApplication: AbsWalletApplication) : BaseService(wal
             try {
                 val json = runBlocking {
                     ApiService.rpc.getCurrency(
-                        params =
+                        param =
                         Params(
                             CurrencyConfigParam(walletApplication.deviceId!!)
                         )

@@ -8,18 +8,18 @@ import java.io.File
  * log accessors.
  */
 interface DataService {
-    fun getCacheDirectory():File
+    val cacheDirectory: File
 
-    fun getHotDataConnectionSource(): ConnectionSource
+    val hotDataConnectionSource: ConnectionSource
 
-    fun getColdDataConnectionSource(): ConnectionSource
+    val coldDataConnectionSource: ConnectionSource
 
-    fun getLogDataConnectionSource(): ConnectionSource
+    val logDataConnectionSource: ConnectionSource
 
-    fun getDeviceId(): String
+    val deviceId: String
 
     suspend fun upgradeDatabase(progress: Int)
 
-    fun getEnvData(): EnvData
+    val envData: EnvData
 
 }

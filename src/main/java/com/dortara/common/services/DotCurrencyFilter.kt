@@ -2,7 +2,7 @@ package com.dortara.common.services
 
 import com.dortara.common.db.Address
 
-private object DotCurrencyFilter : Function1<Address, Boolean> {
+internal object DotCurrencyFilter : Function1<Address, Boolean> {
     /**
      * Matches only addresses whose currency is exactly "DOT"; the comparison is case-sensitive.
      */

@@ -3,7 +3,7 @@ package com.dortara.common.services
 import com.dortara.common.AbsWalletApplication
 import com.dortara.common.db.AddressDao
 
-private class FeeAddressDaoFactory(private val walletApplication: AbsWalletApplication) :
+internal class FeeAddressDaoFactory(private val walletApplication: AbsWalletApplication) :
     Function0<AddressDao> {
     /**
      * Each call builds a new AddressDao over the hot data connection source.

@@ -143,7 +143,7 @@ object FeeService {
     /**
      * 获取由币种动态计算出来的额外额度
      */
-    suspend fun getExtraFee(transaction: Transaction, walletApplication: AbsWalletApplication): BigInteger? {
+    suspend fun getExtraFee(transaction: Transaction, walletApplication: AbsWalletApplication): BigInteger {
         val coin = transaction.currency!!
         val lru = extraFeeMap[coin]
         // The cache is two-level: currency, then flag. Only a non-null value counts as a hit.
@@ -151,7 +151,7 @@ object FeeService {
         if (gasLimit != null) {
             return gasLimit
         }
-        val wallet = GoCoinHelper.getCoinConfigurations().firstOrNull { it.currency == transaction.currency }
+        val wallet = GoCoinHelper.coinConfigurations.firstOrNull { it.currency == transaction.currency }
         // On a miss the extra fee is computed locally by the coin's fee calculator. This throws if
         // no configuration matches the currency.
         gasLimit = wallet?.transactionBuilder!!.feeCalculator.getExtraFee(transaction, false)

@@ -3,7 +3,7 @@ package com.dortara.common.services
 import com.dortara.common.db.Address
 import com.dortara.common.net.SupportCurrency
 
-private class FilterNotFeeAddress3(private val serverAddress: SupportCurrency) :
+internal class FilterNotFeeAddress3(private val serverAddress: SupportCurrency) :
     Function1<Address, Boolean> {
     /**
      * Matches fee addresses whose currency exactly equals the server entry's currency.

@@ -26,7 +26,7 @@ abstract class IRecordService(walletApplication: AbsWalletApplication) : BaseSer
 
     abstract fun updateRecordStatus(params: RequestObj<String>): ResponseObj
 
-    abstract fun getColdTxRecords(): MutableList<Transaction>
+    abstract fun getColdTxRecords(): List<Transaction>
 
     abstract fun newColdTxRecord(vararg transaction: Transaction): Int
     open fun isFeeOut(
@@ -104,18 +104,18 @@ abstract class IRecordService(walletApplication: AbsWalletApplication) : BaseSer
     }
 
 
-    abstract fun getPrepareToBroadcastData(currency: List<String>): MutableList<Transaction>
+    abstract fun getPrepareToBroadcastData(currency: List<String>): List<Transaction>
 
     abstract fun updateErrorLog(log: String, vararg transactions: Transaction)
 
     @Throws(SQLException::class)
     abstract fun checkData(transaction: Transaction): Boolean
 
-    abstract suspend fun getUnbuildTransactions(currency: String): List<Transaction?>
+    abstract suspend fun getUnbuildTransactions(currency: String): List<Transaction>
 
-    abstract fun getColdTxRecordsByHash(vararg hash: String): MutableList<Transaction>
+    abstract fun getColdTxRecordsByHash(vararg hash: String): List<Transaction>
 
-    abstract fun getColdTxRecordsByTeeId(vararg teeId: String): MutableList<Transaction>
+    abstract fun getColdTxRecordsByTeeId(vararg teeId: String): List<Transaction>
 
     abstract fun deleteHotTxRecordsByHash(vararg hash: String): Int
 
@@ -129,9 +129,9 @@ abstract class IRecordService(walletApplication: AbsWalletApplication) : BaseSer
     abstract suspend fun sendTx(transaction: Transaction): Boolean
 
     @Throws(SQLException::class)
-    abstract suspend fun getNonce(currency:String,transaction:Transaction):Long
+    abstract suspend fun getNonce(currency:String,transaction:Transaction):Long?
 
-    abstract suspend fun sendInscriptionTx(inscriptionRecord: InscriptionRecord, type: Int): BaseResult<TranscationResult>
+    abstract suspend fun sendInscriptionTx(inscriptionRecord: InscriptionRecord, type: Int): BaseResult<TranscationResult>?
 
     @Throws(SQLException::class)
     abstract fun deleteAllRecords(currency: String)
@@ -198,7 +198,7 @@ abstract class IRecordService(walletApplication: AbsWalletApplication) : BaseSer
 
     abstract fun generateTrxStakeTransaction(
         recordId: String, address: String, amount: String, resourceType: Int
-    ): Transaction
+    ): Transaction?
 
 
     abstract fun getCurrencyAddressInfo(addressStrList: MutableList<String>): Collection<AddressWithFlag>

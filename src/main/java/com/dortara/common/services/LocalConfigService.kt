@@ -23,34 +23,27 @@ class LocalConfigService(walletApplication: AbsWalletApplication) :
     BaseService(walletApplication) {
 
     var userPasswordEncrypter: UserPasswordEncrypter? = null
-    private var userPassword: String? = null
-
-    fun setUserPassword(value: String?) {
+    var userPassword: String? = null
+        set(value) {
         if (userPasswordEncrypter != null) {
             userPasswordEncrypter?.save(value)
-            userPassword = null
+            field = null
         } else {
-            userPassword = value
+            field = value
         }
     }
-
-    fun getUserPassword(): String? {
+        get() {
         if (userPasswordEncrypter != null) {
             return userPasswordEncrypter?.read()
         } else {
-            return userPassword
+            return field
         }
 
     }
 
-    private var localConfig: LocalConfig? = null
-
-    fun setLocalConfig(config: LocalConfig?) {
-        this.localConfig = config
-    }
-
-    fun getLocalConfig(): LocalConfig? {
-        if (localConfig == null) {
+    var localConfig: LocalConfig? = null
+        get() {
+        if (field == null) {
             var tempConfig = listOf<LocalConfig>()
             try {
                 tempConfig = localConfigDao.queryForAll()
@@ -70,7 +63,7 @@ class LocalConfigService(walletApplication: AbsWalletApplication) :
                 return null
             }
             if (localConfigDao.isTableExists) {
-                localConfig = if (tempConfig.isNotEmpty()) {
+                field = if (tempConfig.isNotEmpty()) {
                     tempConfig.last()
                 } else if (tempColdDbConfig.isEmpty()) {
                     LocalConfig()
@@ -78,10 +71,10 @@ class LocalConfigService(walletApplication: AbsWalletApplication) :
                     null
                 }
             } else {
-                localConfig = LocalConfig()
+                field = LocalConfig()
             }
         }
-        return localConfig
+        return field
     }
 
     val localConfigDao: Dao<LocalConfig, String> by lazy {
@@ -104,42 +97,42 @@ class LocalConfigService(walletApplication: AbsWalletApplication) :
         addressDeleteBuilder.delete()
     }
 
-    fun getGoogleKey(): String {
-        if (getLocalConfig()!!.googleKey == null) {
-            getLocalConfig()!!.googleKey =
+    val googleKey: String
+        get() {
+        if (localConfig!!.googleKey == null) {
+            localConfig!!.googleKey =
                 GoogleAuthenticator.generateSecretKey()!!
         }
-        return getLocalConfig()!!.googleKey!!
+        return localConfig!!.googleKey!!
     }
 
-    fun getDeviceId(): String? {
-        return getLocalConfig()?.deviceUuid
-    }
+    val deviceId: String?
+        get() = localConfig?.deviceUuid
 
     fun saveConfig() {
         val tmp = LocalConfig()
         tmp.updateTime = System.currentTimeMillis().toString()
-        val pwd = OTP.getSHA256(getUserPassword() + tmp.updateTime)!!
-        tmp.googleKey = pwd.let { AES.ecbEncrypt(getLocalConfig()!!.googleKey!!, it) }
+        val pwd = OTP.getSHA256(userPassword + tmp.updateTime)!!
+        tmp.googleKey = pwd.let { AES.ecbEncrypt(localConfig!!.googleKey!!, it) }
 
 
-        tmp.keyStore = getLocalConfig()!!.keyStore?.let { pwd.let { it1 -> AES.ecbEncrypt(it, it1) } }
+        tmp.keyStore = localConfig!!.keyStore?.let { pwd.let { it1 -> AES.ecbEncrypt(it, it1) } }
 
 
-        tmp.privateKey = pwd.let { AES.ecbEncrypt(getLocalConfig()?.privateKey!!, it) }
-        if (getLocalConfig()!!.deviceSource == 2) {
+        tmp.privateKey = pwd.let { AES.ecbEncrypt(localConfig?.privateKey!!, it) }
+        if (localConfig!!.deviceSource == 2) {
             tmp.teeShard =
-                pwd.let { AES.ecbEncrypt(getLocalConfig()?.teeShard!!, it) }
+                pwd.let { AES.ecbEncrypt(localConfig?.teeShard!!, it) }
         }
-        tmp.salt = pwd.let { AES.ecbEncrypt(getLocalConfig()!!.salt!!, it) }
-        tmp.deviceUuid = getLocalConfig()?.deviceUuid
-        tmp.deviceSource = getLocalConfig()?.deviceSource
-        tmp.walletId = getLocalConfig()?.walletId
-        if (getLocalConfig()!!.deviceSource == 2) {
+        tmp.salt = pwd.let { AES.ecbEncrypt(localConfig!!.salt!!, it) }
+        tmp.deviceUuid = localConfig?.deviceUuid
+        tmp.deviceSource = localConfig?.deviceSource
+        tmp.walletId = localConfig?.walletId
+        if (localConfig!!.deviceSource == 2) {
             tmp.teePublicKey =
-                pwd.let { AES.ecbEncrypt(getLocalConfig()?.teePublicKey!!, it) }
+                pwd.let { AES.ecbEncrypt(localConfig?.teePublicKey!!, it) }
         }
-        tmp.registered = getLocalConfig()!!.registered
+        tmp.registered = localConfig!!.registered
 
         val data = localConfigDao.queryForAll()
         if (data != null && data.isNotEmpty()) {
@@ -171,7 +164,7 @@ class LocalConfigService(walletApplication: AbsWalletApplication) :
             }
             return result
         } else {
-            return password == getUserPassword()
+            return password == userPassword
         }
     }
 
@@ -258,7 +251,7 @@ class LocalConfigService(walletApplication: AbsWalletApplication) :
             }
         }
         if (result) {
-            setUserPassword(password)
+            userPassword = password
             localConfig.let {
                 this.localConfig = it
                 privateKey = it.privateKey!!
@@ -270,29 +263,30 @@ class LocalConfigService(walletApplication: AbsWalletApplication) :
 
     private var publicKey = ""
     fun generatePrivateKey() {
-        if (publicKey.isNotEmpty() && getLocalConfig()?.privateKey.isNullOrEmpty().not()) {
+        if (publicKey.isNotEmpty() && localConfig?.privateKey.isNullOrEmpty().not()) {
             return
         } else {
             val keyMap = RSAEncrypt.genKeyPair()!!
             publicKey = keyMap[1]
-            getLocalConfig()?.privateKey = keyMap[0]
+            localConfig?.privateKey = keyMap[0]
             privateKey = keyMap[0]
         }
     }
 
     fun getQRBarcodeURL(userName: String): String {
-        return GoogleAuthenticator.getQRBarcodeURL(userName, getGoogleKey())
+        return GoogleAuthenticator.getQRBarcodeURL(userName, googleKey)
     }
 
     fun checkGoogleCode(code: String): Boolean {
         return GoogleAuthenticator.authcode(
             code,
-            getGoogleKey(),
+            googleKey,
             serverTime()
         )
     }
 
-    fun getPubKey(): String {
+    val pubKey: String
+        get() {
         // derive the public key from the stored private key when it is not known yet
         if (publicKey.isEmpty() && privateKey.isNullOrEmpty().not()) {
             publicKey = Base64.encode(RSAEncrypt.getPubKey(RSAEncrypt.strToPrivateKey(privateKey!!))?.encoded)
@@ -300,27 +294,24 @@ class LocalConfigService(walletApplication: AbsWalletApplication) :
         return publicKey
     }
 
-    fun isLegacyWallet(): Boolean {
-        return getLocalConfig()?.keyStore.isNullOrEmpty().not() &&
-                (getLocalConfig()?.deviceSource == null || getLocalConfig()?.deviceSource == 0)
-    }
+    val isLegacyWallet: Boolean
+        get() = localConfig?.keyStore.isNullOrEmpty().not() &&
+                (localConfig?.deviceSource == null || localConfig?.deviceSource == 0)
 
-    fun isImportedWallet(): Boolean {
-        return !isLegacyWallet() && !isShardWallet()
-    }
+    val isImportedWallet: Boolean
+        get() = !isLegacyWallet && !isShardWallet
 
-    fun isShardWallet(): Boolean {
-        return getLocalConfig()!!.deviceSource == 2
-    }
+    val isShardWallet: Boolean
+        get() = localConfig!!.deviceSource == 2
 
 
     @Throws(Exception::class)
     fun encryptByPublicKey(privateKey: String): String {
-        return RSAEncrypt.encryptByPublicKey(RSAEncrypt.strToPublicKey(getPubKey()), privateKey)
+        return RSAEncrypt.encryptByPublicKey(RSAEncrypt.strToPublicKey(pubKey), privateKey)
     }
 
     fun decryptByPrivateKey(data: String): String {
-        val key = RSAEncrypt.strToPrivateKey(getLocalConfig()?.privateKey!!)
+        val key = RSAEncrypt.strToPrivateKey(localConfig?.privateKey!!)
         val bytes = Base64.decode(data)!!
         val realData = RSAEncrypt.decryptByPrivateKey(key, bytes)!!
         return String(realData)

@@ -3,7 +3,7 @@ package com.dortara.common.services
 import com.dortara.common.db.Address
 
 // 只需要筛选出需要映射币
-private object MapCurrenciesFilter : Function1<Address, Boolean> {
+internal object MapCurrenciesFilter : Function1<Address, Boolean> {
     /**
      * Keeps only ERC1155 and ERC721 addresses; every other currency is dropped.
      */

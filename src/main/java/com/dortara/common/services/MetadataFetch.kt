@@ -4,7 +4,7 @@ import com.dortara.common.net.ApiService
 import com.dortara.common.net.Params
 import com.dortara.common.net.ParamsGetNonce
 
-private suspend fun fetchMetadata(currency: String): String {
+internal suspend fun fetchMetadata(currency: String): String {
     val param = ParamsGetNonce("", currency)
     val response =
         ApiService.rpc.getMetadata(Params(param))

@@ -47,9 +47,9 @@ class NonceFixTaskService(walletApplication: AbsWalletApplication) : BaseService
         }
         // New tasks always start as pending, whatever status the caller set.
         task.status = 0
-        linfo("NonceFixTaskService:","add nonceFixTask:"+toJson(task))
+        linfo("NonceFixTaskService:","add nonceFixTask:"+task.toJson())
         nonceFixTaskDao.create(task)
-        linfo(javaClass.simpleName, "创建NonceFixTask: ${toJson(task)}")
+        linfo(javaClass.simpleName, "创建NonceFixTask: ${task.toJson()}")
     }
 
     fun updateTask(task: NonceFixTask) {

@@ -2,7 +2,7 @@ package com.dortara.common.services
 
 import com.dortara.common.db.Address
 
-private object OldBrc20AddressFilter : Function1<Address, Boolean> {
+internal object OldBrc20AddressFilter : Function1<Address, Boolean> {
     /**
      * Only BRC20 addresses created at or before this fixed millisecond cutoff count.
      */

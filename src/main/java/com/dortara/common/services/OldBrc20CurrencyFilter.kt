@@ -2,7 +2,7 @@ package com.dortara.common.services
 
 import com.dortara.common.net.SupportCurrency
 
-private class OldBrc20CurrencyFilter(private val supportCurrencies: List<String>) :
+internal class OldBrc20CurrencyFilter(private val supportCurrencies: List<String>) :
     Function1<SupportCurrency, Boolean> {
     /**
      * Matches BRC20 entries whose address string appears in the given list.

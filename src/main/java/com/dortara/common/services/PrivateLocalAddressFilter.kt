@@ -5,7 +5,7 @@ import com.dortara.common.net.BaseResult
 import com.dortara.common.net.SupportCurrency
 
 // 过滤所有本地私钥地址，判断是否存在于服务器
-private class PrivateLocalAddressFilter(private val serverWalletAddressesResult: BaseResult<List<SupportCurrency>>) :
+internal class PrivateLocalAddressFilter(private val serverWalletAddressesResult: BaseResult<List<SupportCurrency>>) :
     Function1<Address, Boolean> {
     /**
      * True when the server list holds this local address; address and currency both must match

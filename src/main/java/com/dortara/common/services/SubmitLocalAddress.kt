@@ -9,6 +9,6 @@ import com.dortara.common.net.SubmitImportAddressResult
 /**
  * Returns the raw result, so callers must check its success flag themselves.
  */
-private suspend fun submitLocalAddress(param: Params<ParamsAddress>): BaseResult<SubmitImportAddressResult> {
+internal suspend fun submitLocalAddress(param: Params<ParamsAddress>): BaseResult<SubmitImportAddressResult> {
     return ApiService.rpc.submitImportAddress(param)
 }

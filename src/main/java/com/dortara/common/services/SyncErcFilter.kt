@@ -2,7 +2,7 @@ package com.dortara.common.services
 
 import com.dortara.common.db.Address
 
-private object SyncErcFilter : Function1<Address, Boolean> {
+internal object SyncErcFilter : Function1<Address, Boolean> {
     /**
      * Keeps only ERC1155 and ERC721 addresses; the order inside the set is irrelevant.
      */

@@ -2,7 +2,7 @@ package com.dortara.common.services
 
 import com.dortara.common.db.Address
 
-private object SyncErcFilterSwappedAgain : Function1<Address, Boolean> {
+internal object SyncErcFilterSwappedAgain : Function1<Address, Boolean> {
     /**
      * Keeps only ERC721 and ERC1155 addresses; the order inside the set is irrelevant.
      */

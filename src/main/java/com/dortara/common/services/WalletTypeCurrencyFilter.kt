@@ -4,7 +4,7 @@ import com.dortara.common.AbsWalletApplication
 import com.dortara.common.net.SupportCurrency
 
 // 过滤服务器返回的币种
-private class WalletTypeCurrencyFilter(private val service: AddressService) :
+internal class WalletTypeCurrencyFilter(private val service: AddressService) :
     Function1<SupportCurrency, Boolean> {
     override fun invoke(it: SupportCurrency): Boolean {
         // DISPATCHING wallets also accept ERC721 and ERC1155; every other wallet type accepts only

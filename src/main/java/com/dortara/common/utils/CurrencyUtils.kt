@@ -131,7 +131,7 @@ object CurrencyUtils {
             return runBlocking {
                 // A thrown request becomes null here, so a network failure keeps the old cache and
                 // falls through to the -1 lookup.
-                val resp = runCatching { ApiService.rpc.getCurrency(Params(data = CurrencyConfigParam(deviceUuid))) }.getOrNull()
+                val resp = runCatching { ApiService.rpc.getCurrency(Params(dataObj = CurrencyConfigParam(deviceUuid))) }.getOrNull()
                 if (resp?.success == true) {
                     // Replaces the whole cache with the server list rather than merging into it.
                     currencyConfig = resp.data.toMutableList()
@@ -177,7 +177,7 @@ object CurrencyUtils {
             }
             lprint(balanceCaller.toJson())
         }
-        val result = runCatching { ApiService.rpc.getAmount(Params(data = ParamsGetBalance(currency, address, flag))) }.getOrNull()
+        val result = runCatching { ApiService.rpc.getAmount(Params(dataObj = ParamsGetBalance(currency, address, flag))) }.getOrNull()
         if (result?.success == true) {
             // A decimal of -1 means the currency config is unknown, and the balance is then
             // returned as null.
@@ -193,7 +193,7 @@ object CurrencyUtils {
     }
 
     suspend fun getNftBalance(currency: String, flag: String, tokenId: String, address: String): String? {
-        val result = runCatching { ApiService.rpc.getNftBalance(Params(data = ParamsGetNftBalance(currency, flag, tokenId, address))) }.getOrNull()
+        val result = runCatching { ApiService.rpc.getNftBalance(Params(dataObj = ParamsGetNftBalance(currency, flag, tokenId, address))) }.getOrNull()
         return if (result?.success == true) {
             // The NFT balance is returned as the server sent it, with no decimal scaling.
             result.data.balance

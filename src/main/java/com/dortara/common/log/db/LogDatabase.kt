@@ -34,7 +34,7 @@ class LogDatabase : AbsDatabase(CLASS_LIST, 17) {
         }
         if (oldVersion < 16) {
             try {
-                TableUtils.dropTable(connectionSource, UploadTask::class.java, true)
+                TableUtils.dropTable<UploadTask, Any>(connectionSource, UploadTask::class.java, true)
             } catch (e: Exception) {
             }
             DaoManager.clearDaoCache()

@@ -129,7 +129,7 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
                         val timStamp=20*1000L
                         log(
                             "WebSocketClient",
-                            "websocket连接失败：t=${t.message},response=${response?.code()}"+",将在${timStamp/1000}秒后重新连接"
+                            "websocket连接失败：t=${t.message},response=${response?.code}"+",将在${timStamp/1000}秒后重新连接"
                         )
                         t?.let {
                             try {
@@ -141,7 +141,7 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
 
                         synchronized(INSTANCE) {
                             listeners.forEach {
-                                it.onFailure(INSTANCE, t, response?.message())
+                                it.onFailure(INSTANCE, t, response?.message)
                             }
                         }
                         // After onlyDisconnect, failures still reach listeners but no reconnect is
@@ -204,7 +204,7 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
                         lastHeartBeatTime = System.currentTimeMillis()
                         synchronized(INSTANCE) {
                             listeners.forEach {
-                                it.onOpen(INSTANCE, response.message())
+                                it.onOpen(INSTANCE, response.message)
                             }
                         }
                     }
@@ -222,7 +222,7 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
     private fun execuTcping() {
         synchronized(INSTANCE) {
             // Probes port 443 on the current socket's host; the results are only logged.
-            var host=webSocket?.request()?.url()?.host()
+            var host=webSocket?.request()?.url?.host
             host?.let {
                 TcpPing.start(it, 443,8,object :
                     Output {
@@ -284,7 +284,7 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
                 listener?.reconnecting(this@OkhttpWebSocketClient)
             }
             // Reconnects to the URL of the socket that failed, with the stored heartbeat.
-            connect(webSocket.request().url().toString(),heartbeat)
+            connect(webSocket.request().url.toString(),heartbeat)
         }
     }
 
@@ -365,7 +365,7 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
             }
 
             // Reconnects only if a socket was ever created, using its URL.
-            val requestUrl=webSocket?.request()?.url()?.toString()
+            val requestUrl=webSocket?.request()?.url?.toString()
             requestUrl?.let {
                 connect(requestUrl, heartbeat)
             }

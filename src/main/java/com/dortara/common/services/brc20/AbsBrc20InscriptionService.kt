@@ -136,7 +136,7 @@ abstract class AbsBrc20InscriptionService(walletApplication: AbsWalletApplicatio
                     // until the next run.
                     val revealTx = it.revealTxHash!!
                     val result = rpc.getTxStatus(
-                        Params(ParamsTxStatus(txid = revealTx, 2))
+                        Params(ParamsTxStatus(txHash = revealTx, 2))
                     )
                     if (result.success) {
                         val status = (result.data as Number).toInt()
@@ -226,7 +226,7 @@ abstract class AbsBrc20InscriptionService(walletApplication: AbsWalletApplicatio
             // accelerated transaction with no records ends up here with RESULT_WAITING_BROADCAST.
             if (isNew == RESULT_SUCCESS) {
                 //暂不考虑旧数据可能没有的问题
-                val newRecord = inscriptionRecordDao.getFirstRecord(transactionRecordId = transaction.recordId)!!
+                val newRecord = inscriptionRecordDao.getFirstRecord(withdrawRecordId = transaction.recordId)!!
                 return listOf(Pair(newRecord.id, newRecord.status))
             }
         }
@@ -310,7 +310,7 @@ abstract class AbsBrc20InscriptionService(walletApplication: AbsWalletApplicatio
             // 5.46E-6.
             this.valueStr = BRC20_OUTPUT_BTC_AMOUNT.toPlainString()
             this.address = record.address
-            this.inscriptionData = toJson(inscriptionData)
+            this.inscriptionData = inscriptionData.toJson()
         }
     }
 

@@ -13,7 +13,7 @@ import com.google.gson.Gson
 import java.math.BigDecimal
 import wallet.proxy.libobj.AlgoTxParams
 
-class AlgoBuildTransaction : BaseBuildTransaction {
+open class AlgoBuildTransaction : BaseBuildTransaction {
 
     constructor(walletApplication: AbsWalletApplication) : super(walletApplication)
 
@@ -123,7 +123,7 @@ class AlgoBuildTransaction : BaseBuildTransaction {
         override suspend fun getExtraData(transaction: Transaction): String? {
             try {
                 // Params are fetched once per transaction, not once per batch.
-                val result = ApiService.getRpc().getAlgoTransactionParams(Params(Any()))
+                val result = ApiService.rpc.getAlgoTransactionParams(Params(Any()))
                 if (result.success) {
                     return Gson().toJson(result.data)
                 }

@@ -7,7 +7,7 @@ import com.dortara.common.utils.bip44.GoCoinHelper
 import java.math.BigDecimal
 import java.sql.SQLException
 
-class CalculateAvailableBalanceHandler(walletApplication: AbsWalletApplication) :
+open class CalculateAvailableBalanceHandler(walletApplication: AbsWalletApplication) :
     TransactionHandler(walletApplication) {
     @Throws(InterruptedException::class, SQLException::class)
     override suspend fun doWork(currency: String, transactions: Collection<Transaction>) {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.runBlocking
 import wallet.proxy.libobj.DotAccountInfo
 import wallet.proxy.libobj.DotTxParams
 
-class DotBuildTransaction(walletApplication: AbsWalletApplication) :
+open class DotBuildTransaction(walletApplication: AbsWalletApplication) :
     BaseBuildTransaction(walletApplication) {
     override fun init(): TransactionHandler {
         // Order matters: feeStr is set before the balance and amount checks run, and the account
@@ -45,7 +45,7 @@ class DotBuildTransaction(walletApplication: AbsWalletApplication) :
     override fun getCurrencySignHandler(): TransactionHandler {
         // Shard wallets only record the signing parameters, so no private key is used at this
         // step.
-        return if (walletApplication.localConfigService.isShardWallet()) {
+        return if (walletApplication.localConfigService.isShardWallet) {
             DotShardSignTransactionHandler(walletApplication)
         } else {
             DotSignTransactionHandler(walletApplication)
@@ -88,10 +88,10 @@ class DotBuildTransaction(walletApplication: AbsWalletApplication) :
                 9430
             )
             val privateKey =
-                if (walletApplication.localConfigService.isShardWallet()) {
+                if (walletApplication.localConfigService.isShardWallet) {
                     // first throws if no temporary key matches the currency, and the catch in
                     // doWork then logs error "2".
-                    walletApplication.getTempPrivateKeys().first { it.currency == transaction.currency }.privateKey
+                    walletApplication.tempPrivateKeys.first { it.currency == transaction.currency }.privateKey
                 } else {
                     walletApplication.getAddressPrivateKey(transaction.sourceAddress)
                         ?: throw Exception("Get private key failed")
@@ -101,10 +101,10 @@ class DotBuildTransaction(walletApplication: AbsWalletApplication) :
                 privateKey,
                 DotTxParams(
                     transaction.targetAddress,
-                    transaction.getAmountDecimal(),
+                    transaction.amountDecimal,
                     DotMetadataCache.getMedadata("DOT"),
                     accountInfo
-                ), walletApplication.isDebug()
+                ), walletApplication.isDebug
             )
             val feeRet = ApiService.rpc.dotPaymentQueryInfo(
                 Params(
@@ -128,7 +128,7 @@ class DotBuildTransaction(walletApplication: AbsWalletApplication) :
         override suspend fun signTransaction(transaction: Transaction): Boolean {
             val txParams = getTxParams(transaction)
             return if (txParams != null) {
-                transaction.txParams = toJson(txParams)
+                transaction.txParams = txParams.toJson()
                 true
             } else false
         }
@@ -156,7 +156,7 @@ class DotBuildTransaction(walletApplication: AbsWalletApplication) :
                 val addressPrivateKey = walletApplication.getAddressPrivateKey(transaction.sourceAddress) ?: throw Exception("Get private key failed")
                 transaction.hexStr = GoCoinHelper.transactionByPrivateKey(currency,
                     addressPrivateKey, txParams,
-                    walletApplication.isDebug()
+                    walletApplication.isDebug
                 )
                 // Set only after the hex string has been produced.
                 transaction.transactionTime = serverTime()
@@ -187,7 +187,7 @@ class DotBuildTransaction(walletApplication: AbsWalletApplication) :
             )
             DotTxParams(
                 transaction.targetAddress,
-                transaction.getAmountDecimal(),
+                transaction.amountDecimal,
                 metaData,
                 accountInfo
             )
@@ -225,7 +225,7 @@ class DotBuildTransaction(walletApplication: AbsWalletApplication) :
                 )
                 // An unsuccessful result and any thrown exception both give null, so the caller
                 // cannot tell them apart.
-                if (result.success) toJson(result.data) else null
+                if (result.success) result.data.toJson() else null
             } catch (e: Exception) {
                 lwarn(TAG, e.stackTraceToString())
                 null

@@ -19,7 +19,7 @@ import kotlinx.coroutines.runBlocking
 import wallet.coins.eos.CoinEosHelper
 import wallet.proxy.libobj.EosTxParams
 
-class EosBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTransaction(walletApplication) {
+open class EosBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTransaction(walletApplication) {
 
     public override fun init(): TransactionHandler {
         // Each handler passes a transaction to the next one only when its own step succeeds, so a
@@ -30,18 +30,16 @@ class EosBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
             .next(GroupByAddressHandler(walletApplication))
             .next(EosCalculateAvailableBalanceHandler(walletApplication))
             .next(AmountCheckHandler(walletApplication, feeCalculator))
-            .next(extraDataHandler)
-            .next(currencySignHandler)
+            .next(getExtraDataHandler())
+            .next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication)).build()
     }
 
-    override val extraDataHandler: TransactionHandler
-        get() {
+    override fun getExtraDataHandler(): TransactionHandler {
             return GetEosSignParamsHandler(walletApplication)
         }
 
-    override val currencySignHandler: TransactionHandler
-        get() {
+    override fun getCurrencySignHandler(): TransactionHandler {
             // A shard wallet does not sign here. It stores the built parameters as JSON in
             // txParams, and hexStr stays unset.
             return if (walletApplication.localConfigService.isShardWallet) {
@@ -120,7 +118,7 @@ class EosBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
                     return EosTxParams(
                         transaction.sourceAddress!!,
                         transaction.targetAddress,
-                        transaction.getAmountDecimal(),
+                        transaction.amountDecimal,
                         transaction.accuracy!!.toLong(),
                         0,
                         transaction.memo,
@@ -129,7 +127,7 @@ class EosBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
                             "0x" + signParams.chainId,
                             "0x" + signParams.headBlockId,
                             signParams.refBlockPrefix,
-                            signParams.exp
+                            signParams.exp.toLong()
                         ),
                         600000L
                     )
@@ -151,11 +149,11 @@ class EosBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
                     return EosTxParams(
                         transaction.sourceAddress!!,
                         transaction.targetAddress,
-                        transaction.getAmountDecimal(),
+                        transaction.amountDecimal,
                         transaction.accuracy!!.toLong(),
                         if (transaction.type == 10) 1 else 3,
                         transaction.memo, eosResource.cpu?.toFloat() ?: 0f, eosResource.net?.toFloat() ?: 0f, 0f, 0L, CoinEosHelper.EOS_TOKEN_UNIT,
-                        wallet.proxy.libobj.SignParams("0x" + signParams.chainId, "0x" + signParams.headBlockId, signParams.refBlockPrefix, signParams.exp),
+                        wallet.proxy.libobj.SignParams("0x" + signParams.chainId, "0x" + signParams.headBlockId, signParams.refBlockPrefix, signParams.exp.toLong()),
                         600000L
                     )
                 }
@@ -172,11 +170,11 @@ class EosBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
                     return EosTxParams(
                         transaction.sourceAddress!!,
                         transaction.targetAddress,
-                        transaction.getAmountDecimal(),
+                        transaction.amountDecimal,
                         transaction.accuracy!!.toLong(),
                         if (transaction.type == 11) 2 else 4,
                         transaction.memo, 0f, 0f, eosResource.ram.toFloat(), 0L, CoinEosHelper.EOS_TOKEN_UNIT,
-                        wallet.proxy.libobj.SignParams("0x" + signParams.chainId, "0x" + signParams.headBlockId, signParams.refBlockPrefix, signParams.exp),
+                        wallet.proxy.libobj.SignParams("0x" + signParams.chainId, "0x" + signParams.headBlockId, signParams.refBlockPrefix, signParams.exp.toLong()),
                         600000L
                     )
                 }
@@ -254,14 +252,14 @@ class EosBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
             // Without auto-staking, only balance >= amount is checked, and a shortfall logs no
             // error.
             if (!autoStakeEos) {
-                val ret = balanceNow.compareTo(transaction.getAmountDecimal()) >= 0
+                val ret = balanceNow.compareTo(transaction.amountDecimal) >= 0
                 return ret
             }
 
             // Types 10 and 11 skip the resource check.
             if (transaction.type == 10
                     || transaction.type == 11) {
-                return balanceNow.compareTo(transaction.getAmountDecimal()) >= 0
+                return balanceNow.compareTo(transaction.amountDecimal) >= 0
             }
 
             // Any pending stake transaction holds back this transfer, so a second lease is not
@@ -293,9 +291,9 @@ class EosBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
             val limit = config.data
             // If any one resource is below its limit, a lease is generated and this transfer is
             // not forwarded on this pass.
-            if (available.cpuAvailable < limit.cpuLimit
-                || available.netAvailable < limit.netLimit
-                || available.ramAvailable < limit.ramLimit) {
+            if (available.cpuAvailable < limit.cpuLimit.toDouble()
+                || available.netAvailable < limit.netLimit.toDouble()
+                || available.ramAvailable < limit.ramLimit.toDouble()) {
                 if (!walletApplication.autoStakeEos) {
                     return false
                 }
@@ -305,19 +303,19 @@ class EosBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
                 // Only the short resources get a nonzero amount. If only net is low, the lease is
                 // EosResource(0.0, 0.0, limit.netAmount), with arguments in the order ram, cpu,
                 // net. A CPU shortage logs "14", the same code as RAM.
-                if (available.ramAvailable < limit.ramLimit) {
+                if (available.ramAvailable < limit.ramLimit.toDouble()) {
                     updateErrorLog("14", transaction)
-                    ramAmount = limit.ramAmount
+                    ramAmount = limit.ramAmount.toDouble()
                 }
                 var netAmount = 0.0
-                if (available.netAvailable < limit.netLimit) {
+                if (available.netAvailable < limit.netLimit.toDouble()) {
                     updateErrorLog("15", transaction)
-                    netAmount = limit.netAmount
+                    netAmount = limit.netAmount.toDouble()
                 }
                 var cpuAmount = 0.0
-                if (available.cpuAvailable < limit.cpuLimit) {
+                if (available.cpuAvailable < limit.cpuLimit.toDouble()) {
                     updateErrorLog("14", transaction)
-                    cpuAmount = limit.cpuAmount
+                    cpuAmount = limit.cpuAmount.toDouble()
                 }
                 // 生成租赁資源的交易
                 if (uncompleLeaseTx.isEmpty()) {
@@ -328,7 +326,7 @@ class EosBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
             }
 
             // 余额和资源都足够
-            val ret = balanceNow.compareTo(transaction.getAmountDecimal()) >= 0
+            val ret = balanceNow.compareTo(transaction.amountDecimal) >= 0
             // Only this path logs "0" for an insufficient balance.
             if (!ret) {
                 walletApplication.recordService.updateErrorLog("0", transaction)

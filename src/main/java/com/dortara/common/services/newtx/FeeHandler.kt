@@ -58,8 +58,8 @@ open class FeeHandler(walletApplication: AbsWalletApplication) :
         if (feeResult != null && feeResult.success) {
             //加速的交易不在这里修改手续费
             txList.forEach { tx ->
-                if (!tx.accelerate && equalsNum(tx.feeDecimal, BigDecimal.ZERO)) {
-                    tx.feeStr = feeResult.getData().txFee
+                if (!tx.accelerate && tx.feeDecimal.equalsNum(BigDecimal.ZERO)) {
+                    tx.feeStr = feeResult.data.txFee
                 }
             }
             return true

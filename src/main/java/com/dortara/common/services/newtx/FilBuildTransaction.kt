@@ -23,7 +23,7 @@ import wallet.proxy.libobj.FileTxParams
 /**
  * Filecoin 交易构建
  */
-class FilBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTransaction(walletApplication) {
+open class FilBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTransaction(walletApplication) {
     override fun init(): TransactionHandler {
         // The signing handler reads the nonce written by extraDataHandler, so it must stay after
         // it.
@@ -33,13 +33,13 @@ class FilBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
             .next(GroupByAddressHandler(walletApplication))
             .next(CalculateAvailableBalanceHandler(walletApplication))
             .next(AmountCheckHandler(walletApplication, feeCalculator))
-            .next(extraDataHandler)
-            .next(currencySignHandler)
+            .next(getExtraDataHandler())
+            .next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication))
             .build()
     }
 
-    override fun getFeeCalculator(): FeeCalculator {
+    override val feeCalculator: FeeCalculator get() {
         return FilFeeCalculator(walletApplication)
     }
 
@@ -194,7 +194,7 @@ class FilBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
          */
         override suspend fun signTransaction(transaction: Transaction): Boolean {
             return getTxParams(transaction)?.let {
-                transaction.txParams = toJson(it)
+                transaction.txParams = it.toJson()
                 true
             } ?: false
         }

@@ -8,5 +8,5 @@ interface GetExtraDataInterface {
      * Lets Java callers see the SQLException a lookup may throw.
      */
     @Throws(SQLException::class)
-    suspend fun getExtraData(transaction: Transaction): String
+    suspend fun getExtraData(transaction: Transaction): String?
 }

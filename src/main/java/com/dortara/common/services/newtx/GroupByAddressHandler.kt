@@ -10,7 +10,7 @@ class GroupByAddressHandler(walletApplication: AbsWalletApplication) :
      * sender.
      */
     override suspend fun doWork(currency: String, transactions: Collection<Transaction>) {
-        val listMap = mutableMapOf<String, MutableList<Transaction>>()
+        val listMap = mutableMapOf<String?, MutableList<Transaction>>()
         transactions.forEach { tx ->
             listMap.getOrPut(tx.sourceAddress) { mutableListOf() }.add(tx)
         }

@@ -15,8 +15,8 @@ import java.math.BigDecimal
 import wallet.proxy.libobj.NearTxParams
 import wallet.proxy.libobj.TxParams
 
-class NearBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTransaction(walletApplication) {
-   override fun getFeeCalculator(): FeeCalculator {
+open class NearBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTransaction(walletApplication) {
+   override val feeCalculator: FeeCalculator get() {
       return NearFeeCalculator()
    }
 
@@ -61,7 +61,7 @@ class NearBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildT
             // signed or saved. Each transaction continues on its own.
             if (!extraData.isNullOrEmpty()) {
                tx.extraData = extraData
-               val nextHandler = getNextHandler()
+               val nextHandler = nextHandler
                nextHandler?.handleTx(currency, listOf(tx))
             }
          }
@@ -75,7 +75,7 @@ class NearBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildT
                )
             )
             // A failed response gives null, which drops the transaction in doWork.
-            return if (response.success) toJson(response.data) else null
+            return if (response.success) response.data.toJson() else null
          } catch (e: Exception) {
             // Network or parse errors are only logged, never rethrown.
             lwarn(this::class.java.simpleName, e.stackTraceToString())
@@ -98,7 +98,7 @@ class NearBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildT
          for (tx in transactions) {
             // A false result stops the chain for that transaction only.
             if (signTransaction(tx)) {
-               getNextHandler()?.handleTx(currency, listOf(tx))
+               nextHandler?.handleTx(currency, listOf(tx))
             }
          }
       }
@@ -139,7 +139,7 @@ class NearBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildT
    ) : NearSignTransactionHandler(walletApplication) {
       override suspend fun signTransaction(transaction: Transaction): Boolean {
          val params = getTxParams(transaction) ?: return false
-         transaction.txParams = toJson(params)
+         transaction.txParams = params.toJson()
          return true
       }
    }

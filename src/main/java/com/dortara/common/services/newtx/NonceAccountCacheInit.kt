@@ -3,7 +3,7 @@ package com.dortara.common.services.newtx
 /**
  * Creates the empty map that backs the nonce account cache.
  */
-private object NonceAccountCacheInit : () -> Map<String, Set<String>> {
+internal object NonceAccountCacheInit : () -> Map<String, Set<String>> {
     /**
      * Each call returns a new mutable map behind a read-only Map type.
      */

@@ -10,7 +10,7 @@ import com.dortara.common.log
 internal class SaveTransactionHandler(walletApplication: AbsWalletApplication) :
     TransactionHandler(walletApplication) {
 
-    override suspend fun doWork(currency: String?, transactions: Collection<Transaction>) {
+    override suspend fun doWork(currency: String, transactions: Collection<Transaction>) {
         for (transaction in transactions) {
             transaction.apply {
                 // type 3 gets status 14, every other type status 1

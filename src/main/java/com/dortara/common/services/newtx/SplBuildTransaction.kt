@@ -21,9 +21,8 @@ import wallet.proxy.libobj.TxParams
 
 open class SplBuildTransaction(walletApplication: AbsWalletApplication) : SolBuildTransaction(walletApplication) {
 
-    override val currencySignHandler: TransactionHandler
-        get() {
-            return if (walletApplication.localConfigService.isShardWallet()) {
+    override fun getCurrencySignHandler(): TransactionHandler {
+            return if (walletApplication.localConfigService.isShardWallet) {
                 SplShardSignTransaction(walletApplication)
             } else {
                 SplSignTransactionHandler(walletApplication)
@@ -87,7 +86,7 @@ open class SplBuildTransaction(walletApplication: AbsWalletApplication) : SolBui
             .next(AmountCheckHandler(walletApplication, feeCalculator)) //5 Check dust
             .next(CheckTokenAccountHandler(walletApplication))
             .next(GetSolBlockHashHandler(walletApplication))
-            .next(currencySignHandler)
+            .next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication))
             .build()
     }
@@ -95,7 +94,7 @@ open class SplBuildTransaction(walletApplication: AbsWalletApplication) : SolBui
     private class GetSolBlockHashHandler(walletApplication: AbsWalletApplication) :
         TransactionHandler(walletApplication), GetExtraDataInterface {
 
-        override suspend fun doWork(coinType: String?, txList: Collection<Transaction>) {
+        override suspend fun doWork(coinType: String, txList: Collection<Transaction>) {
 
             for (transaction in txList) {
                 // A transaction whose block hash cannot be fetched is dropped here without an
@@ -118,7 +117,7 @@ open class SplBuildTransaction(walletApplication: AbsWalletApplication) : SolBui
     class CheckTokenAccountHandler(walletApplication: AbsWalletApplication) :
         TransactionHandler(walletApplication) {
 
-        override suspend fun doWork(coinType: String?, txList: Collection<Transaction>) {
+        override suspend fun doWork(coinType: String, txList: Collection<Transaction>) {
 
             for (transaction in txList) {
                 val sourceTokenAccount = runBlocking {
@@ -167,7 +166,7 @@ open class SplBuildTransaction(walletApplication: AbsWalletApplication) : SolBui
     open class SplSignTransactionHandler(walletApplication: AbsWalletApplication) :
         TransactionHandler(walletApplication), SignTransactionInterface {
 
-        override suspend fun doWork(coinType: String?, txList: Collection<Transaction>) {
+        override suspend fun doWork(coinType: String, txList: Collection<Transaction>) {
             for (transaction in txList) {
                 try {
                     // false means getTxParams has already logged the reason, so the transaction
@@ -192,7 +191,7 @@ open class SplBuildTransaction(walletApplication: AbsWalletApplication) : SolBui
                 currency,
                 privateKey,
                 txParams,
-                walletApplication.isDebug()
+                walletApplication.isDebug
             )
             // The time is set only after hexStr has been produced.
             transaction.transactionTime = serverTime()

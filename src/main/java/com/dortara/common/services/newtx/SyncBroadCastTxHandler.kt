@@ -5,7 +5,7 @@ import com.dortara.common.db.Transaction
 
 class SyncBroadCastTxHandler(walletApplication: AbsWalletApplication) :
     TransactionHandler(walletApplication) {
-    override suspend fun doWork(currency: String?, transactions: Collection<Transaction>) {
+    override suspend fun doWork(currency: String, transactions: Collection<Transaction>) {
         // When syncBroadCast is off, nothing is sent here.
         if (!walletApplication.syncBroadCast) {
             return

@@ -18,7 +18,7 @@ import kotlinx.coroutines.runBlocking
 import wallet.proxy.libobj.TonTxParams
 import wallet.proxy.libobj.TxParams
 
-class TonBuildTransaction(walletApplication: AbsWalletApplication) :
+open class TonBuildTransaction(walletApplication: AbsWalletApplication) :
     BaseBuildTransaction(walletApplication) {
 
     class GetTonAccountInfoHandler(walletApplication: AbsWalletApplication) :
@@ -54,7 +54,7 @@ class TonBuildTransaction(walletApplication: AbsWalletApplication) :
             }
             val result: BaseResult<*>
             try {
-                result = ApiService.getRpc().getTonAccountInfo(
+                result = ApiService.rpc.getTonAccountInfo(
                     Params(
                         ParamsGetTonAccountInfo(
                             walletApplication.deviceId!!,
@@ -76,7 +76,7 @@ class TonBuildTransaction(walletApplication: AbsWalletApplication) :
                 // Only status 1 or 2 counts as usable. Any other status throws, and doWork turns
                 // that into error code "31".
                 if (resultData.status == 1 || resultData.status == 2) {
-                    toJson(result.data)
+                    result.data.toJson()
                 } else {
                     throw AccountNotActivatedException("${transaction.sourceAddress} 账号未激活")
                 }

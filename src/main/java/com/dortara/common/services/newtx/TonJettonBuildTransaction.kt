@@ -30,7 +30,7 @@ open class TonJettonBuildTransaction(walletApplication: AbsWalletApplication) :
     private val forwardTonCache: Cache<String, String> =
         Caffeine.newBuilder().expireAfterWrite(5, TimeUnit.MINUTES).build()
 
-    override fun init(): TransactionHandler? {
+    override fun init(): TransactionHandler {
         val builder = WorkerChainBuilder()
         return builder
             //广播交易
@@ -46,7 +46,7 @@ open class TonJettonBuildTransaction(walletApplication: AbsWalletApplication) :
             //检查金额
             .next(AmountCheckHandler(walletApplication, feeCalculator))
             //签名
-            .next(currencySignHandler)
+            .next(getCurrencySignHandler())
             //保存交易
             .next(SaveTransactionHandler(walletApplication))
             .build()
@@ -63,7 +63,7 @@ open class TonJettonBuildTransaction(walletApplication: AbsWalletApplication) :
         return JettonSignTransactionHandler(walletApplication, GetTonAccountInfoHandler(walletApplication))
     }
 
-    override fun getFeeCalculator(): FeeCalculator {
+    override val feeCalculator: FeeCalculator get() {
         return JettonFeeCalculator()
     }
 
@@ -88,7 +88,7 @@ open class TonJettonBuildTransaction(walletApplication: AbsWalletApplication) :
             return pAddress
         }
         try {
-            val result = ApiService.getRpc().getJettonWalletAddress(
+            val result = ApiService.rpc.getJettonWalletAddress(
                 Params(
                     ParamsGetJettonWalletAddress(address, flag)
                 )
@@ -118,7 +118,7 @@ open class TonJettonBuildTransaction(walletApplication: AbsWalletApplication) :
             var ret = "0"
             runBlocking {
                 try {
-                    val result = ApiService.getRpc().getJettonForwardAmount(Params(Any()))
+                    val result = ApiService.rpc.getJettonForwardAmount(Params(Any()))
                     if (result.data != null) {
                         ret = result.data!!
                     }
@@ -163,7 +163,7 @@ open class TonJettonBuildTransaction(walletApplication: AbsWalletApplication) :
                 walletApplication.getAddressPrivateKey(transaction.sourceAddress)
                     ?: throw Exception("Get private key failed"),
                 txParams,
-                walletApplication.isDebug()
+                walletApplication.isDebug
             )
             transaction.transactionTime = serverTime()
             return true

@@ -17,7 +17,7 @@ abstract class TransactionHandler(val walletApplication: AbsWalletApplication) {
      * Runs this handler's doWork. Every later handler is invoked from inside doWork, so its
      * failures are caught by that later handler's own handleTx.
      */
-    suspend fun handleTx(currency: String, collection: Collection<Transaction?>) {
+    suspend fun handleTx(currency: String, collection: Collection<Transaction>) {
         try {
             // An empty batch skips doWork, except in BroadcastTxHandler, which still runs on an
             // empty batch.
@@ -28,13 +28,12 @@ abstract class TransactionHandler(val walletApplication: AbsWalletApplication) {
             }
         } catch (e: Throwable) {
             lwarn(TAG, e.stackTraceToString())
-            // Any Throwable marks this handler's whole batch, null entries included, with log "5"
-            // and is not rethrown.
+            // Any Throwable marks this handler's whole batch with log "5" and is not rethrown.
             updateErrorLog("5", *collection.toTypedArray())
         }
     }
 
-    protected open fun updateErrorLog(log: String, vararg transactions: Transaction?) {
+    protected open fun updateErrorLog(log: String, vararg transactions: Transaction) {
         walletApplication.recordService.updateErrorLog(log, *transactions)
     }
 
@@ -44,7 +43,7 @@ abstract class TransactionHandler(val walletApplication: AbsWalletApplication) {
         SQLException::class,
         WalletSdkException::class
     )
-    abstract suspend fun doWork(currency: String, transactions: Collection<Transaction?>)
+    abstract suspend fun doWork(currency: String, transactions: Collection<Transaction>)
 
 
 }

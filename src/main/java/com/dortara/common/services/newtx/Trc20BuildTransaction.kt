@@ -21,7 +21,7 @@ import wallet.exception.WalletSdkException
 import wallet.proxy.libobj.Block
 import wallet.proxy.libobj.Trc20TxParams
 
-class Trc20BuildTransaction(walletApplication: AbsWalletApplication) :
+open class Trc20BuildTransaction(walletApplication: AbsWalletApplication) :
     TrxBuildTransaction(walletApplication) {
 
     private class Trc20ShardSignTransactionHandler(walletApplication: AbsWalletApplication) :
@@ -100,7 +100,7 @@ class Trc20BuildTransaction(walletApplication: AbsWalletApplication) :
         /**
          * The fee is not checked separately; checkAmount covers TRX fee, bandwidth and energy.
          */
-        override suspend fun checkFeeAmount(transaction: Transaction?): Boolean {
+        override suspend fun checkFeeAmount(transaction: Transaction): Boolean {
 
             return true
         }
@@ -201,8 +201,8 @@ class Trc20BuildTransaction(walletApplication: AbsWalletApplication) :
             .next(GroupByAddressHandler(walletApplication))
             .next(CalculateAvailableBalanceHandler(walletApplication))
             .next(Trc20AmountCheckHandler(walletApplication, feeCalculator))
-            .next(extraDataHandler)
-            .next(currencySignHandler)
+            .next(getExtraDataHandler())
+            .next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication))
             .build()
     }

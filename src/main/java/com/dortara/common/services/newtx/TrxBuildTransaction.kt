@@ -23,7 +23,7 @@ import wallet.proxy.libobj.TrxTxParams
 import java.math.BigDecimal
 import java.math.RoundingMode
 
-internal open class TrxBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTransaction(walletApplication) {
+open class TrxBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTransaction(walletApplication) {
     override fun init(): TransactionHandler {
         return WorkerChainBuilder()
             .next(BroadcastTxHandler(walletApplication))
@@ -60,7 +60,7 @@ internal open class TrxBuildTransaction(walletApplication: AbsWalletApplication)
          * A transaction whose reference cannot be fetched is dropped here: it is never forwarded,
          * so it is neither signed nor saved, and no error reaches the caller.
          */
-        override suspend fun doWork(name: String?, txs: Collection<Transaction>) {
+        override suspend fun doWork(name: String, txs: Collection<Transaction>) {
             for (tx in txs) {
                 // One reference request is made per transaction, not one per batch.
                 val result = getExtraData(tx)
@@ -90,7 +90,7 @@ internal open class TrxBuildTransaction(walletApplication: AbsWalletApplication)
     protected class TrxCalculateAvailableBalanceHandler(
         walletApplication: AbsWalletApplication
     ) : CalculateAvailableBalanceHandler(walletApplication) {
-        override suspend fun doWork(name: String?, txs: Collection<Transaction>) {
+        override suspend fun doWork(name: String, txs: Collection<Transaction>) {
             val addressToTxMap = LinkedHashMap<String, MutableList<Transaction>>()
             for (tx in txs) {
                 val sourceAddress: String? = tx.sourceAddress
@@ -300,7 +300,7 @@ internal open class TrxBuildTransaction(walletApplication: AbsWalletApplication)
 
     private open class TrxSignTransactionHandler(walletApplication: AbsWalletApplication) :
         TransactionHandler(walletApplication), SignTransactionInterface {
-        override suspend fun doWork(name: String?, txs: Collection<Transaction>) {
+        override suspend fun doWork(name: String, txs: Collection<Transaction>) {
             for (tx in txs) {
                 if (signTransaction(tx)) {
                     nextHandler?.handleTx(name, listOf(tx))
@@ -343,7 +343,7 @@ internal open class TrxBuildTransaction(walletApplication: AbsWalletApplication)
             var isVersion = 0
 
             // 根据交易类型选择合约类型
-            if (tx.isStakingTransaction || tx.isTrxDelegateTransaction) {
+            if (tx.isStakingTransaction() || tx.isTrxDelegateTransaction()) {
                 when (tx.type) {
                     15 -> {
                         // Only types 15 and 16 query the stake version; the result picks contract

@@ -8,13 +8,13 @@ import java.sql.SQLException
 class ValidateTxDataHandler(walletApplication: AbsWalletApplication) : TransactionHandler(walletApplication) {
 
     @Throws(SQLException::class)
-    override suspend fun doWork(currency: String, transactions: Collection<Transaction?>) {
+    override suspend fun doWork(currency: String, transactions: Collection<Transaction>) {
         val faildList: MutableList<Transaction> = ArrayList()
-        val itemList: MutableList<Transaction?> = ArrayList()
+        val itemList: MutableList<Transaction> = ArrayList()
         var `is`: Boolean
         for (tx in transactions) {
             `is` = true
-            // Only type 0 is checked. Null entries and other types always pass through.
+            // Only type 0 is checked. Other types always pass through.
             if (tx?.type != null && tx.type == 0) {
                 `is` = checkData(tx)
                 if (!`is`) {

@@ -16,9 +16,9 @@ import java.math.BigDecimal
 
 import wallet.proxy.libobj.StellarTxParams
 
-class XlmBuildTransaction(walletApplication: AbsWalletApplication) :
+open class XlmBuildTransaction(walletApplication: AbsWalletApplication) :
     BaseBuildTransaction(walletApplication) {
-    override fun getFeeCalculator(): FeeCalculator {
+    override val feeCalculator: FeeCalculator get() {
         return XlmFeeCalculator(walletApplication)
     }
 
@@ -32,7 +32,7 @@ class XlmBuildTransaction(walletApplication: AbsWalletApplication) :
             .next(GroupByAddressHandler(walletApplication))
             .next(CalculateAvailableBalanceHandler(walletApplication))
             // 检查可用余额是否大于 XLM 最小余额，否则不处理
-            .next(XlmAmountCheckHandler(walletApplication, getFeeCalculator()))
+            .next(XlmAmountCheckHandler(walletApplication, feeCalculator))
             // 获取 XLM 序列号数据
             .next(getExtraDataHandler())
             // 签名

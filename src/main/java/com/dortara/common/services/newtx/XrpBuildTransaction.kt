@@ -14,7 +14,7 @@ import com.google.gson.Gson
 import java.math.BigDecimal
 import wallet.proxy.libobj.XrpTxParams
 
-class XrpBuildTransaction(
+open class XrpBuildTransaction(
     override val walletApplication: AbsWalletApplication
 ) : BaseBuildTransaction(walletApplication) {
 
@@ -38,7 +38,7 @@ class XrpBuildTransaction(
 
     override fun getCurrencySignHandler(): TransactionHandler {
         // Shard wallets get the handler that records parameters instead of signing.
-        if (walletApplication.localConfigService.isShardWallet()) {
+        if (walletApplication.localConfigService.isShardWallet) {
             return XrpShardSignTransactionHandler(walletApplication)
         } else {
             return XrpSignTransactionHandler(walletApplication)
@@ -75,7 +75,7 @@ class XrpBuildTransaction(
             transaction.hexStr = GoCoinHelper.transactionByPrivateKey(
                 transaction.currency!!,
                 walletApplication.getAddressPrivateKey(transaction.sourceAddress) ?:  throw Exception("Get private key failed"),
-                params,walletApplication.isDebug()
+                params,walletApplication.isDebug
             )
             transaction.transactionTime = serverTime()
             return true
@@ -170,12 +170,12 @@ class XrpBuildTransaction(
                         transaction.currency!!
                     )
                 )
-                val result = ApiService.getRpc().getXrpLedger(params)
+                val result = ApiService.rpc.getXrpLedger(params)
                 if (result.success) {
                     val unspent = result.data
                     // A positive locally recorded sequence replaces the server's value; otherwise
                     // the server's sequence is kept.
-                    unspent.sequence = if (unspentExtra > 0L) unspentExtra.toInt() else unspent.sequence
+                    unspent.sequence = if (unspentExtra > 0L) unspentExtra else unspent.sequence
                     return unspent.toJson()
                 }
             } catch ( e: Exception) {

@@ -22,8 +22,8 @@ import okio.ByteString.Companion.decodeHex
 import wallet.proxy.libobj.TxParams
 import wallet.proxy.libobj.XymTxParams
 
-class XymBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTransaction(walletApplication) {
-    override fun getFeeCalculator(): FeeCalculator {
+open class XymBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTransaction(walletApplication) {
+    override val feeCalculator: FeeCalculator get() {
         return XymFeeCalculator(walletApplication)
     }
 
@@ -35,9 +35,9 @@ class XymBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
             .next(ValidateTxDataHandler(walletApplication))
             .next(FeeHandler(walletApplication))
             .next(CalculateAvailableBalanceHandler(walletApplication))
-            .next(AmountCheckHandler(walletApplication, getFeeCalculator()))
-            .next(extraDataHandler)
-            .next(currencySignHandler)
+            .next(AmountCheckHandler(walletApplication, feeCalculator))
+            .next(getExtraDataHandler())
+            .next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication))
             .build()
     }
@@ -61,17 +61,15 @@ class XymBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
         }
 
         override suspend fun getExtraData(transaction: Transaction): String {
-            return toJson(
-                XymExtraData(
-                    XymChainParamsCache.generationHash, XymChainParamsCache.epochAdjustment
-                )
-            )
+            return XymExtraData(
+                XymChainParamsCache.generationHash, XymChainParamsCache.epochAdjustment
+            ).toJson()
         }
     }
 
     override fun getCurrencySignHandler(): TransactionHandler {
         // getFeeCalculator always returns a new XymFeeCalculator, so this cast holds.
-        val feeCalculator = getFeeCalculator() as XymFeeCalculator
+        val feeCalculator = feeCalculator as XymFeeCalculator
         return XymSignTransactionHandler(walletApplication, feeCalculator)
     }
 
@@ -220,7 +218,7 @@ class XymBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
             val amount: BigInteger =
                 transaction.amountDecimal.multiply(BigDecimal.TEN.pow(transaction.accuracy!!)).toBigIntegerExact()
             // first throws NoSuchElementException when no temporary key matches the currency.
-            val privateKey = if (walletApplication.localConfigService.isShardWallet()) {
+            val privateKey = if (walletApplication.localConfigService.isShardWallet) {
                 walletApplication.tempPrivateKeys.first {
                     it.currency == transaction.currency
                 }.privateKey

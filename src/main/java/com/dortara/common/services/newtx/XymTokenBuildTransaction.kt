@@ -13,7 +13,7 @@ import wallet.proxy.libobj.XymTransferFund
 import wallet.proxy.libobj.XymTxParams
 import java.math.BigDecimal
 
-class XymTokenBuildTransaction(
+open class XymTokenBuildTransaction(
     walletApplication: AbsWalletApplication
 ) : XymBuildTransaction(walletApplication) {
 
@@ -24,10 +24,10 @@ class XymTokenBuildTransaction(
             .next(ValidateTxDataHandler(walletApplication))
             .next(FeeHandler(walletApplication))
             .next(GroupByAddressHandler(walletApplication))
-            .next(CalculateAvailableFeeHandler(walletApplication, getFeeCalculator()))
+            .next(CalculateAvailableFeeHandler(walletApplication, feeCalculator))
             .next(GroupByFlagHandler(walletApplication))
             .next(CalculateAvailableBalanceHandler(walletApplication))
-            .next(AmountCheckHandler(walletApplication, getFeeCalculator()))
+            .next(AmountCheckHandler(walletApplication, feeCalculator))
             .next(getExtraDataHandler())
             .next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication))
@@ -38,11 +38,11 @@ class XymTokenBuildTransaction(
     override fun getCurrencySignHandler(): TransactionHandler {
         // The cast holds only while getFeeCalculator returns an XymTokenFeeCalculator. Overriding
         // it with another calculator raises ClassCastException here.
-        val feeCalculator = getFeeCalculator() as XymTokenFeeCalculator
+        val feeCalculator = feeCalculator as XymTokenFeeCalculator
         return XymTokenSignTransactionHandler(walletApplication, feeCalculator)
     }
 
-    override fun getFeeCalculator(): FeeCalculator {
+    override val feeCalculator: FeeCalculator get() {
         return XymTokenFeeCalculator(walletApplication)
     }
 

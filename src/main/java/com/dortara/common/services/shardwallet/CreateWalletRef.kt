@@ -18,7 +18,7 @@ internal object CreateWalletRef
 		"createWallet",
 		"createWallet(Lcom/dortara/common/net/Params;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;",
 		0
-	), suspend (ShardApi, Params<ParamsCreateWallet>, String, String, String) -> BaseResult<ResultShard> {
+	), suspend (ShardApi, Params<ParamsCreateWallet>, String, String, String) -> Any? {
 	override suspend operator fun invoke(
 		api: ShardApi,
 		params: Params<ParamsCreateWallet>,

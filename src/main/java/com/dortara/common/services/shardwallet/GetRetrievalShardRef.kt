@@ -18,7 +18,7 @@ internal object GetRetrievalShardRef
 		"getRetrievalShard",
 		"getRetrievalShard(Lcom/dortara/common/net/Params;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;",
 		0
-	), suspend (ShardApi, Params<ParamsGetShard>, String, String, String) -> BaseResult<ResultShard> {
+	), suspend (ShardApi, Params<ParamsGetShard>, String, String, String) -> Any? {
 	// p1, p2 and p3 go through in descriptor order. Swapping them changes which String slot the
 	// api receives.
 	override suspend operator fun invoke(

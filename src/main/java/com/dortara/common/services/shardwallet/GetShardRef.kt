@@ -18,7 +18,7 @@ internal object GetShardRef
 		"getShard",
 		"getShard(Lcom/dortara/common/net/Params;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;",
 		0
-	), suspend (ShardApi, Params<ParamsGetShard>, String, String, String) -> BaseResult<ResultShard> {
+	), suspend (ShardApi, Params<ParamsGetShard>, String, String, String) -> Any? {
 	override suspend operator fun invoke(
 		api: ShardApi,
 		params: Params<ParamsGetShard>,

@@ -18,7 +18,7 @@ internal object GetWalletInfoRef
 		"getWalletInfo",
 		"getWalletInfo(Lcom/dortara/common/net/Params;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;",
 		0
-	), suspend (ShardApi, Params<ParamsGetWalletInfo>, String, String, String) -> BaseResult<ResultWalletInfo> {
+	), suspend (ShardApi, Params<ParamsGetWalletInfo>, String, String, String) -> Any? {
 	// Arguments are forwarded unchanged and in order. The result type is ResultWalletInfo, not
 	// ResultShard.
 	override suspend operator fun invoke(

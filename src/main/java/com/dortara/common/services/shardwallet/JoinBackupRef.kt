@@ -18,7 +18,7 @@ internal object JoinBackupRef
 		"joinBackup",
 		"joinBackup(Lcom/dortara/common/net/Params;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;",
 		0
-	), suspend (ShardApi, Params<ParamsJoinBackup>, String, String, String) -> BaseResult<ResultWalletInfo> {
+	), suspend (ShardApi, Params<ParamsJoinBackup>, String, String, String) -> Any? {
 	override suspend operator fun invoke(
 		api: ShardApi,
 		params: Params<ParamsJoinBackup>,

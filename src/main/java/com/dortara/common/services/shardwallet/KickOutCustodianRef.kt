@@ -17,7 +17,7 @@ internal object KickOutCustodianRef
 		"kickOutCustodian",
 		"kickOutCustodian(Lcom/dortara/common/net/Params;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;",
 		0
-	), suspend (ShardApi, Params<ParamsKickOutCustodian>, String, String, String) -> BaseResult<Any> {
+	), suspend (ShardApi, Params<ParamsKickOutCustodian>, String, String, String) -> Any? {
 	override suspend operator fun invoke(
 		api: ShardApi,
 		params: Params<ParamsKickOutCustodian>,

@@ -4,6 +4,7 @@ import com.dortara.common.net.BaseResult
 import com.dortara.common.net.Params
 import com.dortara.common.net.ParamsRegisterWallet
 import com.dortara.common.net.ResultRegisterWallet
+import com.dortara.common.net.ShardApi
 
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -27,14 +28,14 @@ class RegisterAndCreateWalletCollector2(
                     // config and returns the formatted public key.
                     deviceSource = 2
                 }.let {
-                    service.formatPublicKey(service.walletApplication.localConfigService.getPubKey())
+                    service.formatPublicKey(service.walletApplication.localConfigService.pubKey)
                 }, threshold.toString(), shardSize.toString()
             )
         )
         val result =
             service.walletApplication.shardWalletService.validateTokenAndAction(
                 request,
-                RegisterWalletBaseResult
+                ShardApi::registerWallet
             )
         // On failure nothing is emitted downstream, so the later steps never run, and onFailed
         // receives 1.

@@ -8,9 +8,9 @@ class RegisterAndCreateWalletTransform1(
     private val service: ShardWalletService,
     private val onFailed: (code: Int) -> Unit
 ) {
-    suspend operator fun invoke(collector: FlowCollector<Any>) {
-        // Each upstream value goes to RegisterAndCreateWalletCollector1, which emits its results
+    suspend operator fun invoke(collector: FlowCollector<Any?>) {
+        // Each upstream value goes to RegisterDeviceCollector, which emits its results
         // to collector.
-        return flow.collect(RegisterAndCreateWalletCollector1(collector, service, onFailed))
+        return flow.collect(RegisterDeviceCollector(collector, service, onFailed))
     }
 }

@@ -38,17 +38,17 @@ class ShardWalletAddressService(
     /**
      * These reads throw at construction if the local config lacks a device UUID or wallet id.
      */
-    private val deviceId = walletApplication.getLocalConfigService().localConfig!!.deviceUuid!!
-    private val walletId = walletApplication.getLocalConfigService().localConfig!!.walletId!!
+    private val deviceId = walletApplication.localConfigService.localConfig!!.deviceUuid!!
+    private val walletId = walletApplication.localConfigService.localConfig!!.walletId!!
 
     private suspend fun requestFeeAddress(): MutableList<Address> {
         val result = try {
             shardWalletService.validateTokenAndAction(
                 Params(
                     ParamsGetShardAddressByIndex(
-                        deviceId = deviceId,
+                        deviceUuid = deviceId,
                         walletId = walletId,
-                        index = 0,
+                        targetLayer = 0,
                     )
                 ), ShardApi::getAddressByIndex
             )
@@ -59,33 +59,33 @@ class ShardWalletAddressService(
         // A failed or empty response yields an empty list rather than an exception.
         if (!result.success || result.data.isEmpty()) return mutableListOf()
         //检查 SIGN
-        val ethAddress = result.getData().first { it.currency == "ETH" }.address
+        val ethAddress = result.data.first { it.currency == "ETH" }.address
         // The signed message is every address sorted and joined with no separator, e.g. ["0xb",
         // "0xa"] gives "0xa0xb". The default ", " separator from joinToString is stripped
         // afterwards.
-        val pubAddr = result.getData().map { it.address }.sorted()
+        val pubAddr = result.data.map { it.address }.sorted()
             .joinToString { it }.replace(", ", "").trim()
 
         // Only the first entry's sign is checked, and it is checked against the ETH address for
         // the whole set.
         val wallet = GoCoinHelper.checkEthSign(
             pubAddr,
-            result.getData()[0].sign,
+            result.data[0].sign,
             ethAddress
         )
         linfo(
             TAG,
-            if (walletApplication.isDebug) "sign = ${result.getData()[0].sign},checkResult=$wallet,message=$pubAddr"
-            else "sign = ${result.getData()[0].sign},checkResult=$wallet"
+            if (walletApplication.isDebug) "sign = ${result.data[0].sign},checkResult=$wallet,message=$pubAddr"
+            else "sign = ${result.data[0].sign},checkResult=$wallet"
         )
         // A bad signature throws, while a failed request returns an empty list. Callers therefore
         // see two different outcomes.
         if (!wallet) throw Exception("Sign not valid")
 
-        val configAddress = GoCoinHelper.getCoinConfigurations().map { it.currency }
+        val configAddress = GoCoinHelper.coinConfigurations.map { it.currency }
         // Only currencies present in the coin configurations are kept. The server's currency is
         // uppercased before the lookup.
-        val list = result.getData().filter {
+        val list = result.data.filter {
             it.currency.uppercase() in configAddress
         }.map {
             val address = Address()
@@ -95,7 +95,7 @@ class ShardWalletAddressService(
             address.type = 1
             val sign = RSASignature.signBySHA256WithRSA(
                 address.address,
-                walletApplication.getLocalConfigService().localConfig!!.privateKey,
+                walletApplication.localConfigService.localConfig!!.privateKey,
                 "utf-8"
             )
             address.sign = sign
@@ -108,15 +108,15 @@ class ShardWalletAddressService(
         currency: String,
         startIndex: Long,
         requestSize: Int
-    ): BaseResult<MutableList<ResultQueryAddress>>? {
+    ): BaseResult<List<ResultQueryAddress>>? {
         return try {
             shardWalletService.validateTokenAndAction(
                 Params(
                     ParamsGetShardAddressByIndex(
-                        deviceId = deviceId,
+                        deviceUuid = deviceId,
                         walletId = walletId,
-                        index = startIndex,
-                        size = requestSize,
+                        targetLayer = startIndex,
+                        amount = requestSize,
                         currency = currency
                     )
                 ), ShardApi::getAddressByCurrencyAndIndex
@@ -133,9 +133,9 @@ class ShardWalletAddressService(
 
     suspend fun requestGenWalletAddress(currency: String, index: LongRange) {
         val addrList = index.toList()
-        val teeShard = walletApplication.getLocalConfigService().localConfig!!.teeShard!!
+        val teeShard = walletApplication.localConfigService.localConfig!!.teeShard!!
         val keyBase64 =
-            walletApplication.getLocalConfigService().localConfig!!.teePublicKey!!
+            walletApplication.localConfigService.localConfig!!.teePublicKey!!
         // The flow is cold, so the empty collect at the end is what runs it. Each catch logs and
         // ends the flow, so if generation fails the approval step never runs and this function
         // still returns normally.
@@ -172,10 +172,10 @@ class ShardWalletAddressService(
                 shardWalletService.validateTokenAndAction(
                     Params(
                         ParamsGenAddress(
-                            deviceId = deviceId,
+                            deviceUuid = deviceId,
                             walletId = walletId,
-                            data = encryptedText,
-                            plain = plainList
+                            shard = encryptedText,
+                            currencyDTOList = plainList
                         )
                     ), ShardApi::genAddress
                 ).takeIf {
@@ -192,7 +192,7 @@ class ShardWalletAddressService(
                 shardWalletService.validateTokenAndAction(
                     Params(
                         ParamsAddressApproval(
-                            deviceId = deviceId,
+                            deviceUuid = deviceId,
                             walletId = walletId,
                             bundleId = id
                         )
@@ -214,22 +214,22 @@ class ShardWalletAddressService(
     suspend fun syncWalletAddress(
         feeAddressDao: AddressDao
     ): Boolean {
-        val feeAddressList = feeAddressDao.getFeeAddressList()
+        val feeAddressList = feeAddressDao.feeAddressList
             .toMutableList()
 
-        val deviceUuid = walletApplication.getDeviceId()!!
-        val localConfigService = walletApplication.getLocalConfigService()
+        val deviceUuid = walletApplication.deviceId!!
+        val localConfigService = walletApplication.localConfigService
 
         val wallet = ApiService.rpc.getServerWalletAddresses(
             Params(
                 ParamsGetSupportCurrency(deviceUuid)
             )
         )
-        if (!wallet.getSuccess()) {
+        if (!wallet.success) {
             throw ServerAddressException()
         }
         //首次创建
-        if (feeAddressList.isEmpty() && wallet.getData().isEmpty()) {
+        if (feeAddressList.isEmpty() && wallet.data.isEmpty()) {
             // On first run, with nothing local and nothing on the server, the layer 0 addresses
             // from the TEE must exist, or the sync fails.
             requestFeeAddress().takeIf {
@@ -243,7 +243,7 @@ class ShardWalletAddressService(
             }
         }
         //服务端有而本地没有的地址
-        val serverAddrList = wallet.getData().toMutableList()
+        val serverAddrList = wallet.data.toMutableList()
         // These are addresses the server holds that are missing locally. Currency is compared
         // ignoring case.
         serverAddrList.removeAll {
@@ -275,7 +275,7 @@ class ShardWalletAddressService(
                 }
                 //本地校验通过后 存储至本地 继续上传服务端
                 feeAddressList.addAll(teeServerAddrList)
-                feeAddressDao.getFeeAddressList().addAll(teeServerAddrList)
+                feeAddressDao.feeAddressList.addAll(teeServerAddrList)
 
                 // The whole local list is saved, not just the new entries.
                 feeAddressDao.saveAddresses(feeAddressList)
@@ -303,7 +303,7 @@ class ShardWalletAddressService(
         val currFeeName = feeAddressList.map { it.currency }
         // These are configured currencies that have no local fee address. For example, configs
         // [ETH, BTC, TRX] with local [ETH] gives [BTC, TRX]. The comparison is case-sensitive.
-        val feeList = GoCoinHelper.getCoinConfigurations()
+        val feeList = GoCoinHelper.coinConfigurations
             .map { it.currency }.toMutableList() - currFeeName.toSet()
         //拉取本地缺少的矿工费地址
         val missingFees = feeList
@@ -315,7 +315,7 @@ class ShardWalletAddressService(
             }.let { fees ->
                 feeAddressDao.saveAddresses(fees)
                 feeAddressList.addAll(fees)
-                feeAddressDao.getFeeAddressList().addAll(fees)
+                feeAddressDao.feeAddressList.addAll(fees)
             }
         }
 
@@ -324,7 +324,7 @@ class ShardWalletAddressService(
         val feeAddrList = feeAddressList.toMutableList()
         // Currency must match exactly here, unlike the case-insensitive checks above.
         feeAddrList.removeAll {
-            wallet.getData().any { serverAddr ->
+            wallet.data.any { serverAddr ->
                 serverAddr.address == it.address && serverAddr.currency == it.currency
             }
         }
@@ -340,24 +340,24 @@ class ShardWalletAddressService(
             SupportCurrency(
                 address = it.address,
                 currency = currency,
-                layer = it.addressIndex,
-                sign = sign
+                addrIndex = it.addressIndex,
+                addrSign = sign
             )
         }.takeIf {
             // Nothing is submitted when the server already has every local address.
             it.isNotEmpty()
         }?.let {
             val address = ParamsAddress(
-                list = it,
-                deviceId = localConfigService.getDeviceId()!!,
-                ipAddr = ""
+                addressList = it,
+                deviceUuid = localConfigService.deviceId!!,
+                deviceDetail = ""
             )
             //上传本地剩余地址至服务端
             ApiService.rpc.submitLocalAddress(
                 Params(address)
             )
         }
-        walletApplication.getAddressService().requestEosAccount()
+        walletApplication.addressService.requestEosAccount()
         return true
     }
 }

@@ -37,7 +37,7 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
 
 
     val shardWalletAddressService: ShardWalletAddressService by lazy {
-        walletApplication.createShardWalletAddressService(this)
+        ShardWalletAddressServiceProvider(walletApplication, this)()
     }
 
     /**
@@ -69,16 +69,16 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
             ApiService.shardWalletApi.authorization(
                 Params(
                     ParamsGetDataToSign(deviceUuid)
-                ), deviceId = deviceUuid
+                ), deviceUuid = deviceUuid
             )
         } catch (e: Exception) {
             return null
         }
 
         return if (result.success) {
-            val pubKey = walletApplication.localConfigService.getPubKey()
+            val pubKey = walletApplication.localConfigService.pubKey
             // Signing needs the private key in the local config, or this throws.
-            val pri = walletApplication.localConfigService.getLocalConfig()!!.privateKey!!
+            val pri = walletApplication.localConfigService.localConfig!!.privateKey!!
             val sign = RSASignature.signBySHA256WithRSA(result.data.dataToSign, pri, "utf-8")
 
             val result2 = ApiService.shardWalletApi.refreshToken(
@@ -89,7 +89,7 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
                         formatPublicKey(pubKey),
                         sign
                     )
-                ), deviceId = deviceUuid
+                ), deviceUuid = deviceUuid
             )
 
             if (result2.success) {
@@ -149,7 +149,7 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
             }.catch {
                 onFailed.invoke(-1)
             }.map {
-                val deviceUuid = walletApplication.localConfigService.getLocalConfig()?.deviceUuid
+                val deviceUuid = walletApplication.localConfigService.localConfig?.deviceUuid
                 if (deviceUuid.isNullOrEmpty()) {
                     onFailed.invoke(-1)
                 }
@@ -159,11 +159,17 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
                     false
                 } else {
                     val registerWalletBaseResult = validateTokenAndAction(
-                        Params(ParamsRegisterWallet(deviceUuid, threshold, shardSize)),
+                        Params(ParamsRegisterWallet(deviceUuid, formatPublicKey(walletApplication.localConfigService.pubKey), threshold.toString(), shardSize.toString())),
                         ShardApi::registerWallet
                     )
                     if (!registerWalletBaseResult.success) {
                         onFailed.invoke(registerWalletBaseResult.code)
+                    } else {
+                        // As RegisterWalletCollector: keep the invitation code, wallet id and TEE key.
+                        saveInvitationCode(registerWalletBaseResult.data.invitationCode)
+                        invitationCode = registerWalletBaseResult.data.invitationCode
+                        walletApplication.localConfigService.localConfig!!.walletId = registerWalletBaseResult.data.walletId
+                        walletApplication.localConfigService.localConfig!!.teePublicKey = registerWalletBaseResult.data.teePublicKey
                     }
                     registerWalletBaseResult.success
                 }
@@ -229,7 +235,7 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
             }.catch {
                 onFailed.invoke(-1)
             }.map {
-                val deviceUuid = walletApplication.localConfigService.getLocalConfig()?.deviceUuid
+                val deviceUuid = walletApplication.localConfigService.localConfig?.deviceUuid
                 if (deviceUuid.isNullOrEmpty()) {
                     onFailed.invoke(-1)
                 }
@@ -239,11 +245,17 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
                     false
                 } else {
                     val registerWalletBaseResult = validateTokenAndAction(
-                        Params(ParamsRegisterWallet(deviceUuid, threshold, shardSize)),
+                        Params(ParamsRegisterWallet(deviceUuid, formatPublicKey(walletApplication.localConfigService.pubKey), threshold.toString(), shardSize.toString())),
                         ShardApi::registerWallet
                     )
                     if (!registerWalletBaseResult.success) {
                         onFailed.invoke(registerWalletBaseResult.code)
+                    } else {
+                        // As RegisterWalletCollector: keep the invitation code, wallet id and TEE key.
+                        saveInvitationCode(registerWalletBaseResult.data.invitationCode)
+                        invitationCode = registerWalletBaseResult.data.invitationCode
+                        walletApplication.localConfigService.localConfig!!.walletId = registerWalletBaseResult.data.walletId
+                        walletApplication.localConfigService.localConfig!!.teePublicKey = registerWalletBaseResult.data.teePublicKey
                     }
                     registerWalletBaseResult.success
                 }
@@ -254,7 +266,7 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
     }
 
     suspend fun joinBackup(): Boolean {
-        val deviceUuid = walletApplication.localConfigService.getLocalConfig()!!.deviceUuid
+        val deviceUuid = walletApplication.localConfigService.localConfig!!.deviceUuid
         val result = walletApplication.shardWalletService.validateTokenAndAction(
             Params(
                 ParamsJoinBackup(deviceUuid!!, invitationCode!!)
@@ -274,7 +286,7 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
     }
 
     suspend fun joinCustodian(): Boolean {
-        val deviceUuid = walletApplication.localConfigService.getLocalConfig()!!.deviceUuid
+        val deviceUuid = walletApplication.localConfigService.localConfig!!.deviceUuid
         val result = walletApplication.shardWalletService.validateTokenAndAction(
             Params(
                 ParamsJoinCustodian(deviceUuid!!, invitationCode!!)
@@ -295,12 +307,12 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
 
 
     suspend fun kickOutMember(memberDeviceId:String): Boolean {
-        val deviceUuid = walletApplication.localConfigService.getLocalConfig()!!.deviceUuid
+        val deviceUuid = walletApplication.localConfigService.localConfig!!.deviceUuid
         val result = walletApplication.shardWalletService.validateTokenAndAction(
             Params(
-                ParamsKickOutCustodian(deviceUuid!!, invitationCode!! , memberDeviceId = memberDeviceId)
+                ParamsKickOutCustodian(deviceUuid!!, invitationCode!! , kickOutDeviceUuid = memberDeviceId)
             ),
-            ShardApi::kickOutMember,
+            ShardApi::kickOutCustodian,
         )
         return if (result.code == 3103) {
             val localToken = refreshToken()
@@ -324,8 +336,8 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
             refreshToken()
         }
 
-        val deviceUuid = walletApplication.localConfigService.getLocalConfig()!!.deviceUuid
-        val walletId = walletApplication.localConfigService.getLocalConfig()!!.walletId
+        val deviceUuid = walletApplication.localConfigService.localConfig!!.deviceUuid
+        val walletId = walletApplication.localConfigService.localConfig!!.walletId
         val result = walletApplication.shardWalletService.validateTokenAndAction(
             Params(
                 ParamsGetWalletInfo(deviceUuid!!, walletId!!)
@@ -341,7 +353,7 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
     }
 
     suspend fun unregisterWallet(): Boolean {
-        val deviceUuid = walletApplication.localConfigService.getLocalConfig()!!.deviceUuid
+        val deviceUuid = walletApplication.localConfigService.localConfig!!.deviceUuid
         val result = walletApplication.shardWalletService.validateTokenAndAction(
             Params(
                 ParamsJoinCustodian(deviceUuid!!, invitationCode!!)
@@ -368,12 +380,12 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
         return walletApplication.keyValueDataService.getValueByGroupKey("tee", "teeInvitationCode")
     }
 
-    internal fun saveInvitationCode(code:String?) {
+    internal fun saveInvitationCode(code:String) {
         walletApplication.keyValueDataService.save("tee", "teeInvitationCode", code)
     }
 
     suspend fun createWallet(): Boolean? {
-        val deviceUuid = walletApplication.localConfigService.getLocalConfig()!!.deviceUuid!!
+        val deviceUuid = walletApplication.localConfigService.localConfig!!.deviceUuid!!
         return try {
             val result = walletApplication.shardWalletService.validateTokenAndAction(
                 Params(
@@ -389,8 +401,8 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
             // registerAndCreateWallet saves them afterwards. The acknowledgement result is
             // ignored, so true means only that the shard was received.
             if (result.success) {
-                walletApplication.localConfigService.getLocalConfig()!!.deviceSource = 2
-                walletApplication.localConfigService.getLocalConfig()!!.teeShard = result.data.shard
+                walletApplication.localConfigService.localConfig!!.deviceSource = 2
+                walletApplication.localConfigService.localConfig!!.teeShard = result.data.shard
 
                 acknowledgeShard()
                 true
@@ -406,7 +418,7 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
 
 
     private suspend fun getShard(deviceId: String): Boolean? {
-        val walletId = walletApplication.localConfigService.getLocalConfig()!!.walletId!!
+        val walletId = walletApplication.localConfigService.localConfig!!.walletId!!
         return try {
             val result = walletApplication.shardWalletService.validateTokenAndAction(
                 Params(ParamsGetShard(deviceId, walletId = walletId)),
@@ -415,8 +427,8 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
 
             if (result.success) {
 
-                walletApplication.localConfigService.getLocalConfig()!!.deviceSource = 2
-                walletApplication.localConfigService.getLocalConfig()!!.teeShard = result.data.shard
+                walletApplication.localConfigService.localConfig!!.deviceSource = 2
+                walletApplication.localConfigService.localConfig!!.teeShard = result.data.shard
                 // Unlike createWallet, this saves the shard immediately. It returns the
                 // acknowledgement result, so a shard can be stored while the method returns false
                 // or null.
@@ -436,12 +448,12 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
      * retries.
      */
     suspend fun getBackupShard(): String? {
-        val walletId = walletApplication.localConfigService.getLocalConfig()!!.walletId!!
-        val deviceUuid = walletApplication.localConfigService.getLocalConfig()!!.deviceUuid!!
+        val walletId = walletApplication.localConfigService.localConfig!!.walletId!!
+        val deviceUuid = walletApplication.localConfigService.localConfig!!.deviceUuid!!
         return try {
             val result = walletApplication.shardWalletService.validateTokenAndAction(
                 Params(ParamsGetShard(deviceUuid, walletId = walletId)),
-                ShardApi::getBackupShard
+                ShardApi::getRetrievalShard
             )
 
             if (result.success) {
@@ -459,8 +471,8 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
      * thrown.
      */
     private suspend fun acknowledgeShard(): Boolean? {
-        val walletId = walletApplication.localConfigService.getLocalConfig()!!.walletId!!
-        val deviceUuid = walletApplication.localConfigService.getLocalConfig()!!.deviceUuid!!
+        val walletId = walletApplication.localConfigService.localConfig!!.walletId!!
+        val deviceUuid = walletApplication.localConfigService.localConfig!!.deviceUuid!!
         return try {
             val result = walletApplication.shardWalletService.validateTokenAndAction(
                 Params(ParamsGetShard(deviceUuid, walletId = walletId)),
@@ -476,8 +488,8 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
     }
 
     suspend fun acknowledgeRetrievalShard(): Boolean? {
-        val walletId = walletApplication.localConfigService.getLocalConfig()!!.walletId!!
-        val deviceUuid = walletApplication.localConfigService.getLocalConfig()!!.deviceUuid!!
+        val walletId = walletApplication.localConfigService.localConfig!!.walletId!!
+        val deviceUuid = walletApplication.localConfigService.localConfig!!.deviceUuid!!
         return try {
             val result = walletApplication.shardWalletService.validateTokenAndAction(
                 Params(ParamsGetShard(deviceUuid, walletId = walletId)),
@@ -539,7 +551,7 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
         retryCount: Int = 0
     ): BaseResult<R> {
         // A device uuid must already be in the local config, or every request fails here.
-        val deviceId = walletApplication.localConfigService.getLocalConfig()!!.deviceUuid!!
+        val deviceId = walletApplication.localConfigService.localConfig!!.deviceUuid!!
         if (retryCount >= MAX_RETRY_COUNT) {
             throw Exception()
         }
@@ -579,7 +591,7 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
      */
     fun encryptOAEPHashShard(salt: String, keyShard: String, publicKey: String): String {
         val decryptOAEP =
-            RSASignature.decryptOAEP(keyShard, walletApplication.localConfigService.getLocalConfig()!!.privateKey!!)
+            RSASignature.decryptOAEP(keyShard, walletApplication.localConfigService.localConfig!!.privateKey!!)
 
         val sha256 = Hashing.sha256().hashString(salt, StandardCharsets.UTF_8).asBytes()
 

@@ -1,8 +1,8 @@
 package com.dortara.common.services.shardwallet
 
-import com.dortara.common.net.ApiService
 import com.dortara.common.net.Params
 import com.dortara.common.net.ParamsGetWalletInfo
+import com.dortara.common.net.ShardApi
 import com.dortara.common.net.WalletDTO
 
 import kotlinx.coroutines.flow.Flow
@@ -15,9 +15,9 @@ private suspend fun ShardWalletService.registerAndCreateWalletTransform4(
 ): Flow<Any> = flow {
     loginSign
         .collect {
-            val params = Params(ParamsGetWalletInfo())
+            val params = Params(ParamsGetWalletInfo(walletApplication.localConfigService.localConfig!!.deviceUuid!!, walletApplication.localConfigService.localConfig!!.walletId!!))
             val walletObj =
-                ApiService.call { shardWalletApi.getWalletInfo(params) }.data
+                validateTokenAndAction(params, ShardApi::getWalletInfo).data
 
             val walletKey = WalletDTO.create(walletObj).key
             if (null == walletKey || walletKey.isEmpty()) {
@@ -27,8 +27,8 @@ private suspend fun ShardWalletService.registerAndCreateWalletTransform4(
                 emit(Unit)
                 return@collect
             }
-            // Only a non-empty key is stored in localConfig.
-            localConfig.shardWalletKey = walletKey
+            // Only a non-empty key is stored in localConfig, as the TEE public key.
+            walletApplication.localConfigService.localConfig!!.teePublicKey = walletKey
             emit(Unit)
         }
 }

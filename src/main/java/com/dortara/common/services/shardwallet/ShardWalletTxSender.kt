@@ -33,7 +33,7 @@ class ShardWalletTxSender(walletApplication: AbsWalletApplication) : BaseService
         // the flow quietly, so later stages are skipped and nothing is rethrown to the caller.
         flow {
             val sendShardTransCryptoResult = call()
-            linfo("sendTx", toJson(sendShardTransCryptoResult))
+            linfo("sendTx", sendShardTransCryptoResult.toJson())
             if (sendShardTransCryptoResult.success) {
                 transaction.teeTransId = sendShardTransCryptoResult.data.trxId
                 // 1: sent, waiting for approval
@@ -60,7 +60,7 @@ class ShardWalletTxSender(walletApplication: AbsWalletApplication) : BaseService
                     )
                 linfo(
                     "sendTx",
-                    "hostingApproveTransactionResult=" + toJson(hostingApproveTransactionResult)
+                    "hostingApproveTransactionResult=" + hostingApproveTransactionResult.toJson()
                 )
                 if (hostingApproveTransactionResult.success) {
                     // 2: approved
@@ -86,7 +86,7 @@ class ShardWalletTxSender(walletApplication: AbsWalletApplication) : BaseService
 
                 linfo(
                     "sendTx",
-                    "queryTransactionInfoResult=" + toJson(queryTransactionInfoResult)
+                    "queryTransactionInfoResult=" + queryTransactionInfoResult.toJson()
                 )
                 if (queryTransactionInfoResult.success) {
                     // The hash is saved even if txHash is null or empty; it is not checked here.
@@ -111,7 +111,7 @@ class ShardWalletTxSender(walletApplication: AbsWalletApplication) : BaseService
         // nullable hash.
         flow {
             val sendShardTransCryptoResult = call()
-            linfo("sendTx1", toJson(sendShardTransCryptoResult))
+            linfo("sendTx1", sendShardTransCryptoResult.toJson())
             if (sendShardTransCryptoResult.success) {
                 transaction.teeTransId = sendShardTransCryptoResult.data.trxId
                 // 1: sent, waiting for approval
@@ -136,7 +136,7 @@ class ShardWalletTxSender(walletApplication: AbsWalletApplication) : BaseService
                     )
                 linfo(
                     "sendTx1",
-                    "hostingApproveTransactionResult=" + toJson(hostingApproveTransactionResult)
+                    "hostingApproveTransactionResult=" + hostingApproveTransactionResult.toJson()
                 )
                 if (hostingApproveTransactionResult.success) {
                     // 2: approved
@@ -162,7 +162,7 @@ class ShardWalletTxSender(walletApplication: AbsWalletApplication) : BaseService
 
                 linfo(
                     "sendTx1",
-                    "queryTransactionInfoResult=" + toJson(queryTransactionInfoResult)
+                    "queryTransactionInfoResult=" + queryTransactionInfoResult.toJson()
                 )
                 if (queryTransactionInfoResult.success) {
                     transaction.hash = queryTransactionInfoResult.data.transactionDTO.txHash

@@ -173,7 +173,7 @@ object TrxBalanceChecker {
             // if a successful response lacks either field.
             if (!energyCanDelegateBalance.containsKey(address)) {
                 val resultTrxEnergyDelegateSizeRes = ApiService.rpc.getCanDelegatedMaxSize(
-                    Params(method = ParamsGetCanDelegatedMaxSize(address))
+                    Params(ParamsGetCanDelegatedMaxSize(address))
                 )
                 // On failure nothing is cached and null means unknown, so the next call retries.
                 if (!resultTrxEnergyDelegateSizeRes.success) return null
@@ -273,7 +273,7 @@ object TrxBalanceChecker {
         } else {
             if (!bandwidthCanDelegateBalance.containsKey(address)) {
                 val resultTrxEnergyDelegateSizeRes = ApiService.rpc.getCanDelegatedMaxSize(
-                    Params(method = ParamsGetCanDelegatedMaxSize(address))
+                    Params(ParamsGetCanDelegatedMaxSize(address))
                 )
                 if (!resultTrxEnergyDelegateSizeRes.success) return null
                 resultTrxEnergyDelegateSizeRes.data.let {
@@ -297,7 +297,7 @@ object TrxBalanceChecker {
             return
         }
         val result = ApiService.rpc.getCanDelegatedMaxSize(
-            Params(method = ParamsGetCanDelegatedMaxSize(address))
+            Params(ParamsGetCanDelegatedMaxSize(address))
         )
         if (result.success) {
             energyCanDelegateBalance[address] = result.data.maxAmountForEnergy ?: BigDecimal.ZERO
@@ -517,7 +517,7 @@ object TrxBalanceChecker {
      */
     private suspend fun getAddressResourceData(address: String): Boolean {
         val resultTrxAddressRes = ApiService.rpc.getTrxAddressResource(
-            Params(method = ParamsGetTrxAddressRes(address))
+            Params(ParamsGetTrxAddressRes(address))
         )
         // The result is inverted: true means the request failed and no cache was touched, false
         // means the data is stored.
@@ -530,7 +530,7 @@ object TrxBalanceChecker {
         }
         if (!bandwidthBalance.containsKey(address)) {
             bandwidthBalance[address] =
-                bandwidthAvailableSum(resultTrxAddressRes.data)
+                resultTrxAddressRes.data.bandwidthAvailableSum()
         }
 
         return false

@@ -35,7 +35,7 @@ import wallet.proxy.libobj.AdaTransaction
 import wallet.proxy.libobj.BitcoinTransaction
 import wallet.proxy.libobj.BtcTxParams
 
-class UnspentService(private val absWalletApplication: AbsWalletApplication) :
+open class UnspentService(private val absWalletApplication: AbsWalletApplication) :
     BaseService(absWalletApplication) {
 
     companion object {
@@ -501,9 +501,9 @@ class UnspentService(private val absWalletApplication: AbsWalletApplication) :
         hash?.apply {
             val exists = dao.queryBuilder()
                 .where()
-                .eq(Unspend::hash.colName(), hash)
+                .eq(Unspend::hash.colName, hash)
                 .and()
-                .eq(Unspend::address.colName(), addressStr)
+                .eq(Unspend::address.colName, addressStr)
                 .query()
             if (exists.isNullOrEmpty()) {
                 unspentInput.filter { it.address == addressStr }.let {
@@ -536,7 +536,7 @@ class UnspentService(private val absWalletApplication: AbsWalletApplication) :
         // single batch.
         dao.callBatchTasks {
             hashes.forEach {
-                deleteBuilder.where().eq(Unspend::hash.colName(), it)
+                deleteBuilder.where().eq(Unspend::hash.colName, it)
                 deleteBuilder.delete()
             }
         }
@@ -773,11 +773,10 @@ class UnspentService(private val absWalletApplication: AbsWalletApplication) :
             return netUnspend.toList()
         }
         runBlocking {
-            val netUnspentNodes =
-                netUnspend.buildUnspentTxNodes(currency, address, this@UnspentService)
-
-            // The result is netUnspend itself, as mergeUnspents leaves it.
-            mergeUnspents(txList, netUnspentNodes, netUnspend)
+            // The result is netUnspend itself, as the merge (MergeLocalUsedUnspents.kt) leaves it.
+            com.dortara.common.services.transaction.mergeLocalUsedUnspents(
+                txList, netUnspend, this@UnspentService, currency, address
+            )
         }
         linfo("UnspentService----Test", "mergedResult:" + netUnspend.toJson())
         return netUnspend
@@ -900,9 +899,9 @@ class UnspentService(private val absWalletApplication: AbsWalletApplication) :
                 val updateBuilder = dao.updateBuilder()
                 // Spent outputs are identified by hash plus output index, not by row id, and set
                 // to status 0.
-                updateBuilder.updateColumnValue(Unspend::status.colName(), 0).where()
-                    .eq(Unspend::hash.colName(), it.txHash).and()
-                    .eq(Unspend::outputNo.colName(), it.txOutputN)
+                updateBuilder.updateColumnValue(Unspend::status.colName, 0).where()
+                    .eq(Unspend::hash.colName, it.txHash).and()
+                    .eq(Unspend::outputNo.colName, it.txOutputN)
                 updateBuilder.update()
             }
         }

@@ -62,7 +62,7 @@ open class AdaBuildTransaction(walletApplication: AbsWalletApplication) : BtcBui
             transactions.forEach { tx ->
                 val result = signTransaction(tx)
                 if (result) {
-                    getNextHandler()?.handleTx(currency, listOf(tx))
+                    nextHandler?.handleTx(currency, listOf(tx))
                 }
             }
         }

@@ -30,7 +30,7 @@ import wallet.domain.BtcReceiver
 abstract class Brc20BuildTransaction(walletApplication: AbsWalletApplication) :
     BtcBuildTransaction(walletApplication) {
 
-    override fun init(): TransactionHandler? {
+    override fun init(): TransactionHandler {
         // Handlers run in this order. The inscription check comes after the amount check, and the
         // inputs are built before signing and saving.
         return WorkerChainBuilder()
@@ -57,7 +57,7 @@ abstract class Brc20BuildTransaction(walletApplication: AbsWalletApplication) :
     protected class CheckInscriptionStatusHandler(walletApplication: AbsWalletApplication) : TransactionHandler(walletApplication) {
         override suspend fun doWork(currency: String, transactions: Collection<Transaction>) {
             transactions.forEach { tx ->
-                val list = walletApplication.brc20InscriptionService.checkInscriptionStatus(tx)
+                val list = walletApplication.brc20InscriptionService!!.checkInscriptionStatus(tx)
                 // Pass the transaction on once any of its inscriptions has status 3
                 for ((_, status) in list) {
                     // Any other status ends the chain here without a log. The break forwards the
@@ -103,7 +103,7 @@ abstract class Brc20BuildTransaction(walletApplication: AbsWalletApplication) :
                 return null
             }
 
-            val brc20Unspent = walletApplication.brc20InscriptionService.generateInscriptionUnspent(tx)
+            val brc20Unspent = walletApplication.brc20InscriptionService!!.generateInscriptionUnspent(tx)
             // A null selection result is not caught here and throws.
             val unspentStr = tmpUnspent!!.unspends.map { unspend ->
                 Unspend().apply {

@@ -34,8 +34,8 @@ import wallet.proxy.libobj.Receiver
 import wallet.proxy.libobj.TxParams
 import wallet.proxy.libobj.Unspent
 
-class BtcBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTransaction(walletApplication) {
-    override fun getFeeCalculator(): FeeCalculator {
+open class BtcBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTransaction(walletApplication) {
+    override val feeCalculator: FeeCalculator get() {
         return BtcFeeCalculator(walletApplication)
     }
 
@@ -100,14 +100,14 @@ class BtcBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
                 unspendList = gson.fromJson(transaction.trxExtData, elemType)
             return walletApplication.unspentService.calculateFee(
                 transaction.sourceAddress!!,
-                unspendList,
+                unspendList!!,
                 transaction.currency!!,
                 transaction.feeDecimal
             )
         }
     }
 
-    class BtcSignTransactionHandler(walletApplication: AbsWalletApplication) : TransactionHandler(walletApplication),
+    open class BtcSignTransactionHandler(walletApplication: AbsWalletApplication) : TransactionHandler(walletApplication),
         SignTransactionInterface {
 
         override suspend fun doWork(
@@ -134,7 +134,7 @@ class BtcBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
          * This keeps the same filter as getTxParams, so the unspents later handed to saveUnspent
          * are exactly the inputs that were signed.
          */
-        suspend fun getPreSignData(transaction: Transaction): Pair<List<Unspend>, TxParams> {
+        open suspend fun getPreSignData(transaction: Transaction): Pair<List<Unspend>, TxParams> {
             val type = object : TypeToken<List<Unspend>>() {}.type
             // If extraData is null, Gson returns null and this cast throws, which doWork records
             // as error "5".
@@ -170,7 +170,7 @@ class BtcBuildTransaction(walletApplication: AbsWalletApplication) : BaseBuildTr
             // single receiver built from targetAddress and amount.
             val receivers = if (transaction.accelerate && !trxExtData.isNullOrEmpty()) {
                 val type = object : TypeToken<List<Receiver>>() {}.type
-                val receiverList = Gson().fromJson<List<Receiver?>?>(transaction.trxExtData, type)
+                val receiverList = Gson().fromJson<List<Receiver>?>(transaction.trxExtData, type)
                 receiverList
             } else {
                 mutableListOf(receiver)

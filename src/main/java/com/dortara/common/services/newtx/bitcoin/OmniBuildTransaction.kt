@@ -29,7 +29,7 @@ import wallet.domain.UnspentOutputs
 import wallet.proxy.libobj.OmniTxParams
 import wallet.proxy.libobj.Unspent
 
-class OmniBuildTransaction(walletApplication: AbsWalletApplication) :
+open class OmniBuildTransaction(walletApplication: AbsWalletApplication) :
     BtcBuildTransaction(walletApplication) {
     /**
      * Order matters: pending broadcasts go out before new builds, and signing sits after the
@@ -45,8 +45,8 @@ class OmniBuildTransaction(walletApplication: AbsWalletApplication) :
             .next(GroupByFlagHandler(walletApplication))
             .next(CalculateAvailableBalanceHandler(walletApplication))
             .next(AmountCheckHandler(walletApplication, feeCalculator))
-            .next(extraDataHandler)
-            .next(currencySignHandler)
+            .next(getExtraDataHandler())
+            .next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication))
             .build()
     }
@@ -55,8 +55,7 @@ class OmniBuildTransaction(walletApplication: AbsWalletApplication) :
      * Shard wallets do not sign here; their handler only stores the parameters for signing
      * elsewhere.
      */
-    override val currencySignHandler: TransactionHandler
-        get() {
+    override fun getCurrencySignHandler(): TransactionHandler {
             if (walletApplication.localConfigService.isShardWallet) {
                 return OmniShardSignTransactionHandler(walletApplication)
             }

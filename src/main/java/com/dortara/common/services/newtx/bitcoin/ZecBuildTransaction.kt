@@ -20,7 +20,7 @@ import wallet.proxy.libobj.TxParams
 import wallet.proxy.libobj.Unspent
 import wallet.proxy.libobj.ZecTxParams
 
-class ZecBuildTransaction(walletApplication: AbsWalletApplication): BtcBuildTransaction(walletApplication) {
+open class ZecBuildTransaction(walletApplication: AbsWalletApplication): BtcBuildTransaction(walletApplication) {
 
     override fun getCurrencySignHandler(): TransactionHandler {
         return ZecSignTransactionHandler(walletApplication)
@@ -137,16 +137,16 @@ class ZecBuildTransaction(walletApplication: AbsWalletApplication): BtcBuildTran
                     transaction.sourceAddress!!,
                     unspend.hash!!,
                     unspend.outputNo,
-                    unspend.getValueDecimal()
+                    unspend.valueDecimal
                 )
-                totalUnspend=totalUnspend.add(unspend.getValueDecimal())
+                totalUnspend=totalUnspend.add(unspend.valueDecimal)
                 unspendOutputs
             }
 
 
             val receiver = Receiver()
             receiver.address=transaction.targetAddress
-            receiver.value=transaction.getAmountDecimal()
+            receiver.value=transaction.amountDecimal
 
             val changeAddress=walletApplication.getChangeAddress(transaction)
 
@@ -175,7 +175,7 @@ class ZecBuildTransaction(walletApplication: AbsWalletApplication): BtcBuildTran
                     unspent.txValue=it.txValue
                     // The height is narrowed to Int, and a null change address is passed as an
                     // empty string.
-                    unspent},receivers,changeAddress ?: "", transaction.getFeeDecimal(),blockNumber.toInt())
+                    unspent},receivers,changeAddress ?: "", transaction.feeDecimal,blockNumber.toInt())
             return Pair(notHandledData,txParam)
 
         }

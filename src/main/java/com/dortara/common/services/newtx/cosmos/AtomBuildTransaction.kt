@@ -82,8 +82,7 @@ open class AtomBuildTransaction(override val walletApplication: AbsWalletApplica
     override val feeCalculator: FeeCalculator
         get() = AtomFeeCalculator(walletApplication)
 
-    override val extraDataHandler: TransactionHandler
-        get() = GetAtomAccountInfoHandler(walletApplication)
+    override fun getExtraDataHandler(): TransactionHandler = GetAtomAccountInfoHandler(walletApplication)
 
     /**
      * extraDataHandler must run before currencySignHandler, because signing needs the account info
@@ -97,8 +96,8 @@ open class AtomBuildTransaction(override val walletApplication: AbsWalletApplica
             .next(GroupByAddressHandler(walletApplication))
             .next(CalculateAvailableBalanceHandler(walletApplication))
             .next(AmountCheckHandler(walletApplication,feeCalculator))
-            .next(extraDataHandler)
-            .next(currencySignHandler)
+            .next(getExtraDataHandler())
+            .next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication))
             .build()
     }
@@ -107,8 +106,7 @@ open class AtomBuildTransaction(override val walletApplication: AbsWalletApplica
      * A new handler is created on every read. Which one is chosen follows the current shard-wallet
      * setting.
      */
-    override val currencySignHandler: TransactionHandler
-        get() = if (walletApplication.localConfigService.isShardWallet) {
+    override fun getCurrencySignHandler(): TransactionHandler = if (walletApplication.localConfigService.isShardWallet) {
             AtomShardSignTransactionHandler(walletApplication, feeCalculator)
         } else {
             AtomSignTransactionHandler(walletApplication, feeCalculator)
@@ -125,7 +123,7 @@ open class AtomBuildTransaction(override val walletApplication: AbsWalletApplica
          */
         override suspend fun signTransaction(transaction: Transaction): Boolean {
             val transactionParams = getTxParams(transaction) ?: return false
-            transaction.txParams = toJson(transactionParams)
+            transaction.txParams = transactionParams.toJson()
             return true
         }
 
@@ -291,7 +289,7 @@ open class AtomBuildTransaction(override val walletApplication: AbsWalletApplica
                 walletApplication.deviceId!!))
             val result = ApiService.rpc.getCosmosAccountInfo(params)
             return if (result.success) {
-                toJson(result.data)
+                result.data.toJson()
             } else ""
         }
 

@@ -12,7 +12,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.concurrent.TimeUnit
 
-class LuncBuildTransaction(
+open class LuncBuildTransaction(
     override val walletApplication: AbsWalletApplication
 ) : AtomBuildTransaction(walletApplication) {
 
@@ -66,7 +66,7 @@ class LuncBuildTransaction(
             val taxRate = luncTaxCache.getIfPresent(currency)
             // A failed fetch is not cached, so the next call retries.
             if (taxRate.isNullOrEmpty()) {
-                val result = ApiService.getRpc().getLuncTax(Params(Any()))
+                val result = ApiService.rpc.getLuncTax(Params(Any()))
                 if (result.success) {
                     luncTaxCache.put(currency, result.data)
                 }

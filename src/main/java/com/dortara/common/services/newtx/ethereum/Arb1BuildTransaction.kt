@@ -24,7 +24,7 @@ import java.math.BigInteger
 import kotlinx.coroutines.runBlocking
 import org.web3j.utils.Convert
 
-class Arb1BuildTransaction (
+open class Arb1BuildTransaction (
     walletApplication: AbsWalletApplication
 ): EthBuildTransaction(walletApplication) {
 
@@ -54,7 +54,7 @@ class Arb1BuildTransaction (
             } else {
                 // sourceAddress and currency must be non-null here, or this throws.
                 val params = ParamsEstimateGas(transaction.sourceAddress!!, transaction.targetAddress, null, transaction.currency!!)
-                val response = ApiService.getRpc().estimateGas(Params(params))
+                val response = ApiService.rpc.estimateGas(Params(params))
                 if (!response.success) {
                     throw EstimateGasException()
                 }
@@ -153,22 +153,22 @@ class Arb1BuildTransaction (
         override suspend fun signTransaction(transaction: Transaction): Boolean {
             // No key is read and no hexStr or transactionTime is set, yet doWork still forwards
             // the transaction.
-            transaction.txParams = toJson(getTxParams(transaction))
+            transaction.txParams = getTxParams(transaction).toJson()
             return true
         }
     }
 
 
-    override fun getFeeCalculator(): FeeCalculator {
+    override val feeCalculator: FeeCalculator get() {
         return Arb1FeeCalculator(walletApplication)
     }
 
     override fun getCurrencySignHandler(): TransactionHandler {
         // Shard wallets only serialize the unsigned params; other wallets sign locally.
-        return if ( walletApplication.getLocalConfigService().isShardWallet ) {
-            Arb1ShardSignTransactionHandler(walletApplication, getFeeCalculator())
+        return if ( walletApplication.localConfigService.isShardWallet ) {
+            Arb1ShardSignTransactionHandler(walletApplication, feeCalculator)
         } else {
-            Arb1SignTransactionHandler(walletApplication, getFeeCalculator())
+            Arb1SignTransactionHandler(walletApplication, feeCalculator)
         }
     }
 

@@ -48,8 +48,8 @@ class Erc1155BuildTransaction(walletApplication: AbsWalletApplication) : EthBuil
             .next(GroupByFlagHandler(walletApplication))
             .next(CalculateAvailableBalanceHandler(walletApplication))
             .next(AmountCheckHandler(walletApplication, feeCalculator))
-            .next(extraDataHandler)
-            .next(currencySignHandler)
+            .next(getExtraDataHandler())
+            .next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication))
             .build()
     }
@@ -91,8 +91,8 @@ class Erc1155BuildTransaction(walletApplication: AbsWalletApplication) : EthBuil
         }
         // 批量转账签名处理器
         val handler = WorkerChainBuilder()
-            .next(extraDataHandler)
-            .next(currencySignHandler)
+            .next(getExtraDataHandler())
+            .next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication))
             .build()
         // 根据recordId分组
@@ -128,7 +128,7 @@ class Erc1155BuildTransaction(walletApplication: AbsWalletApplication) : EthBuil
                 walletApplication.recordService.deleteMergedNftBatchTx(transactions)
                 linfo(
                     TAG,
-                    "$currency 合并NFT交易 ${toJson(transactions.map { it.recordId })} 成功"
+                    "$currency 合并NFT交易 ${transactions.map { it.recordId }.toJson()} 成功"
                 )
             }
         }
@@ -199,8 +199,7 @@ class Erc1155BuildTransaction(walletApplication: AbsWalletApplication) : EthBuil
     }
 
     // 签名处理器
-    override val currencySignHandler: TransactionHandler
-        get() {
+    override fun getCurrencySignHandler(): TransactionHandler {
             return if (walletApplication.localConfigService.isShardWallet) {
                 Erc1155SignTransactionHandler(walletApplication)
             } else {
@@ -217,7 +216,7 @@ class Erc1155BuildTransaction(walletApplication: AbsWalletApplication) : EthBuil
                 return false
             }
             // Only the parameters are stored as JSON. hexStr stays unset.
-            transaction.txParams = toJson(getTxParams(transaction))
+            transaction.txParams = getTxParams(transaction).toJson()
             return true
         }
 

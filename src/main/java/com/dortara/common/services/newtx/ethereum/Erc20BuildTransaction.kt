@@ -46,16 +46,16 @@ import wallet.proxy.libobj.TxParams
 open class Erc20BuildTransaction(walletApplication: AbsWalletApplication) :
     EthBuildTransaction(walletApplication) {
 
-    override fun getFeeCalculator(): FeeCalculator {
+    override val feeCalculator: FeeCalculator get() {
         return Erc20FeeCalculator(walletApplication)
     }
 
     override fun getCurrencySignHandler(): TransactionHandler {
         // Shard wallets use a signer that records parameters without producing a hex string.
-        return if (walletApplication.localConfigService.isShardWallet()) {
-            Erc20ShardSignTransactionHandler(walletApplication, getFeeCalculator())
+        return if (walletApplication.localConfigService.isShardWallet) {
+            Erc20ShardSignTransactionHandler(walletApplication, feeCalculator)
         } else {
-            Erc20SignTransactionHandler(walletApplication, getFeeCalculator())
+            Erc20SignTransactionHandler(walletApplication, feeCalculator)
         }
     }
 
@@ -69,10 +69,10 @@ open class Erc20BuildTransaction(walletApplication: AbsWalletApplication) :
             .next(ValidateTxDataHandler(walletApplication))
             .next(FeeHandler(walletApplication))
             .next(GroupByAddressHandler(walletApplication))
-            .next(CalculateAvailableFeeHandler(walletApplication, getFeeCalculator()))
+            .next(CalculateAvailableFeeHandler(walletApplication, feeCalculator))
             .next(GroupByFlagHandler(walletApplication))
             .next(CalculateAvailableBalanceHandler(walletApplication))
-            .next(AmountCheckHandler(walletApplication, getFeeCalculator()))
+            .next(AmountCheckHandler(walletApplication, feeCalculator))
             .next(getExtraDataHandler())
             .next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication))
@@ -100,7 +100,7 @@ open class Erc20BuildTransaction(walletApplication: AbsWalletApplication) :
             }
             // Shard wallets keep only the serialized parameters. hexStr and transactionTime stay
             // unset here, unlike in the parent handler.
-            transaction.txParams = toJson(getTxParams(transaction))
+            transaction.txParams = getTxParams(transaction).toJson()
             return true
         }
 
@@ -146,7 +146,7 @@ open class Erc20BuildTransaction(walletApplication: AbsWalletApplication) :
                     walletApplication.getAddressPrivateKey(transaction.sourceAddress)
                         ?: throw Exception("Get private key failed"),
                     txParams,
-                    walletApplication.isDebug()
+                    walletApplication.isDebug
                 )
             }
             transaction.hexStr = transHex
@@ -250,7 +250,7 @@ open class Erc20BuildTransaction(walletApplication: AbsWalletApplication) :
                         transaction.flag!!
                     )
 
-                    val privateKey = if (walletApplication.localConfigService.isShardWallet()) {
+                    val privateKey = if (walletApplication.localConfigService.isShardWallet) {
                         // first throws if no temporary key matches the currency.
                         walletApplication.tempPrivateKeys.first {
                             it.currency == transaction.currency
@@ -267,7 +267,7 @@ open class Erc20BuildTransaction(walletApplication: AbsWalletApplication) :
                         transaction.currency!!,
                         privateKey,
                         txParams,
-                        walletApplication.isDebug()
+                        walletApplication.isDebug
                     )
                     // Decoding the raw transaction yields the input field that is passed to
                     // estimateGas.
@@ -278,7 +278,7 @@ open class Erc20BuildTransaction(walletApplication: AbsWalletApplication) :
                     val decodeTransaction =
                         gson.fromJson(rawTransJson, EthDecodeTransaction::class.java)
                     val result: BaseResult<ResultEstimateGas> =
-                        ApiService.getRpc().estimateGas(
+                        ApiService.rpc.estimateGas(
                             Params(
                                 ParamsEstimateGas(
                                     transaction.sourceAddress!!,

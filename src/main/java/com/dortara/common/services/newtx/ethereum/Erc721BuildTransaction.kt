@@ -28,13 +28,13 @@ import java.math.BigInteger
 
 class Erc721BuildTransaction(walletApplication: AbsWalletApplication) : EthBuildTransaction(walletApplication) {
 
-    override fun getFeeCalculator(): FeeCalculator {
+    override val feeCalculator: FeeCalculator get() {
         return Erc721FeeCalculator(walletApplication)
     }
 
     override fun getCurrencySignHandler(): TransactionHandler {
         return when {
-            walletApplication.getLocalConfigService().isShardWallet -> Erc721ShardSignTransactionHandler(walletApplication)
+            walletApplication.localConfigService.isShardWallet -> Erc721ShardSignTransactionHandler(walletApplication)
             else -> Erc721SignTransactionHandler(walletApplication)
         }
     }
@@ -111,10 +111,10 @@ class Erc721BuildTransaction(walletApplication: AbsWalletApplication) : EthBuild
             .next(ValidateTxDataHandler(walletApplication))  // 验证交易列表
             .next(FeeHandler(walletApplication))
             .next(GroupByAddressHandler(walletApplication))  // 按交易地址重新分组
-            .next(CalculateAvailableFeeHandler(walletApplication, getFeeCalculator()))  // 计算并获取地址可以支付手续费的列表
+            .next(CalculateAvailableFeeHandler(walletApplication, feeCalculator))  // 计算并获取地址可以支付手续费的列表
             .next(GroupByFlagHandler(walletApplication))  // 按照交易的【BuildTxFlag】重新分组
             .next(CalculateAvailableBalanceHandler(walletApplication))  // 计算可用余额
-            .next(AmountCheckHandler(walletApplication, getFeeCalculator()))  // 检查交易金额
+            .next(AmountCheckHandler(walletApplication, feeCalculator))  // 检查交易金额
             .next(getExtraDataHandler())  // 执行获取ExtraData
             .next(getCurrencySignHandler())  // 交易签名
             .next(SaveTransactionHandler(walletApplication))  // 保存交易

@@ -47,14 +47,13 @@ open class EthBuildTransaction(walletApplication: AbsWalletApplication) :
      * This is chosen again on every access. The shard handler does not sign; it only stores the
      * params as JSON.
      */
-    override val currencySignHandler: TransactionHandler
-        get() = if (walletApplication.localConfigService.isShardWallet) {
+    override fun getCurrencySignHandler(): TransactionHandler = if (walletApplication.localConfigService.isShardWallet) {
             EthShardSignTransactionHandler(walletApplication)
         } else {
             EthSignTransactionHandler(walletApplication)
         }
 
-    override fun init(): TransactionHandler? {
+    override fun init(): TransactionHandler {
         // Signing reads the nonce that extraDataHandler stores in extraData, so extraDataHandler
         // must stay ahead of currencySignHandler in this chain.
         return WorkerChainBuilder() //广播交易
@@ -70,20 +69,19 @@ open class EthBuildTransaction(walletApplication: AbsWalletApplication) :
             //余额预警 不足
             .next(AmountCheckHandler(walletApplication, feeCalculator))
             //获取额外参数
-            .next(extraDataHandler)
+            .next(getExtraDataHandler())
             //签名交易
-            .next(currencySignHandler)
+            .next(getCurrencySignHandler())
             //插入记录
             .next(SaveTransactionHandler(walletApplication)).build()
 
     }
 
-    override val extraDataHandler: TransactionHandler?
-        get() = GetNonceHandler(walletApplication)
+    override fun getExtraDataHandler(): TransactionHandler = GetNonceHandler(walletApplication)
 
     open class EthSignTransactionHandler(walletApplication: AbsWalletApplication) :
         TransactionHandler(walletApplication), SignTransactionInterface {
-        override suspend fun doWork(currency: String, transactions: MutableCollection<out Transaction>) {
+        override suspend fun doWork(currency: String, transactions: Collection<Transaction>) {
             // Each transaction is forwarded on its own, so a failed fee check drops only that
             // transaction.
             transactions.forEach { transaction ->
@@ -162,7 +160,7 @@ open class EthBuildTransaction(walletApplication: AbsWalletApplication) :
     }
 
     protected class EthFeeCalculator : FeeCalculator() {
-        override suspend fun calculateFee(transaction: Transaction): BigDecimal? {
+        override suspend fun calculateFee(transaction: Transaction): BigDecimal {
 
             // Fee is gas price times gas limit in wei, converted to ether. For example,
             // 20,000,000,000 × 21,000 = 420,000,000,000,000 wei, which is 0.00042 ETH.
@@ -184,7 +182,7 @@ open class EthBuildTransaction(walletApplication: AbsWalletApplication) :
         TransactionHandler(walletApplication), GetExtraDataInterface {
         override suspend fun doWork(
             currency: String,
-            transactions: MutableCollection<out Transaction>
+            transactions: Collection<Transaction>
         ) {
             // A transaction whose nonce comes back null or empty is not forwarded and stops here
             // without an error log.
@@ -207,7 +205,7 @@ open class EthBuildTransaction(walletApplication: AbsWalletApplication) :
             // The record service is asked only when no nonce is set yet. A null answer becomes "",
             // which doWork treats as no nonce.
             if (transaction.extraData.isNullOrEmpty()) {
-                val nonce = walletApplication.getRecordService()
+                val nonce = walletApplication.recordService
                     .getNonce(transaction.currency!!, transaction)
                 return nonce?.toString() ?: ""
 
@@ -222,7 +220,7 @@ open class EthBuildTransaction(walletApplication: AbsWalletApplication) :
         FeeHandler(walletApplication) {
         override suspend fun doWork(
             currency: String,
-            transactions: MutableCollection<out Transaction>
+            transactions: Collection<Transaction>
         ) {
             // Grouping by flag means one base-fee lookup per flag. A null flag throws at flag!!.
             val transactionMap = transactions.groupBy {
@@ -259,8 +257,8 @@ open class EthBuildTransaction(walletApplication: AbsWalletApplication) :
                         feeResult.data.priorityFeePerGasInt
                     ).toString()
                     transaction.trxExtData = EthTrxExtraData(
-                        baseFee = feeResult.data.baseFeePerGas,
-                        maxPriorityFeePerGas = feeResult.data.priorityFeePerGas
+                        baseFeePerGas = feeResult.data.baseFeePerGas,
+                        priorityFeePerGas = feeResult.data.priorityFeePerGas
                     ).toJson()
 
                 }
@@ -272,7 +270,7 @@ open class EthBuildTransaction(walletApplication: AbsWalletApplication) :
 
     class Eip1559FeeCalculator(walletApplication: AbsWalletApplication) : FeeCalculator() {
         private val walletApplication: AbsWalletApplication = walletApplication
-        override suspend fun calculateFee(transaction: Transaction): BigDecimal? {
+        override suspend fun calculateFee(transaction: Transaction): BigDecimal {
             val runBlocking = runBlocking {
                 getExtraFee(transaction)
             }
@@ -330,7 +328,7 @@ open class EthBuildTransaction(walletApplication: AbsWalletApplication) :
                 val s = GoCoinHelper.decodeTransaction(currency, hexStr)
                 val ethDecodeTransaction =
                     gson.fromJson(s, EthDecodeTransaction::class.java)
-                val result = ApiService.getRpc().estimateGas(
+                val result = ApiService.rpc.estimateGas(
                     Params(
                         ParamsEstimateGas(
                             transaction.sourceAddress!!,
@@ -346,7 +344,7 @@ open class EthBuildTransaction(walletApplication: AbsWalletApplication) :
                 throw EstimateGasException(result.msg, result.code)
             } else {
                 // The main-currency estimate is requested with no input data.
-                val result = ApiService.getRpc().estimateGas(
+                val result = ApiService.rpc.estimateGas(
                     Params(
                         ParamsEstimateGas(
                             transaction.sourceAddress!!,

@@ -23,7 +23,7 @@ open class OptBuildTransaction(
     override val walletApplication: AbsWalletApplication,
 ) : EthBuildTransaction(walletApplication) {
 
-    override fun getFeeCalculator(): FeeCalculator {
+    override val feeCalculator: FeeCalculator get() {
         return OptFeeCalculator(walletApplication)
     }
 
@@ -99,9 +99,9 @@ open class OptBuildTransaction(
                 val res = ApiService.rpc.getL1Fee(
                     Params(
                         ParamsGetL1Fee(
-                            transaction = transactionData,
+                            rawHex = transactionData,
                             currency = transaction.currency!!,
-                            token = walletApplication.deviceId!!
+                            deviceUuid = walletApplication.deviceId!!
                         )
                     )
                 )

@@ -16,9 +16,9 @@ import wallet.proxy.libobj.Erc20TxParams
 import java.math.BigDecimal
 import java.math.BigInteger
 
-class OptErc20BuildTransaction(override val walletApplication: AbsWalletApplication) :
+open class OptErc20BuildTransaction(override val walletApplication: AbsWalletApplication) :
     Erc20BuildTransaction(walletApplication) {
-    override fun getFeeCalculator(): FeeCalculator {
+    override val feeCalculator: FeeCalculator get() {
         return OptErc20FeeCalculator(walletApplication)
     }
 
