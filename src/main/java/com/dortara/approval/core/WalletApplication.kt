@@ -109,11 +109,11 @@ import kotlinx.coroutines.runBlocking
 class WalletApplication private constructor() : AbsWalletApplication() {
 
     /**
-     * A new controller is built on every read of this property, not cached. The same holds for
+     * A new controller is built on every call, not cached. The same holds for
      * dataArchiveService and socketController below.
      */
-    override val buildOrderController: BuildOrderController
-        get() = DispatchBuildOrderController(
+    override fun getBuildOrderController(): BuildOrderController =
+        DispatchBuildOrderController(
             this, transactionBuildPeriodTime
         )
     override val dataArchiveService: DataArchiveService
@@ -194,7 +194,7 @@ class WalletApplication private constructor() : AbsWalletApplication() {
 
     fun getAddresses(): List<Address> {
         // Returns the fee address list from addressService.
-        return addressService.getFeeAddressList()
+        return addressService.feeAddressList
     }
 
 
@@ -292,7 +292,7 @@ class WalletApplication private constructor() : AbsWalletApplication() {
             ).queryBuilder()
                 .where()
                 .`in`(
-                    TransactionBuildRecord::recordId.colName(),
+                    TransactionBuildRecord::recordId.colName,
                     "4616749990025217", "4616757362663425", "4620178766232577"
                 )
                 .query().toJson()
@@ -306,7 +306,7 @@ class WalletApplication private constructor() : AbsWalletApplication() {
     }
 
 
-    override fun getUnspend(transaction: Transaction): String {
+    override fun getUnspend(transaction: Transaction): String? {
         // The first value of the pair is an error message and the second is the unspent data.
         // runBlocking blocks the caller until the lookup completes.
         val pair = runBlocking {
@@ -326,7 +326,7 @@ class WalletApplication private constructor() : AbsWalletApplication() {
      * Change is always sent back to the transaction's source address.
      */
     override fun getChangeAddress(transaction: Transaction): String {
-        return transaction.sourceAddress
+        return transaction.sourceAddress!!
     }
 
     override fun onDeviceAuthed() {
@@ -366,7 +366,7 @@ class WalletApplication private constructor() : AbsWalletApplication() {
                 GoCoinConfiguration("BSV").apply {
                     transactionBuilder = DispatchBsvBuildTransaction(this@WalletApplication)
                 },
-                GoCoinConfiguration("ADA", derivationPath = "1").apply {
+                GoCoinConfiguration("ADA", pathChange = "1").apply {
                     transactionBuilder = DispatchAdaBuildTransaction(this@WalletApplication)
                 },
                 GoCoinConfiguration("OMNI").apply {
@@ -519,7 +519,7 @@ class WalletApplication private constructor() : AbsWalletApplication() {
                 GoCoinConfiguration("NEAR").apply {
                     transactionBuilder = DispatchNearBuildTransaction(this@WalletApplication)
                 },
-                GoCoinConfiguration("XLM", derivationPath = "1").apply {
+                GoCoinConfiguration("XLM", pathChange = "1").apply {
                     transactionBuilder = DispatchXlmBuildTransaction(this@WalletApplication)
                 },
                 GoCoinConfiguration("EOS").apply {
@@ -579,7 +579,7 @@ class WalletApplication private constructor() : AbsWalletApplication() {
         get() = AbsWalletApplication.WalletType.DISPATCHING
 
     /**
-     * This value is handed to DispatchBuildOrderController each time buildOrderController is read.
+     * This value is handed to DispatchBuildOrderController each time getBuildOrderController() is called.
      * It is assigned by this class's constructor, so a read during the base class constructor
      * would see 0L.
      */

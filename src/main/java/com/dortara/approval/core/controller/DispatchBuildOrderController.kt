@@ -52,7 +52,7 @@ class DispatchBuildOrderController(private val walletApplication: AbsWalletAppli
                             val chain = GoCoinHelper.mapMainCurrency(currency)
                             currencyChainMapping.getOrPut(chain) { mutableListOf() } += currency
                         }
-                        linfo(TAG, "未完成的币种有:${toJson(currencyChainMapping)}")
+                        linfo(TAG, "未完成的币种有:${currencyChainMapping.toJson()}")
                         currencyChainMapping.forEach { chain, list ->
                             val star = list.filter { t -> walletApplication.currencyService.isStar(t) }
                             val task = buildTasks[chain]

@@ -195,7 +195,7 @@ class SocketMessageController(
     }
 
     @Cmd(name = "withdraw_records")
-    fun withdraw(webSocketClient: WalletWebsocket, params: RequestObj<String>): ResponseObj {
+    fun withdraw(webSocketClient: WalletWebsocket, params: RequestObj<String>): ResponseObj? {
         // 提现申请
         if (params.data == null) {
             log(TAG, "withdraw_records-服务器参数不完整")

@@ -66,8 +66,8 @@ open class ColdDatabase : BaseBusinessDatabase(CLASS_LIST, 31) {
             // only in this in-memory list, so a failure there loses them.
             val list = dao.queryForAll()
             println(list.toJson())
-            TableUtils.dropTable<TransactionBuildRecord, Any>(dao, true)
-            TableUtils.createTable<TransactionBuildRecord>(dao)
+            TableUtils.dropTable(dao, true)
+            TableUtils.createTable(dao)
 
             // Re-inserts the saved rows into the table recreated from the current schema, which no
             // longer carries the old hash index.
@@ -98,7 +98,7 @@ open class ColdDatabase : BaseBusinessDatabase(CLASS_LIST, 31) {
                     dao.update(it)
                 }
             } catch (e: Exception) {
-                WLog.getInstance().recordException(e)
+                WLog.instance.recordException(e)
             }
         }
         if (oldVersion < 15) {
@@ -129,7 +129,7 @@ open class ColdDatabase : BaseBusinessDatabase(CLASS_LIST, 31) {
                 val dao = DaoManager.createDao(connectionSource, TransactionBuildRecord::class.java)
                 dao.executeRawNoArgs("alter table " + dao.tableName + " add column resend INTEGER")
             } catch (e: Exception) {
-                WLog.getInstance().recordException(e)
+                WLog.instance.recordException(e)
             }
         }
         // Each column add has its own try, so an already-existing column does not block the next
@@ -181,7 +181,7 @@ open class ColdDatabase : BaseBusinessDatabase(CLASS_LIST, 31) {
 
         if(oldVersion < 40) {
             // reset all unspent at dev stage
-            if(WalletApplication.INSTANCE.isDebug()){
+            if(WalletApplication.INSTANCE.isDebug){
                 TableUtils.clearTable(connectionSource, Unspend::class.java)
             }
         }

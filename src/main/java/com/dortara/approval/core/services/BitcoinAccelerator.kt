@@ -160,7 +160,7 @@ class BitcoinAccelerator(walletApplication: WalletApplication) {
         val size = GoCoinHelper.bitcoinEstimateSize(
             currency,
             dUnspentUsed.size,
-            listOf(tx.targetAddress),
+            mutableListOf(tx.targetAddress),
             true,
             WalletApplication.INSTANCE.isDebug
         )
@@ -241,7 +241,7 @@ class BitcoinAccelerator(walletApplication: WalletApplication) {
     fun splitBatchAccTransaction(
         transaction: Transaction,
         recordDao: TransactionDao
-    ): MutableList<TransactionBuildRecord> {
+    ): List<TransactionBuildRecord> {
         val accRecordId = transaction.recordId
         // A null result becomes an empty id list.
         val recordIdsByAccId = accelerateBitcoinRecordIdMapDao.getRecordIdsByAccId(accRecordId)?:arrayListOf()

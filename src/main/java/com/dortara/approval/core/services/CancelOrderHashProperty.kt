@@ -6,4 +6,4 @@ import kotlin.reflect.KMutableProperty1
 /**
  * The mutable type requires Unspend.hash to remain a var.
  */
-val cancelOrderHashProperty: KMutableProperty1<Unspend, String> = Unspend::hash
+val cancelOrderHashProperty: KMutableProperty1<Unspend, String?> = Unspend::hash

@@ -53,7 +53,7 @@ suspend fun cancelOrderUnspends(
     // outputNo.
     try {
         // 删除本地已被该交易使用的 unspend 记录
-        val hash: String = ReflectUtils.getColumnName(Unspend::class.java, Unspend::hash)
+        val hash: String? = ReflectUtils.getColumnName(Unspend::class.java, Unspend::hash)
         val deleteBuilder: DeleteBuilder<Unspend, *> = unspendDao.deleteBuilder()
         deleteBuilder.where().`in`(hash, usedHash);
         // Delete errors are swallowed, so cancellation never fails here.

@@ -15,14 +15,14 @@ import com.j256.ormlite.stmt.UpdateBuilder
 /**
  * Any failure while decoding or deleting is caught here, so the status reset below still runs.
  */
-suspend fun clearAndMarkUnspend(transaction: Transaction, unspendDao: Dao<Unspend, String>, service: RecordService) {
+suspend fun clearAndMarkUnspend(transaction: Transaction, unspendDao: Dao<Unspend, *>, service: RecordService) {
     try {
         // ADA is decoded locally and other currencies go through RPC; distinct drops repeated
         // hashes.
         val win32Hashs = if (transaction.currency.equals("ada", ignoreCase = true)) {
-            GoCoinHelper.decodeAdaTx(transaction.hexStr!!)?.map { it.hash }?.distinct()
+            GoCoinHelper.decodeAdaTx(transaction.hexStr!!)?.mapNotNull { it.hash }?.distinct()
         } else {
-            ApiService.rpc.decodeTransaction(Params(ParamsDecodeTransaction(transaction.hexStr!!, transaction.currency))).data?.map { it.hash }?.distinct() ?: emptyList()
+            ApiService.rpc.decodeTransaction(Params(ParamsDecodeTransaction(transaction.hexStr!!, transaction.currency))).data?.mapNotNull { it.hash }?.distinct() ?: emptyList()
         }
         win32Hashs?.let { service.walletApplication.unspentService.deleteUnspendByHash(it) }
         unspendDao.deleteBuilder().let {
@@ -36,7 +36,7 @@ suspend fun clearAndMarkUnspend(transaction: Transaction, unspendDao: Dao<Unspen
         transaction.extraData,
         object: TypeToken<MutableList<Unspend>>() {}.type
     )
-    val updateBuilder: UpdateBuilder<Unspend, String> = unspendDao.updateBuilder()
+    val updateBuilder: UpdateBuilder<Unspend, *> = unspendDao.updateBuilder()
     // extraData must hold a JSON list of Unspend, or this throws out of the function.
     unspendList!!.forEach {
         updateBuilder.where()

@@ -19,7 +19,7 @@ class DataArchiveServiceImpl : BaseService(WalletApplication.INSTANCE), DataArch
     }
 
     override fun archiveColdData(
-        currency: String,
+        currency: String?,
         address: Boolean,
         receiveRecord: Boolean,
         transaction: Boolean,

@@ -46,7 +46,7 @@ class OrderStatusCheckService(walletApplication: WalletApplication) : BaseServic
         val isMainnet = (transactionBuildRecord.type == null || transactionBuildRecord.type != 0)
         // Errors are swallowed so one bad record cannot end the loop or kill the Timer thread.
         try {
-            val res = ApiService.rpc.getTxStatus(Params(request = ParamsTxStatus(transactionBuildRecord.hash!!, if (isMainnet) 1 else 0)))
+            val res = ApiService.rpc.getTxStatus(Params(dataObj = ParamsTxStatus(transactionBuildRecord.hash!!, if (isMainnet) 1 else 0)))
             if (res.success) {
                 val intValue = (res.data as Number).toInt()
                 // Status 1 is reported as 1 and status 2 as 0; other values leave the record

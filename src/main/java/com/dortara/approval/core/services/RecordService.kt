@@ -13,7 +13,7 @@ import com.dortara.approval.core.services.newtx.DispatchSolBuildTransaction
 import com.dortara.approval.core.utils.Constants
 import com.dortara.common.colName
 import com.dortara.common.equalsNum
-import com.dortara.common.getGson
+import com.dortara.common.gson
 import com.dortara.common.lerror
 import com.dortara.common.linfo
 import com.dortara.common.log
@@ -191,7 +191,7 @@ class RecordService(walletApplication: WalletApplication) :
         // For SOL, the compute unit price from the request is the only change carried into the
         // replacement. The rest of trxExtData is kept.
         if (GoCoinHelper.mapMainCurrency(localWithdrawRecord.currency!!) == "SOL") {
-            val data = getGson().fromJson(
+            val data = gson.fromJson(
                 localWithdrawRecord.trxExtData,
                 SolBuildTransaction.SolTrxExtraData::class.java
             )
@@ -241,7 +241,7 @@ class RecordService(walletApplication: WalletApplication) :
         return hotTransactionDao.getUncheckedTransactions(currency, address,flag)
     }
 
-    override fun getUncheckedTransactionAllChain(currency: String, address: String): List<Transaction> {
+    override fun getUncheckedTransactionAllChain(currency: String, address: String?): List<Transaction> {
         return hotTransactionDao.getUncheckedTransactionsAllChain(currency, address)
     }
 
@@ -253,7 +253,7 @@ class RecordService(walletApplication: WalletApplication) :
     override fun updateWaitingConfirm(transaction: Transaction) {
         walletApplication.unspentService.clearUnspend(transaction.targetAddress)
         if (transaction.status == 2 || transaction.status == 5) {
-            if (transaction.isStakingTransaction){
+            if (transaction.isStakingTransaction()){
                 transaction.status = 3
             }
             hotTransactionDao.updateTransactionBatch(transaction as TransactionBuildRecord)
@@ -278,7 +278,7 @@ class RecordService(walletApplication: WalletApplication) :
         }
         // Any RPC failure or missing nonce makes the whole lookup return null.
         val serverNonce = try {
-            val nonceResult = ApiService.getRpc().getNonce(Params(ParamsGetNonce(
+            val nonceResult = ApiService.rpc.getNonce(Params(ParamsGetNonce(
                 transaction.sourceAddress!!, transaction.currency!!)))
             nonceResult.data?.nonce ?: return null
         } catch (e: Exception) {
@@ -396,8 +396,8 @@ class RecordService(walletApplication: WalletApplication) :
         val addressDao = DaoManager.createDao(
             dataConnectionSource, Address::class.java
         )
-        var address = addressDao.queryBuilder().where().eq(colName(Address::addressIndex), index)
-            .and().eq(colName(Address::currency), withdrawRecord.currency).queryForFirst()
+        var address = addressDao.queryBuilder().where().eq(Address::addressIndex.colName, index)
+            .and().eq(Address::currency.colName, withdrawRecord.currency).queryForFirst()
         // When the address is not yet stored, the one at this index is derived and saved with type
         // 1.
         if (address == null) {
@@ -422,7 +422,7 @@ class RecordService(walletApplication: WalletApplication) :
         // EOS sends from an account name, not an address. Without a local account, the fee address
         // list supplies one after getEosAccount runs, and the result may be null.
         if (withdrawRecord.currency == "EOS" && address.account.isNullOrEmpty()) {
-            walletApplication.addressService.getEosAccount()
+            walletApplication.addressService.eosAccount
             val feeAddressList = walletApplication.addressService.feeAddressList
             return feeAddressList.firstOrNull { it.currency == "EOS" }?.account
 
@@ -489,9 +489,9 @@ class RecordService(walletApplication: WalletApplication) :
                     it.recordId
                 }
                 UnsendRecordLog(
-                    bid = recordId,
-                    errorCode = errorCode,
-                    errorMsg = BuildStatus.ERROR_LOG_MSG_MAP[it.errorLog] ?: errorCode.toString()
+                    withdrawId = recordId,
+                    unsentCode = errorCode,
+                    unsentMsg = BuildStatus.ERROR_LOG_MSG_MAP[it.errorLog] ?: errorCode.toString()
                 )
             }
 
@@ -505,7 +505,7 @@ class RecordService(walletApplication: WalletApplication) :
         }
     }
 
-    override fun getCurrencyAddressInfo(addressStrList: List<String>): List<AddressWithFlag> {
+    override fun getCurrencyAddressInfo(addressStrList: MutableList<String>): List<AddressWithFlag> {
         return emptyList()
     }
 
@@ -555,7 +555,7 @@ class RecordService(walletApplication: WalletApplication) :
     }
 
     private fun stakeOrDelegateFailed(transaction: Transaction) {
-        if (transaction.status == 1 && transaction.isStakingTransaction && transaction.errorLog == "8") {
+        if (transaction.status == 1 && transaction.isStakingTransaction() && transaction.errorLog == "8") {
             transaction.status = 4
             hotTransactionDao.updateTransactionBatch(transaction as TransactionBuildRecord)
         }
@@ -621,11 +621,11 @@ class RecordService(walletApplication: WalletApplication) :
 
             // Staking records are left out of the batch update. They are persisted only through
             // stakeOrDelegateFailed, and only for status 1 with error "8".
-            val stakeTxs = transactions.filter { it.isStakingTransaction }
+            val stakeTxs = transactions.filter { it.isStakingTransaction() }
             if (stakeTxs.isNotEmpty()) {
                 stakeTxs.forEach { stakeOrDelegateFailed(it) }
             }
-            hotTransactionDao.updateTransactionBatch(*transactions.filter { !it.isStakingTransaction }
+            hotTransactionDao.updateTransactionBatch(*transactions.filter { !it.isStakingTransaction() }
                 .toTypedArray())
             // Only "24" resets bitcoin unspent data. The loop after it removes accelerated bitcoin
             // records for any error code.
@@ -665,7 +665,7 @@ class RecordService(walletApplication: WalletApplication) :
                 } else {
                     walletApplication.unspentService.clearUnspendFromRam(transaction.sourceAddress)
                     runBlocking {
-                        resetBitconDataTask(transaction, unspendData)
+                        clearAndMarkUnspend(transaction, unspendData, this@RecordService)
                     }
                 }
 
@@ -711,7 +711,7 @@ class RecordService(walletApplication: WalletApplication) :
         localWithdrawRecord.memo = newFee.memo
 
         localWithdrawRecord.status = 0
-        localWithdrawRecord.resend = true
+        localWithdrawRecord.isResend = true
         localWithdrawRecord.createTime = serverTime()
 
 
@@ -761,7 +761,7 @@ class RecordService(walletApplication: WalletApplication) :
                 val unspendData =
                     DaoManager.createDao(walletApplication.hotDataConnectionSource, Unspend::class.java)
                 runBlocking {
-                    cancelBitcoinRecordTask(repoTransaction, unspendData)
+                    cancelOrderUnspends(repoTransaction, unspendData)
                 }
                 val json = repoTransaction.extraData
                 if (!json.isNullOrEmpty()) {
@@ -779,7 +779,7 @@ class RecordService(walletApplication: WalletApplication) :
                         )
                         data.update()
                     }
-                    return"0000"
+                    return "0000"
                 }
             }
             return "0000"
@@ -1032,7 +1032,7 @@ class RecordService(walletApplication: WalletApplication) :
      */
     private suspend fun sendTransaction(localWithdrawRecord: Transaction): BaseResult<TranscationResult> {
 
-        if (localWithdrawRecord.isStakingTransaction){
+        if (localWithdrawRecord.isStakingTransaction()){
             return sendStakingTransaction(localWithdrawRecord)
         }
 
@@ -1071,13 +1071,13 @@ class RecordService(walletApplication: WalletApplication) :
         // when trxExtData is null.
         val needAddress =
             if (GoCoinHelper.mapMainCurrency(localWithdrawRecord.currency!!) == "SOL"){
-                getGson().fromJson(localWithdrawRecord.trxExtData, SolBuildTransaction.SolTrxExtraData::class.java)
+                gson.fromJson(localWithdrawRecord.trxExtData, SolBuildTransaction.SolTrxExtraData::class.java)
                     ?.sourceNonceAccount.takeIf { !it.isNullOrEmpty() }?.let { 1 } ?: 0
              } else{
                 0
              }
 
-        val hostResult = ApiService.getRpc().sendTransaction(
+        val hostResult = ApiService.rpc.sendTransaction(
             Params(
                 ParamsTransaction(
                     localWithdrawRecord.recordId,
@@ -1110,7 +1110,7 @@ class RecordService(walletApplication: WalletApplication) :
 
         return when(transaction.currency){
             "EOS" ->{
-                ApiService.getRpc().sendEosDelegateTx(
+                ApiService.rpc.sendEosDelegateTx(
                     Params(
                         ParamsEosDelegate(
                             transaction.recordId, transaction.hexStr!!
@@ -1119,7 +1119,7 @@ class RecordService(walletApplication: WalletApplication) :
                 )
             }
             "TRX" -> {
-                ApiService.getRpc().trxFreezeBalance(
+                ApiService.rpc.trxFreezeBalance(
                     Params(
                         ParamsEosDelegate(transaction.recordId, transaction.hexStr!!)
                     )
@@ -1131,11 +1131,11 @@ class RecordService(walletApplication: WalletApplication) :
                 // createTime.
                 val nonceAccountId = when(transaction.type){
                     34 ->{
-                        getGson().fromJson(transaction.trxExtData, SolBuildTransaction.SolTrxExtraData::class.java).targetNonceAccount
+                        gson.fromJson(transaction.trxExtData, SolBuildTransaction.SolTrxExtraData::class.java).targetNonceAccount
                     }
                     else -> GoCoinHelper.generateSolNonceAccount(transaction.sourceAddress!!, transaction.createTime.toString())
                 }
-                ApiService.getRpc().createNonceAccount(
+                ApiService.rpc.createNonceAccount(
                     Params(
                         ParamsCreateNonceAccount(
                             transaction.recordId, nonceAccountId, transaction.hexStr!!,walletApplication.deviceId!!
@@ -1288,7 +1288,7 @@ class RecordService(walletApplication: WalletApplication) :
         // throws.
         if (params.type == 1) {
             val getBalance = runBlocking {
-                solBalanceTask(solAddress, this@RecordService)
+                solCreateNonceAccountBalance(solAddress, this@RecordService)
             } ?: throw GetBalanceFailedException()
             if (getBalance.toBigDecimal() < params.amount.toBigDecimal()) {
                 throw InsufficientBalanceException()
@@ -1296,9 +1296,9 @@ class RecordService(walletApplication: WalletApplication) :
         }
 
         val goCoinConfiguration =
-            GoCoinHelper.getCoinConfigurations().firstOrNull { it.currency == "SOL" }!!
+            GoCoinHelper.coinConfigurations.firstOrNull { it.currency == "SOL" }!!
         // Type 0 needs at least one existing nonce account, and its amount comes from
-        // solAmountTask rather than from params.
+        // solCreateNonceAccountAmount rather than from params.
         if (params.type == 0) {
             val transactionBuilder: DispatchSolBuildTransaction =
                 goCoinConfiguration.transactionBuilder as DispatchSolBuildTransaction
@@ -1310,7 +1310,7 @@ class RecordService(walletApplication: WalletApplication) :
 
         val realAmount = if (params.type == 0) {
             runBlocking {
-                solAmountTask(params, this@RecordService)
+                solCreateNonceAccountAmount(params, this@RecordService)
             } ?: throw GetBalanceFailedException()
         } else {
             params.amount
@@ -1377,7 +1377,7 @@ class RecordService(walletApplication: WalletApplication) :
 
         // Exceptions are logged and returned as null.
         val hostResult = try {
-            ApiService.getRpc().sendTransaction(
+            ApiService.rpc.sendTransaction(
                 Params(
                     ParamsTransaction(
                         inscriptionRecord.transactionRecordId,

@@ -6,4 +6,4 @@ import kotlin.reflect.KMutableProperty1
 /**
  * Refers to the same Unspend.hash property as resetBitconHashProperty.
  */
-val resetBitconHashProperty2: KMutableProperty1<Unspend, String> = Unspend::hash
+val resetBitconHashProperty2: KMutableProperty1<Unspend, String?> = Unspend::hash

@@ -60,7 +60,7 @@ class ResourceDelegateService(private val walletApplication: WalletApplication) 
         }
     }
 
-    fun getDelegatedRecordId() = delegateRecordMap.resourceDelegatedRecord
+    fun getDelegatedRecordId() = delegateRecordMap.getResourceDelegatedRecord()
 
     fun removeCachedTxRecordId(txRecordId: String, delegateType: Int) {
         delegateRecordMap.deleteRecordId(txRecordId)
@@ -77,7 +77,7 @@ class ResourceDelegateService(private val walletApplication: WalletApplication) 
         // window skip the RPC.
         val status = recordIdStatus.get(recordId, false) {
             val result = runBlocking {
-                ApiService.getRpc().checkResourceStatus(Params(ParamsTrxCheckResPoolStatus(recordId, 0)))
+                ApiService.rpc.checkResourceStatus(Params(ParamsTrxCheckResPoolStatus(recordId, 0)))
             }
             linfo(TAG, "checkResPoolDelegateStatus:${result.toJson()} -----${tx.recordId}-----$type")
             if (!result.success) return@get null
@@ -104,7 +104,7 @@ class ResourceDelegateService(private val walletApplication: WalletApplication) 
         val txRecordList = txList?.map { (it as TransactionBuildRecord).recordId } ?: arrayListOf()
         return try {
             val result = runBlocking {
-                ApiService.getRpc().delegateResource(
+                ApiService.rpc.delegateResource(
                     Params(
                         ParamsDelegateResource(
                             address,
@@ -184,7 +184,7 @@ class ResourceDelegateService(private val walletApplication: WalletApplication) 
     override fun requestResourcePoolUnDelegate(record: ResourceDelegateRecord): Boolean {
         try {
             val result = runBlocking {
-                ApiService.getRpc().resourcePoolUnDelegate(
+                ApiService.rpc.resourcePoolUnDelegate(
                     Params(
                         ParamsTrxResPoolUndelegate(
                             record.recordId,
@@ -249,7 +249,7 @@ class ResourceDelegateService(private val walletApplication: WalletApplication) 
         transactionList: List<Transaction>
     ): Pair<BigDecimal, BigDecimal>? {
         val addressRes = runBlocking {
-            ApiService.getRpc().getTrxAddressResource(Params(ParamsGetTrxAddressRes(address)))
+            ApiService.rpc.getTrxAddressResource(Params(ParamsGetTrxAddressRes(address)))
         }
         // Each failure path flags every transaction in the batch with the same error code and
         // returns null, so no partial totals are produced.

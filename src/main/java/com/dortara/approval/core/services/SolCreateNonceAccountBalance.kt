@@ -6,6 +6,6 @@ import com.dortara.common.utils.CurrencyUtils
 /**
  * Queries the local address's balance; deviceId must be set.
  */
-suspend fun solCreateNonceAccountBalance(localAddress: Address, service: RecordService): String {
+suspend fun solCreateNonceAccountBalance(localAddress: Address, service: RecordService): String? {
     return CurrencyUtils.getBalance("SOL", "SOL", localAddress.address, service.walletApplication.deviceId!!)
 }

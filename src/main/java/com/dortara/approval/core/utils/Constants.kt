@@ -21,8 +21,8 @@ internal object Constants {
     internal val orderSignExtraData: LocalConfigService.SignExtraData by lazy {
         // The value is built once on first use. If the config or either field is null it throws,
         // and the next access tries again.
-        val merchantId = WalletApplication.INSTANCE.localConfigService.getLocalConfig()?.merchantId!!
-        val deviceId = WalletApplication.INSTANCE.localConfigService.getLocalConfig()?.deviceUuid!!
+        val merchantId = WalletApplication.INSTANCE.localConfigService.localConfig?.merchantId!!
+        val deviceId = WalletApplication.INSTANCE.localConfigService.localConfig?.deviceUuid!!
         LocalConfigService.SignExtraData(merchantId, deviceId)
     }
 

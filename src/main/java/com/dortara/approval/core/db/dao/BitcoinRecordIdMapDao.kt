@@ -25,7 +25,7 @@ class BitcoinRecordIdMapDao(connectionSource: ConnectionSource) {
 
     fun getRecordIdsByAccId(accRecordId: String): List<String> {
         val mapData = bitcoinAccelerateRecordIdMapDao.queryBuilder()
-            .where().eq(BitcoinAccelerateRecordIdMap::accRecordId.colName(), accRecordId).query()
+            .where().eq(BitcoinAccelerateRecordIdMap::accRecordId.colName, accRecordId).query()
         // Empty when nothing matches; a matching row with a null originRecordId throws here.
         return mapData.map { it.originRecordId!! }.toMutableList()
     }
@@ -33,7 +33,7 @@ class BitcoinRecordIdMapDao(connectionSource: ConnectionSource) {
     @Throws(SQLException::class)
     fun deleteRecords(accRecordId: String) {
         val deleteBuilder = bitcoinAccelerateRecordIdMapDao.deleteBuilder()
-        deleteBuilder.where().eq(BitcoinAccelerateRecordIdMap::accRecordId.colName(), accRecordId)
+        deleteBuilder.where().eq(BitcoinAccelerateRecordIdMap::accRecordId.colName, accRecordId)
         deleteBuilder.delete()
     }
 
@@ -42,8 +42,8 @@ class BitcoinRecordIdMapDao(connectionSource: ConnectionSource) {
         // alone decides the group.
         val data =
             bitcoinAccelerateRecordIdMapDao.queryBuilder()
-                .selectColumns(BitcoinAccelerateRecordIdMap::accRecordId.colName()).where()
-                .eq(BitcoinAccelerateRecordIdMap::originRecordId.colName(), recordId)
+                .selectColumns(BitcoinAccelerateRecordIdMap::accRecordId.colName).where()
+                .eq(BitcoinAccelerateRecordIdMap::originRecordId.colName, recordId)
                 .queryForFirst()
         val accId = data?.accRecordId
         if (null != accId) {

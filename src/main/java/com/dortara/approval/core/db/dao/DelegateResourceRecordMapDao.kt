@@ -26,8 +26,8 @@ class DelegateResourceRecordMapDao(connectionSource: ConnectionSource) {
     fun getDelegateRecordId(withdrawRecordId: String, type: Int): String? {
         // Several rows may match; only the first is used, and null means none matched.
         val mapData = recordIdMapDao.queryBuilder()
-            .where().eq(ResourceDelegateRecordMap::withdrawTxRecordId.colName(), withdrawRecordId)
-            .and().eq(ResourceDelegateRecordMap::type.colName(), type)
+            .where().eq(ResourceDelegateRecordMap::withdrawTxRecordId.colName, withdrawRecordId)
+            .and().eq(ResourceDelegateRecordMap::type.colName, type)
             .queryForFirst()
         return mapData?.delegateTxRecordId
     }
@@ -35,13 +35,13 @@ class DelegateResourceRecordMapDao(connectionSource: ConnectionSource) {
     fun deleteRecordId(withdrawRecordId: String) {
         val deleteBuilder = recordIdMapDao.deleteBuilder()
         // Removes rows of every type for this withdraw record.
-        deleteBuilder.where().eq(ResourceDelegateRecordMap::withdrawTxRecordId.colName(), withdrawRecordId)
+        deleteBuilder.where().eq(ResourceDelegateRecordMap::withdrawTxRecordId.colName, withdrawRecordId)
         deleteBuilder.delete()
     }
 
     fun getResourceDelegatedRecord(): List<String> {
         val mapData = recordIdMapDao.queryBuilder()
-            .where().eq(ResourceDelegateRecordMap::status.colName(), 0)
+            .where().eq(ResourceDelegateRecordMap::status.colName, 0)
             .query()
         // A null withdrawTxRecordId becomes "", so the list keeps one entry per status-0 row.
         return mapData.map { it.withdrawTxRecordId ?: "" }
@@ -51,8 +51,8 @@ class DelegateResourceRecordMapDao(connectionSource: ConnectionSource) {
     fun getResourceDelegatedRecordByDelegateId(delegateId: String): List<ResourceDelegateRecordMap> {
         // Returns an empty list when no status-0 row has this delegate id.
         return recordIdMapDao.queryBuilder()
-            .where().eq(ResourceDelegateRecordMap::delegateTxRecordId.colName(), delegateId).and()
-            .eq(ResourceDelegateRecordMap::status.colName(), 0)
+            .where().eq(ResourceDelegateRecordMap::delegateTxRecordId.colName, delegateId).and()
+            .eq(ResourceDelegateRecordMap::status.colName, 0)
             .query()
     }
 }

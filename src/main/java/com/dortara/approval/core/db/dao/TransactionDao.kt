@@ -110,7 +110,7 @@ class TransactionDao(private val connectionSource: ConnectionSource) {
                 2
             )
             .and()
-            .eq(ReflectUtils.getColumnName(Transaction::class.java, Transaction::address), address)
+            .eq(ReflectUtils.getColumnName(Transaction::class.java, Transaction::sourceAddress), address)
             .and()
             .`in`(TransactionBuildRecord::currency.colName, GoCoinHelper.getTokenCoin(currency) ?: throw Exception("获取token list失败"))
             .query()
@@ -119,7 +119,7 @@ class TransactionDao(private val connectionSource: ConnectionSource) {
     fun getUncheckedTransactions(currency: String, address: String, flag: String): List<TransactionBuildRecord> {
         return transactionRecordDao.queryBuilder().where()
             .`in`(TransactionBuildRecord::status.colName, 1, 2)
-            .and().eq(TransactionBuildRecord::address.colName, address)
+            .and().eq(TransactionBuildRecord::sourceAddress.colName, address)
             .and().eq(TransactionBuildRecord::currency.colName, currency)
             .and().eq(TransactionBuildRecord::flag.colName, flag)
             .query()
@@ -135,7 +135,7 @@ class TransactionDao(private val connectionSource: ConnectionSource) {
             .`in`(TransactionBuildRecord::currency.colName, GoCoinHelper.getTokenCoin(currency))
         // A null address leaves the query open to every address.
         address?.let {
-            query.and().eq(TransactionBuildRecord::address.colName, address)
+            query.and().eq(TransactionBuildRecord::sourceAddress.colName, address)
         }
         // The where clause belongs to queryBuilder, so querying the builder applies every
         // condition added above.
@@ -157,7 +157,7 @@ class TransactionDao(private val connectionSource: ConnectionSource) {
             // SQLite 使用 INTEGER，其他数据库使用 SIGNED
             .orderByRaw("CAST(extra_data AS $nonceType) DESC")
         val where: Where<TransactionBuildRecord, Int> = queryBuilder.where()
-            .eq(TransactionBuildRecord::address.colName, address).and()
+            .eq(TransactionBuildRecord::sourceAddress.colName, address).and()
             .`in`(
                 TransactionBuildRecord::status.colName,
                 4,
@@ -176,7 +176,7 @@ class TransactionDao(private val connectionSource: ConnectionSource) {
                 .ne(TransactionBuildRecord::recordId.colName, recordId)
         }
         // Logs the full prepared SQL, including the cast chosen above.
-        javaClass.simpleName.linfo("Nonce:sql=${queryBuilder.prepareStatementString()}")
+        linfo(javaClass.simpleName, "Nonce:sql=${queryBuilder.prepareStatementString()}")
         // Returns null when no row matches the address, statuses and currencies.
         return queryBuilder.queryForFirst()
     }
@@ -196,7 +196,7 @@ class TransactionDao(private val connectionSource: ConnectionSource) {
         val l:MutableList<Int> = ArrayList()
         // The vararg array is copied into a list for the IN clause.
         l.addAll(status.toList())
-        return transactionRecordDao.queryBuilder().where().eq(TransactionBuildRecord::address.colName,sourceAddress).and().`in`(TransactionBuildRecord::status.colName,l).query()
+        return transactionRecordDao.queryBuilder().where().eq(TransactionBuildRecord::sourceAddress.colName,sourceAddress).and().`in`(TransactionBuildRecord::status.colName,l).query()
     }
 
     fun createTransaction(record: TransactionBuildRecord) {
@@ -243,7 +243,7 @@ class TransactionDao(private val connectionSource: ConnectionSource) {
 
     fun getTransactionsByStatus(address: String, currencyList: List<String>, statuses: List<Int>): MutableList<TransactionBuildRecord> {
         return transactionRecordDao.queryBuilder().where()
-            .eq(TransactionBuildRecord::address.colName, address).and()
+            .eq(TransactionBuildRecord::sourceAddress.colName, address).and()
             .`in`(TransactionBuildRecord::status.colName, statuses).and()
             .`in`(TransactionBuildRecord::currency.colName, currencyList)
             .query()
@@ -257,7 +257,7 @@ class TransactionDao(private val connectionSource: ConnectionSource) {
             query.limit(it.toLong())
         }
         val where = query.where()
-        where.eq(ReflectUtils.getColumnName(Transaction::class.java, Transaction::address), address).and().eq(ReflectUtils.getColumnName(Transaction::class.java, Transaction::type),type)
+        where.eq(ReflectUtils.getColumnName(Transaction::class.java, Transaction::sourceAddress), address).and().eq(ReflectUtils.getColumnName(Transaction::class.java, Transaction::type),type)
         // An empty flag is treated like null and adds no filter.
         flag?.let {
             if (flag.isNotEmpty()){
@@ -334,7 +334,7 @@ class TransactionDao(private val connectionSource: ConnectionSource) {
         // Up to `limit` status-3 rows, highest nonce first.
         return transactionRecordDao.queryBuilder().orderBy(TransactionBuildRecord::nonce.colName, false)
             .limit(limit).where()
-            .eq(TransactionBuildRecord::address.colName,sourceAddress).and()
+            .eq(TransactionBuildRecord::sourceAddress.colName,sourceAddress).and()
             .eq(TransactionBuildRecord::status.colName, 3).and()
             .`in`(TransactionBuildRecord::currency.colName, GoCoinHelper.getTokenCoin(currency))
             .query()
@@ -348,7 +348,7 @@ class TransactionDao(private val connectionSource: ConnectionSource) {
         // When no token list is returned, only the given currency is matched.
         val tokensCurrency = GoCoinHelper.getTokenCoin(currency) ?: currency
         updateBuilder.where()
-            .eq(Transaction::class.java, Transaction::address, address).and()
+            .eq(Transaction::class.java, Transaction::sourceAddress, address).and()
             .`in`(Transaction::class.java, Transaction::currency, tokensCurrency).and()
             .eq(Transaction::class.java, Transaction::status, 1).and()
             .eq(Transaction::class.java, Transaction::flag, "8")
@@ -362,8 +362,8 @@ class TransactionDao(private val connectionSource: ConnectionSource) {
 
     fun overrideTxFeeLimit(recordId: String) {
         val builder = transactionRecordDao.updateBuilder()
-        // Only rows still at status 0 get overrideFeeLimit set.
-        builder.updateColumnValue(TransactionBuildRecord::overrideFeeLimit.colName, 1).where()
+        // Only rows still at status 0 get feeLimitOverride set.
+        builder.updateColumnValue(TransactionBuildRecord::feeLimitOverride.colName, 1).where()
             .eq(TransactionBuildRecord::recordId.colName, recordId)
             .and()
             .eq(TransactionBuildRecord::status.colName, 0)
@@ -382,7 +382,7 @@ class TransactionDao(private val connectionSource: ConnectionSource) {
     fun hasLocalCreateSplAccountTx(accountOwner: String, flag:String): Boolean {
         // limit(1) is enough because only existence is checked.
         return transactionRecordDao.queryBuilder().limit(1).where().`in`(TransactionBuildRecord::status.colName,2,1).and()
-            .eq(TransactionBuildRecord::address.colName,accountOwner).and()
+            .eq(TransactionBuildRecord::sourceAddress.colName,accountOwner).and()
             .eq(TransactionBuildRecord::flag.colName,flag).query().isNotEmpty()
     }
 

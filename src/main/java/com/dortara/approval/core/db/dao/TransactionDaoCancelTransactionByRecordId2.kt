@@ -12,12 +12,12 @@ internal object TransactionDaoCancelTransactionByRecordId2 : MutablePropertyRefe
     "getStatus()I",
     0
 ){
-    override fun get(receiver: Any): Any = (receiver as TransactionBuildRecord).status
+    override fun get(receiver: Any?): Any = (receiver as TransactionBuildRecord).status
 
     /**
      * Any Number is narrowed with toInt, so 7L stores 7 and 2.9 stores 2.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).status = (value as Number).toInt()
     }
 }

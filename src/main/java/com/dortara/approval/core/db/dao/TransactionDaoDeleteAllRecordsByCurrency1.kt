@@ -12,12 +12,12 @@ internal object TransactionDaoDeleteAllRecordsByCurrency1 : MutablePropertyRefer
     "getCurrency()Ljava/lang/String;",
     0
 ){
-    override fun get(receiver: Any): Any? = (receiver as TransactionBuildRecord).currency
+    override fun get(receiver: Any?): Any? = (receiver as TransactionBuildRecord).currency
 
     /**
      * Because value is a non-null Any, null cannot be written through this reference.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).currency = value as String
     }
 }

@@ -13,9 +13,9 @@ internal object TransactionDaoFilterByCurrency11 : MutablePropertyReference1Impl
     "getRecordId()Ljava/lang/String;",
     0
 ){
-    override fun get(receiver: Any): Any? = (receiver as Transaction).recordId
+    override fun get(receiver: Any?): Any? = (receiver as Transaction).recordId
 
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as Transaction).recordId = value as String
     }
 }

@@ -13,9 +13,9 @@ internal object TransactionDaoFilterByCurrency12 : MutablePropertyReference1Impl
     "getCurrency()Ljava/lang/String;",
     0
 ){
-    override fun get(receiver: Any): Any? = (receiver as Transaction).currency
+    override fun get(receiver: Any?): Any? = (receiver as Transaction).currency
 
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as Transaction).currency = value as String
     }
 }

@@ -14,12 +14,12 @@ internal object TransactionDaoGetAddressRecentConfirmedTransactionsQueryBuilder1
         "getTransactionTime()J",
         0
     ) {
-    override fun get(receiver: Any): Any = (receiver as TransactionBuildRecord).transactionTime
+    override fun get(receiver: Any?): Any = (receiver as TransactionBuildRecord).transactionTime
 
     /**
      * Any Number is converted with toLong, so Int 1000 stores 1000L.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).transactionTime = (value as Number).toLong()
     }
 }

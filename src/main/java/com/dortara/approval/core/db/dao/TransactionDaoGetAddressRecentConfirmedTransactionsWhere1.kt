@@ -14,12 +14,12 @@ internal object TransactionDaoGetAddressRecentConfirmedTransactionsWhere1 :
         "getSourceAddress()Ljava/lang/String;",
         0
     ) {
-    override fun get(receiver: Any): Any? = (receiver as TransactionBuildRecord).sourceAddress
+    override fun get(receiver: Any?): Any? = (receiver as TransactionBuildRecord).sourceAddress
 
     /**
      * Only String values are accepted; anything else throws ClassCastException.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).sourceAddress = value as String
     }
 }

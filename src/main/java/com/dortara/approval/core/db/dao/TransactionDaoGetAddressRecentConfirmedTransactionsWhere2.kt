@@ -14,12 +14,12 @@ internal object TransactionDaoGetAddressRecentConfirmedTransactionsWhere2 :
         "getStatus()I",
         0
     ) {
-    override fun get(receiver: Any): Any = (receiver as TransactionBuildRecord).status
+    override fun get(receiver: Any?): Any = (receiver as TransactionBuildRecord).status
 
     /**
      * toInt truncates fractions and wraps on overflow, so 4294967297L stores 1.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).status = (value as Number).toInt()
     }
 }

@@ -14,12 +14,12 @@ internal object TransactionDaoGetAddressRecentConfirmedTransactionsWhere3 :
         "getCurrency()Ljava/lang/String;",
         0
     ) {
-    override fun get(receiver: Any): Any? = (receiver as TransactionBuildRecord).currency
+    override fun get(receiver: Any?): Any? = (receiver as TransactionBuildRecord).currency
 
     /**
      * A value that is not a String throws ClassCastException before the field changes.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).currency = value as String
     }
 }

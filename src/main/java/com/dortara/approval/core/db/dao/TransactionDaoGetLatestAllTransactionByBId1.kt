@@ -12,12 +12,12 @@ internal object TransactionDaoGetLatestAllTransactionByBId1 : MutablePropertyRef
     "getCreateTime()J",
     0
 ){
-    override fun get(receiver: Any): Any = (receiver as TransactionBuildRecord).createTime
+    override fun get(receiver: Any?): Any = (receiver as TransactionBuildRecord).createTime
 
     /**
      * toLong accepts any Number, so Int 42 stores 42L and 3.7 stores 3.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).createTime = (value as Number).toLong()
     }
 }

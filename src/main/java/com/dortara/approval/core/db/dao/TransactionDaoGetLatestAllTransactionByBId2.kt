@@ -13,12 +13,12 @@ internal object TransactionDaoGetLatestAllTransactionByBId2 : MutablePropertyRef
     "getBusinessId()Ljava/lang/String;",
     0
 ){
-    override fun get(receiver: Any): Any? = (receiver as TransactionBuildRecord).businessId
+    override fun get(receiver: Any?): Any? = (receiver as TransactionBuildRecord).businessId
 
     /**
      * Only non-null String values pass the cast; any other value throws ClassCastException.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).businessId = value as String
     }
 }

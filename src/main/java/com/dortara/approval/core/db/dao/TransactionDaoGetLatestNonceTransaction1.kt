@@ -12,12 +12,12 @@ internal object TransactionDaoGetLatestNonceTransaction1 : MutablePropertyRefere
     "getSourceAddress()Ljava/lang/String;",
     0
 ){
-    override fun get(receiver: Any): Any? = (receiver as TransactionBuildRecord).sourceAddress
+    override fun get(receiver: Any?): Any? = (receiver as TransactionBuildRecord).sourceAddress
 
     /**
      * A value that is not a String throws ClassCastException.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).sourceAddress = value as String
     }
 }

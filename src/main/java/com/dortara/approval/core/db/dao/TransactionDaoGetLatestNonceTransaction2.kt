@@ -12,12 +12,12 @@ internal object TransactionDaoGetLatestNonceTransaction2 : MutablePropertyRefere
     "getStatus()I",
     0
 ){
-    override fun get(receiver: Any): Any = (receiver as TransactionBuildRecord).status
+    override fun get(receiver: Any?): Any = (receiver as TransactionBuildRecord).status
 
     /**
      * Number input is narrowed, so Long 5 stores 5 and Double 5.9 stores 5.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).status = (value as Number).toInt()
     }
 }

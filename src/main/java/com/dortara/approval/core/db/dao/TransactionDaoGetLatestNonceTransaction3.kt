@@ -12,12 +12,12 @@ internal object TransactionDaoGetLatestNonceTransaction3 : MutablePropertyRefere
     "getCurrency()Ljava/lang/String;",
     0
 ){
-    override fun get(receiver: Any): Any? = (receiver as TransactionBuildRecord).currency
+    override fun get(receiver: Any?): Any? = (receiver as TransactionBuildRecord).currency
 
     /**
      * The value must be a String, or the cast throws ClassCastException.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).currency = value as String
     }
 }

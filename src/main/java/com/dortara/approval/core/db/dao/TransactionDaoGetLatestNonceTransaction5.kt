@@ -13,12 +13,12 @@ internal object TransactionDaoGetLatestNonceTransaction5 : MutablePropertyRefere
     "getRecordId()Ljava/lang/String;",
     0
 ){
-    override fun get(receiver: Any): Any? = (receiver as TransactionBuildRecord).recordId
+    override fun get(receiver: Any?): Any? = (receiver as TransactionBuildRecord).recordId
 
     /**
      * A value that is not a String throws ClassCastException.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).recordId = value as String
     }
 }

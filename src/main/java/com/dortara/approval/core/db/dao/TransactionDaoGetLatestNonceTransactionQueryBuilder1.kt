@@ -12,12 +12,12 @@ internal object TransactionDaoGetLatestNonceTransactionQueryBuilder1 : MutablePr
     "getExtraData()Ljava/lang/String;",
     0
 ){
-    override fun get(receiver: Any): Any? = (receiver as TransactionBuildRecord).extraData
+    override fun get(receiver: Any?): Any? = (receiver as TransactionBuildRecord).extraData
 
     /**
      * A value that is not a String throws ClassCastException.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).extraData = value as String
     }
 }

@@ -12,12 +12,12 @@ internal object TransactionDaoGetLatestTransactionByBId1 : MutablePropertyRefere
     "getCreateTime()J",
     0
 ){
-    override fun get(receiver: Any): Any = (receiver as TransactionBuildRecord).createTime
+    override fun get(receiver: Any?): Any = (receiver as TransactionBuildRecord).createTime
 
     /**
      * Any Number is converted with toLong, so Int 60000 stores 60000L.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).createTime = (value as Number).toLong()
     }
 }

@@ -12,12 +12,12 @@ internal object TransactionDaoGetLatestTransactionByBId2 : MutablePropertyRefere
     "getBusinessId()Ljava/lang/String;",
     0
 ){
-    override fun get(receiver: Any): Any? = (receiver as TransactionBuildRecord).businessId
+    override fun get(receiver: Any?): Any? = (receiver as TransactionBuildRecord).businessId
 
     /**
      * Only String values pass the cast; any other value throws ClassCastException.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).businessId = value as String
     }
 }

@@ -12,13 +12,13 @@ internal object TransactionDaoGetLatestTransactionByBId3 : MutablePropertyRefere
     "getAccelerate()Z",
     0
 ){
-    override fun get(receiver: Any): Any = (receiver as TransactionBuildRecord).accelerate
+    override fun get(receiver: Any?): Any = (receiver as TransactionBuildRecord).accelerate
 
     /**
      * Only a Boolean is accepted. Unlike the numeric references, nothing is converted, so 1
      * throws.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).accelerate = value as Boolean
     }
 }

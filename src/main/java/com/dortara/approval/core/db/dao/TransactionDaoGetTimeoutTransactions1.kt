@@ -12,12 +12,12 @@ internal object TransactionDaoGetTimeoutTransactions1 : MutablePropertyReference
     "getBroadcastTime()J",
     0
 ){
-    override fun get(receiver: Any): Any = (receiver as TransactionBuildRecord).broadcastTime
+    override fun get(receiver: Any?): Any = (receiver as TransactionBuildRecord).broadcastTime
 
     /**
      * Number values go through toLong, so Double 1.5 stores 1.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).broadcastTime = (value as Number).toLong()
     }
 }

@@ -12,12 +12,12 @@ internal object TransactionDaoGetTimeoutTransactions2 : MutablePropertyReference
     "getStatus()I",
     0
 ){
-    override fun get(receiver: Any): Any = (receiver as TransactionBuildRecord).status
+    override fun get(receiver: Any?): Any = (receiver as TransactionBuildRecord).status
 
     /**
      * toInt narrows any Number, so 10L stores 10 and 10.8 stores 10.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).status = (value as Number).toInt()
     }
 }

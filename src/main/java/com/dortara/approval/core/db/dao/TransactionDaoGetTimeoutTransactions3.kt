@@ -13,12 +13,12 @@ internal object TransactionDaoGetTimeoutTransactions3 : MutablePropertyReference
     "getBroadcastTime()J",
     0
 ){
-    override fun get(receiver: Any): Any = (receiver as TransactionBuildRecord).broadcastTime
+    override fun get(receiver: Any?): Any = (receiver as TransactionBuildRecord).broadcastTime
 
     /**
      * toLong converts any Number, so Int 30 stores 30L.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).broadcastTime = (value as Number).toLong()
     }
 }

@@ -12,12 +12,12 @@ internal object TransactionDaoGetTimeoutTransactions4 : MutablePropertyReference
     "getStatus()I",
     0
 ){
-    override fun get(receiver: Any): Any = (receiver as TransactionBuildRecord).status
+    override fun get(receiver: Any?): Any = (receiver as TransactionBuildRecord).status
 
     /**
      * A value that is not a Number throws ClassCastException, and numbers are narrowed with toInt.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).status = (value as Number).toInt()
     }
 }

@@ -13,12 +13,12 @@ internal object TransactionDaoGetTransactionByHash1 : MutablePropertyReference1I
     "getHash()Ljava/lang/String;",
     0
 ){
-    override fun get(receiver: Any): Any? = (receiver as TransactionBuildRecord).hash
+    override fun get(receiver: Any?): Any? = (receiver as TransactionBuildRecord).hash
 
     /**
      * A value that is not a String throws ClassCastException.
      */
-    override fun set(receiver: Any, value: Any) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as TransactionBuildRecord).hash = value as String
     }
 }

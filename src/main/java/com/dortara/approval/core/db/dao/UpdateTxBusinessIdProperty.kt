@@ -13,9 +13,9 @@ internal object UpdateTxBusinessIdProperty : MutablePropertyReference1Impl(Trans
         return (receiver as TransactionBuildRecord).businessId
     }
     /**
-     * Null is passed through unchanged.
+     * A null value throws on the cast.
      */
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as TransactionBuildRecord).businessId = value as String?
+        (receiver as TransactionBuildRecord).businessId = value as String
     }
 }

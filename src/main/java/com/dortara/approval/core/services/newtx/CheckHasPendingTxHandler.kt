@@ -31,7 +31,7 @@ class CheckHasPendingTxHandler(
             val businessIds = waitingCfmTxes.map { it.businessId }
 
             linfo(
-                currency + tag,
+                currency + TAG,
                 "waitingCfmTxes 不为空,当前地址 $group 有${waitingCfmTxes.size}条交易没确认,id为 $ids,$businessIds"
             )
             // Every transaction of an address with status-2 transactions gets error code "44", and

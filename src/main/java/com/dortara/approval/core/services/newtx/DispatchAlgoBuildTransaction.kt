@@ -13,11 +13,8 @@ import com.dortara.common.services.newtx.TransactionHandler
 import com.dortara.common.services.newtx.ValidateTxDataHandler
 import com.dortara.common.services.newtx.WorkerChainBuilder
 
-class DispatchAlgoBuildTransaction(private val walletApplication: WalletApplication) :
+class DispatchAlgoBuildTransaction(override val walletApplication: WalletApplication) :
     AlgoBuildTransaction(walletApplication) {
-    override fun getWalletApplication(): WalletApplication {
-        return walletApplication
-    }
 
     /**
      * Handlers run in the order added. Here fees come before grouping by address, and the
@@ -34,8 +31,8 @@ class DispatchAlgoBuildTransaction(private val walletApplication: WalletApplicat
             .next(CalculateAvailableBalanceHandler(walletApplication)) // 可用余额计算
             .next(AlgoBuildTransaction.AlgoAmountCheckHandler(walletApplication, feeCalculator)) //可用余额校验
             .next(CheckBroadcastFailedHandler(walletApplication))  // 上次广播失败的
-            .next(extraDataHandler)
-            .next(currencySignHandler)
+            .next(getExtraDataHandler())
+            .next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication)) // 保存交易
             .next(SyncBroadCastTxHandler(walletApplication))
         return root.build()

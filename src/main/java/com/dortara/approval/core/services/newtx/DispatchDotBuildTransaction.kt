@@ -18,11 +18,8 @@ import com.dortara.common.services.newtx.ValidateTxDataHandler
 import com.dortara.common.services.newtx.WorkerChainBuilder
 import java.math.BigDecimal
 
-class DispatchDotBuildTransaction(private val walletApplication: AbsWalletApplication) :
+class DispatchDotBuildTransaction(override val walletApplication: AbsWalletApplication) :
     DotBuildTransaction(walletApplication) {
-    override fun getWalletApplication(): AbsWalletApplication {
-        return walletApplication
-    }
 
     override fun init(): TransactionHandler {
         val builder = WorkerChainBuilder()
@@ -35,8 +32,8 @@ class DispatchDotBuildTransaction(private val walletApplication: AbsWalletApplic
             .next(CalculateAvailableBalanceHandler(walletApplication)) // 可用余额计算
             .next(DotAmountCheckHandler(walletApplication, feeCalculator)) // 可用余额校验
             .next(CheckBroadcastFailedHandler(walletApplication)) // 上次广播失败的
-            .next(extraDataHandler)
-            .next(currencySignHandler)
+            .next(getExtraDataHandler())
+            .next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication)) // 保存交易
             .next(SyncBroadCastTxHandler(walletApplication))
             .build()
@@ -69,7 +66,7 @@ class DispatchDotBuildTransaction(private val walletApplication: AbsWalletApplic
                     nextHandler?.handleTx(currency, mutableListOf(tx))
                 }
             } catch (e: java.lang.Exception) {
-                lwarn(tag, e.stackTraceToString())
+                lwarn(TAG, e.stackTraceToString())
                 // 从出错的交易开始,剩余的交易一并处理
                 val index: Int = sortedTxes.indexOf(currentTx)
                 val sub: MutableList<Transaction> =

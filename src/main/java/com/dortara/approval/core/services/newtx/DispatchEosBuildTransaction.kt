@@ -12,12 +12,9 @@ import com.dortara.common.services.newtx.TransactionHandler
 import com.dortara.common.services.newtx.ValidateTxDataHandler
 import com.dortara.common.services.newtx.WorkerChainBuilder
 
-class DispatchEosBuildTransaction(private val walletApplication: WalletApplication) :
+class DispatchEosBuildTransaction(override val walletApplication: WalletApplication) :
     EosBuildTransaction(walletApplication)
 {
-    override fun getWalletApplication(): WalletApplication {
-        return walletApplication
-    }
 
     /**
      * This chain runs fees before grouping by address and has no fee upper-limit check. It
@@ -38,8 +35,8 @@ class DispatchEosBuildTransaction(private val walletApplication: WalletApplicati
             ) // 可用余额计算
             .next(AmountCheckHandler(walletApplication, feeCalculator)) // 可用余额校验
             .next(CheckBroadcastFailedHandler(walletApplication)) // 上次广播失败的
-            .next(extraDataHandler)
-            .next(currencySignHandler)
+            .next(getExtraDataHandler())
+            .next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication)) // 保存交易
             .next(SyncBroadCastTxHandler(walletApplication))
             .build()

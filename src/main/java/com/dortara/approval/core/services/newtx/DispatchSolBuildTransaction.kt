@@ -232,8 +232,8 @@ class DispatchSolBuildTransaction(override val walletApplication: WalletApplicat
                 .next(GroupByAddressHandler(walletApplication))
                 .next(NonceAccountHandler(walletApplication))
                 .next(AmountCheckHandler(walletApplication, feeCalculator)) //手续费检查
-                .next(extraDataHandler)
-                .next(currencySignHandler)
+                .next(getExtraDataHandler())
+                .next(getCurrencySignHandler())
                 .next(SaveTransactionHandler(walletApplication))
                 .build()
 
@@ -251,8 +251,8 @@ class DispatchSolBuildTransaction(override val walletApplication: WalletApplicat
     /**
      * Each access builds a new handler, so every chain gets its own instance.
      */
-    override val extraDataHandler: TransactionHandler
-        get() = DispatchGetSolBlockHashHandler(walletApplication)
+    override fun getExtraDataHandler(): TransactionHandler
+        = DispatchGetSolBlockHashHandler(walletApplication)
 
     /**
      * 获取nonce account
@@ -282,9 +282,9 @@ class DispatchSolBuildTransaction(override val walletApplication: WalletApplicat
             .next(AmountCheckHandler(walletApplication, feeCalculator)) //手续费检查
             .next(CheckBroadcastFailedHandler(walletApplication))
 
-            .next(extraDataHandler) //获取区块hash
+            .next(getExtraDataHandler()) //获取区块hash
 
-            .next(currencySignHandler) //交易签名
+            .next(getCurrencySignHandler()) //交易签名
 
             .next(SaveTransactionHandler(walletApplication))  //保存已签名的交易
             .next(SyncBroadCastTxHandler(walletApplication))  //广播交易

@@ -74,8 +74,8 @@ class DispatchSplBuildTransaction(override val walletApplication: WalletApplicat
             .next(AmountCheckHandler(walletApplication, feeCalculator))
             .next(CheckBroadcastFailedHandler(walletApplication))
             .next(SplBuildTransaction.CheckTokenAccountHandler(walletApplication))
-            .next(extraDataHandler)
-            .next(currencySignHandler)
+            .next(getExtraDataHandler())
+            .next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication))
             .next(SyncBroadCastTxHandler(walletApplication))
             .build()
@@ -85,7 +85,7 @@ class DispatchSplBuildTransaction(override val walletApplication: WalletApplicat
      * Each read delegates to DispatchSolBuildTransaction.extraDataHandler, so Spl and Sol dispatch
      * share the same extra-data step instead of the base class one.
      */
-    override val extraDataHandler: TransactionHandler
-        get() = DispatchSolBuildTransaction.extraDataHandler
+    override fun getExtraDataHandler(): TransactionHandler
+        = DispatchSolBuildTransaction.extraDataHandler
 
 }

@@ -70,7 +70,7 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
             .next(DispatchTrxBuildTransaction.BalanceFilterHandler(walletApplication))                // 8. 余额过滤
             .next(Trc20ResourcePoolHandler(walletApplication))                // 9. TRC20资源池处理
             .next(TrxResetBalanceCacheHandler(walletApplication))         // 10. TRX余额缓存重置
-            .next(Trc20AmountCheckHandler(walletApplication, this.getFeeCalculator()))  // 11. TRC20金额检查
+            .next(Trc20AmountCheckHandler(walletApplication, this.feeCalculator))  // 11. TRC20金额检查
             .next(CheckBroadcastFailedHandler(walletApplication))         // 12. 广播失败检查
             .next(getExtraDataHandler())                                 // 13. 额外数据处理
             .next(getCurrencySignHandler())                              // 14. 货币签名
@@ -95,7 +95,7 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
             .next(GroupByAddressHandler(walletApplication))               // 5. 按地址分组
             .next(DispatchTrxBuildTransaction.BalanceFilterHandler(walletApplication))                // 6. 余额过滤
             .next(TrxResetBalanceCacheHandler(walletApplication))         // 7. TRX余额缓存重置
-            .next(Trc20AmountCheckHandler(walletApplication, this.getFeeCalculator()))  // 8. TRC20金额检查
+            .next(Trc20AmountCheckHandler(walletApplication, this.feeCalculator))  // 8. TRC20金额检查
             .next(CheckBroadcastFailedHandler(walletApplication))         // 9. 广播失败检查
             .next(getExtraDataHandler())                                 // 10. 额外数据处理
             .next(getCurrencySignHandler())                              // 11. 货币签名
@@ -111,7 +111,7 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
      */
     override suspend fun getTransactionHandler(): TransactionHandler {
         // 获取设备ID和TRX费用模式配置
-        val deviceId = walletApplication.getDeviceId()!!  // 获取当前设备ID
+        val deviceId = walletApplication.deviceId!!  // 获取当前设备ID
         // The mode is read on every call, so a change applies from the next build. Each lazy chain
         // is built once and reused.
         val trxFeeMode = FeeService.getTrxFeeMode(deviceId)  // 获取TRX费用模式配置
@@ -146,7 +146,7 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
             .next(DispatchTrxBuildTransaction.BalanceFilterHandler(walletApplication))                // 余额过滤
             .next(Trc20ResourcePoolHandler(walletApplication))                // TRC20资源池处理
             .next(TrxResetBalanceCacheHandler(walletApplication))         // TRX余额缓存重置
-            .next(Trc20AmountCheckHandler(walletApplication, this.getFeeCalculator()))  // TRC20金额检查
+            .next(Trc20AmountCheckHandler(walletApplication, this.feeCalculator))  // TRC20金额检查
             .next(CheckBroadcastFailedHandler(walletApplication))         // 广播失败检查
             .next(getExtraDataHandler())                                 // 额外数据处理
             .next(getCurrencySignHandler())                              // 货币签名
@@ -170,13 +170,13 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
          * @param currency 货币类型
          * @param transactions 待处理的交易集合
          */
-        override suspend fun doWork(currency: String?, transactions: Collection<Transaction>) {
+        override suspend fun doWork(currency: String, transactions: Collection<Transaction>) {
             // 检查并处理 TRC20 交易的资源代理状态
             var filteredTx = checkTrxDelegateStatus(transactions as MutableList<TransactionBuildRecord>)
             // 如果没有需要处理的交易，直接返回
             if(filteredTx.isEmpty()) return
             // 获取下一个处理器，交易流转
-            getNextHandler()?.handleTx(currency,filteredTx) ?: return
+            nextHandler?.handleTx(currency,filteredTx) ?: return
         }
         /**
          * 检查TRX资源代理委托状态
@@ -210,7 +210,7 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
          */
         private suspend fun checkTrxDelegateStatus(transactions: List<TransactionBuildRecord>): List<TransactionBuildRecord>{
             // 检查用户设备中TRX费用模式
-            val deviceId = walletApplication.getDeviceId()!!  // 获取当前设备ID
+            val deviceId = walletApplication.deviceId!!  // 获取当前设备ID
             // The mode is read again for every batch. This handler is also used by the chain from
             // init(), which does not check the mode before it runs.
             val trxFeeMode = FeeService.getTrxFeeMode(deviceId)  // 获取TRX费用模式配置
@@ -222,7 +222,7 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
                 return transactions
             }else if(trxFeeMode == null || trxFeeMode != 2){     // 如果费用模式为null或不为2，更新交易错误日志(36)
                 linfo(TAG, "获取资源使用模式失败")
-                val recordService = walletApplication.getRecordService()
+                val recordService = walletApplication.recordService
                 // Any mode other than 0 or 2, including a failed read, stamps every transaction
                 // with error 36 and stops the batch.
                 recordService.updateErrorLog("36", *transactions.toTypedArray())
@@ -262,12 +262,12 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
                         val unsentTx = transactions.filterNot {
                             // Transactions are matched by record id, not by object identity.
                             noDelegTx.any { tx ->
-                                tx.getRecordId() == it.getRecordId()
+                                tx.recordId == it.recordId
                             }
                         }
 
                         // 其余交易为空，或其首条交易的 flag 与无代理交易不同
-                        val trc20TrxGatewayAlert = unsentTx.isNullOrEmpty() || unsentTx[0].getFlag() != noDelegTx[0].getFlag()
+                        val trc20TrxGatewayAlert = unsentTx.isNullOrEmpty() || unsentTx[0].flag != noDelegTx[0].flag
 
                         // 满足条件时发起资源代理委托，结果不作为返回值
                         if(trc20TrxGatewayAlert) {
@@ -295,7 +295,7 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
          */
         private suspend fun delegateTrxResource(transactions: MutableList<TransactionBuildRecord>): MutableList<TransactionBuildRecord>{
             // 获取当前费用模式，为0时直接返回
-            val feeModeResponse = ApiService.rpc.getFeeMode(Params(ParamsFeeMode(walletApplication.getDeviceId()!!)))
+            val feeModeResponse = ApiService.rpc.getFeeMode(Params(ParamsFeeMode(walletApplication.deviceId!!)))
             // This fee mode comes from the RPC service rather than FeeService. Only a successful
             // response with mode 0 skips delegation; a failed response carries on.
             if(feeModeResponse.success && (feeModeResponse.data as ResultFeeMode).feeMode == 0) {
@@ -303,7 +303,7 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
             }
             
             // 过滤出 type 为 0 的交易，并从原列表中移除
-            val filteredTxn = transactions.filter { it.getType() == 0 }
+            val filteredTxn = transactions.filter { it.type == 0 }
             // This mutates the list passed in, which the caller built with toMutableList.
             // Delegation goes ahead only when every transaction has type 0. For example, with two
             // type-0 transactions and one type-1, the single type-1 transaction is returned and
@@ -315,7 +315,7 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
             }
             
             // 按源地址分组过滤后的交易
-            val addrTxnGroups = filteredTxn!!.groupBy { it.getSourceAddress() }
+            val addrTxnGroups = filteredTxn!!.groupBy { it.sourceAddress }
             
             // 遍历每个地址组，检查并处理资源代理
             for (addrTxnGrp in addrTxnGroups) {
@@ -354,9 +354,9 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
                     walletApplication.recordService!!.updateErrorLog("37", *addrTxnGrp.value.toTypedArray())
                     (requestDelegateResult.data as Iterable<ResultTrxResPoolDelegate>).let {
                         // 按 RecordId 和 ResourceType 去重
-                        it.distinctBy { it.getRecordId() to it.getResourceType() }.forEach {
+                        it.distinctBy { it.recordId to it.resourceType }.forEach {
                             // 取消委托
-                            walletApplication.resourceDelegateService!!.requestResourcePoolUnDelegate(it.getRecordId()!!)
+                            walletApplication.resourceDelegateService!!.requestResourcePoolUnDelegate(it.recordId!!)
                         }
                     }
                 }else{
@@ -373,17 +373,17 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
          */
         private fun checkAddrHasDelegatedTx(transactionList: List<Transaction>):Boolean{
             // 获取已代理的 recordId
-            val delegateRecordId = (walletApplication.resourceDelegateService as ResourceDelegateService).delegatedRecordId
+            val delegateRecordId = (walletApplication.resourceDelegateService as ResourceDelegateService).getDelegatedRecordId()
             // These ids are used only in the log line below.
-            val currentRecordIds = transactionList.map { it.getRecordId() }
+            val currentRecordIds = transactionList.map { it.recordId }
             // 查询这些 recordId 对应的待构建交易
             val txDelegteed = (walletApplication.recordService as RecordService).getWaitingBuildTransactionByRecordIds(
                 delegateRecordId.distinct())
             // Only source addresses are compared, not record ids.
-            val txDelegteedAddrList = txDelegteed.map { it.getSourceAddress() }
+            val txDelegteedAddrList = txDelegteed.map { it.sourceAddress }
             // The first transaction stands for the whole group. groupBy groups are never empty and
             // share one source address.
-            val srcAddr = transactionList[0].getSourceAddress()
+            val srcAddr = transactionList[0].sourceAddress
             linfo("checkAddrHasDelegatedTx", "delegateRecordId:${delegateRecordId.toJson()} \n currentRecordIds:${currentRecordIds.toJson()}" )
             // True when any waiting-build transaction for a delegated record id uses this source
             // address.

@@ -37,8 +37,8 @@ class DispatchTrxBuildTransaction(override val walletApplication: WalletApplicat
             .next(TrxResetBalanceCacheHandler(walletApplication))
             .next(TrxAmountCheckHandler(walletApplication, feeCalculator))
             .next(CheckBroadcastFailedHandler(walletApplication))
-            .next(extraDataHandler)
-            .next(currencySignHandler)
+            .next(getExtraDataHandler())
+            .next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication))
             .next(OutTxConsumeHandler(walletApplication))//交易保存后，扣除TRX手续费和资源
             .next(SyncBroadCastTxHandler(walletApplication))
@@ -121,7 +121,7 @@ class DispatchTrxBuildTransaction(override val walletApplication: WalletApplicat
             val filteredTransactions = if (feeMode == 0) {
                 transactions
             } else {
-                walletApplication.isDebug()
+                walletApplication.isDebug
                 val delegateRecordId = resourceDelegateService.getDelegatedRecordId()
                 linfo(TAG, "代理记录ID---result:${delegateRecordId.toJson()}")
                 if (delegateRecordId.isEmpty()) {
@@ -190,12 +190,12 @@ class DispatchTrxBuildTransaction(override val walletApplication: WalletApplicat
             // Transactions whose delegation is under way take priority. New delegation requests
             // start only when none are under way.
             val delegating =
-                transactions.filter { walletApplication.resourceDelegateService.checkResPoolDelegateStatus(it, 0) == true }
+                transactions.filter { walletApplication.resourceDelegateService!!.checkResPoolDelegateStatus(it, 0) == true }
             if (delegating.isNotEmpty())
                 return delegating
             // A false status is neither under way nor requestable, so such transactions are
             // dropped this round.
-            val noDelegate = transactions.filter { walletApplication.resourceDelegateService.checkResPoolDelegateStatus(it, 0) == null }
+            val noDelegate = transactions.filter { walletApplication.resourceDelegateService!!.checkResPoolDelegateStatus(it, 0) == null }
             return if (noDelegate.isNotEmpty()) {
                 delegateTrxResource(noDelegate.toMutableList())
             } else {
@@ -223,7 +223,7 @@ class DispatchTrxBuildTransaction(override val walletApplication: WalletApplicat
                     walletApplication.recordService.updateErrorLog("37", *txList.toTypedArray())
                     return@forEach
                 }
-                val usage = walletApplication.resourceDelegateService.calculateTrxRequiredResources(
+                val usage = walletApplication.resourceDelegateService!!.calculateTrxRequiredResources(
                     addr, "TRX", "", txList
                 )
 
@@ -235,7 +235,7 @@ class DispatchTrxBuildTransaction(override val walletApplication: WalletApplicat
                 val energy = usage.first.toPlainString()
                 val bandwidth = usage.second.toPlainString()
                 val result =
-                    walletApplication.resourceDelegateService.requestResourcePoolDelegate(addr, "TRX", "", energy, bandwidth, txList)
+                    walletApplication.resourceDelegateService!!.requestResourcePoolDelegate(addr, "TRX", "", energy, bandwidth, txList)
                 linfo(TAG, "trxFeeMode: requestDelegateResult:${result?.data.toJson()}")
                 if (result?.success == true) {
                     updateErrorLog("43", *txList.toTypedArray())
@@ -248,7 +248,7 @@ class DispatchTrxBuildTransaction(override val walletApplication: WalletApplicat
                             Pair(it.recordId, it.resourceType)
                         }
                         recordIdResourceType.forEach {
-                            walletApplication.resourceDelegateService.requestResourcePoolUnDelegate(
+                            walletApplication.resourceDelegateService!!.requestResourcePoolUnDelegate(
                                 it.recordId
                             )
                         }

@@ -32,7 +32,7 @@ class DispatchXrpBuildTransaction(override val walletApplication: WalletApplicat
            .next(CalculateAvailableBalanceHandler(walletApplication))
            .next(XrpBuildTransaction.XrpAmountCheckHandler(walletApplication, feeCalculator))
            .next(CheckBroadcastFailedHandler(walletApplication))
-           .next(extraDataHandler).next(currencySignHandler)
+           .next(getExtraDataHandler()).next(getCurrencySignHandler())
            .next(SaveTransactionHandler(walletApplication))
            .next(SyncBroadCastTxHandler(walletApplication))
            .build()

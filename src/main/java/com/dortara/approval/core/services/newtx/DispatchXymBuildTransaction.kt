@@ -29,7 +29,7 @@ class DispatchXymBuildTransaction(override val walletApplication: WalletApplicat
             .next(CalculateAvailableBalanceHandler(walletApplication))
             .next(AmountCheckHandler(walletApplication, feeCalculator))
             .next(CheckBroadcastFailedHandler(walletApplication))
-            .next(extraDataHandler).next(currencySignHandler)
+            .next(getExtraDataHandler()).next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication))
             .next(SyncBroadCastTxHandler(walletApplication))
             .build()

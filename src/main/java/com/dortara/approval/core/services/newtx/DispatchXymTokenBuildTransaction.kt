@@ -36,7 +36,7 @@ class DispatchXymTokenBuildTransaction(override val walletApplication: WalletApp
             .next(CalculateAvailableBalanceHandler(walletApplication))
             .next(AmountCheckHandler(walletApplication, feeCalculator))
             .next(CheckBroadcastFailedHandler(walletApplication))
-            .next(extraDataHandler).next(currencySignHandler)
+            .next(getExtraDataHandler()).next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication))
             .next(SyncBroadCastTxHandler(walletApplication))
             .build()

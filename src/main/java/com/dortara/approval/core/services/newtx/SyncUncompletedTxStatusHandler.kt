@@ -84,7 +84,7 @@ class SyncUncompletedTxStatusHandler(
             return resultList
         }
 
-        val businessApi = RepoUtil.getBusinessApi()
+        val businessApi = RepoUtil.businessApi
         val result1 = businessApi.getTransactionStatus(
             Params(
                 ParamsGetWithdrawOrderStatus(
@@ -267,7 +267,7 @@ class SyncUncompletedTxStatusHandler(
                 }
                 // With no mapped record ids, the transaction is skipped and not returned.
                 val recordIds = accelerateBitcoinRecordIdMapDao?.getRecordIdsByAccId(tx.recordId) ?: continue
-                val result = RepoUtil.getBusinessApi().getTransactionStatus(
+                val result = RepoUtil.businessApi.getTransactionStatus(
                     Params(
                         ParamsGetWithdrawOrderStatus(
                             recordIds

@@ -30,15 +30,15 @@ class DispatchAdaBuildTransaction(override val walletApplication: WalletApplicat
             .next(FeeHandler(walletApplication))
             .next(GroupByAddressHandler(walletApplication))
             .next(CheckBroadcastFailedHandler(walletApplication))
-            .next(extraDataHandler).next(currencySignHandler)
+            .next(getExtraDataHandler()).next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication)).build()
     }
 
     /**
      * Each read builds a new handler instance. init() reads it once, when the chain is built.
      */
-    override val currencySignHandler: TransactionHandler
-        get() = DispatchAdaSignTransactionHandler(walletApplication)
+    override fun getCurrencySignHandler(): TransactionHandler
+        = DispatchAdaSignTransactionHandler(walletApplication)
 
     class DispatchAdaSignTransactionHandler(walletApplication: AbsWalletApplication) :
         AdaSignTransactionHandler(walletApplication) {

@@ -31,7 +31,7 @@ class DispatchOmniBuildTransaction(override val walletApplication: WalletApplica
             .next(CalculateAvailableBalanceHandler(walletApplication))
             .next(AmountCheckHandler(walletApplication, feeCalculator))
             .next(CheckBroadcastFailedHandler(walletApplication))
-            .next(extraDataHandler).next(currencySignHandler)
+            .next(getExtraDataHandler()).next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication))
             .next(SyncBroadCastTxHandler(walletApplication))
             .build()

@@ -46,7 +46,7 @@ open class DispatchEthBuildTransaction(
             .next(CalculateAvailableBalanceHandler(walletApplication))
             .next(AmountCheckHandler(walletApplication, feeCalculator))
             .next(CheckBroadcastFailedHandler(walletApplication))
-            .next(extraDataHandler).next(currencySignHandler)
+            .next(getExtraDataHandler()).next(getCurrencySignHandler())
             .next(SaveTransactionHandler(walletApplication))
             .next(SyncBroadCastTxHandler(walletApplication))
             .build()

@@ -46,8 +46,8 @@ open class DispatchOptErc20BuildTransaction(override val walletApplication: Wall
             .next(GroupByFlagHandler(walletApplication))
             .next(CalculateAvailableBalanceHandler(walletApplication))
             .next(AmountCheckHandler(walletApplication, feeCalculator))
-            .next(CheckBroadcastFailedHandler(walletApplication)).next(extraDataHandler)
-            .next(currencySignHandler).next(SaveTransactionHandler(walletApplication))
+            .next(CheckBroadcastFailedHandler(walletApplication)).next(getExtraDataHandler())
+            .next(getCurrencySignHandler()).next(SaveTransactionHandler(walletApplication))
             .next(SyncBroadCastTxHandler(walletApplication)).build()
     }
 }
