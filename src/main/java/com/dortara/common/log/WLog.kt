@@ -72,6 +72,8 @@ class WLog internal constructor() {
             throwable.printStackTrace()
         }
         CoroutineScope(cacheCheck + exceptionHandler).launch {
+            // The instance is made before init() hands it the services this loop uses.
+            while (!this@WLog::logService.isInitialized) delay(100L)
             // At startup, cached entries are flushed and old files are compressed or deleted
             // before the first one-minute wait.
             flushCache()
@@ -98,6 +100,7 @@ class WLog internal constructor() {
 
         //设定协程 每5分钟上传一次数据库中的日志
         CoroutineScope(cacheCheck + exceptionHandler).launch {
+            while (!this@WLog::logService.isInitialized) delay(100L)
             while (true) {
                 withContext(Dispatchers.IO) {
                     checkAndUploadLog()
