@@ -8,7 +8,8 @@
  * Done here: wallets (BIP39 12-word mnemonic; web3j V3 keystore whose private key is the mnemonic's
  * entropy, as wallet.common.util.KeystoreUtils reads it; the loaded seed kept in this object as the
  * native library kept it), BIP44 addresses and keys, paths, and the currency queries. Signing,
- * fee/size estimates and decoding answer an error "... is not supported by the stand-in".
+ * decoding and the fee/size estimates go to StandinSigning and its siblings (StandinUtxo, StandinEvm,
+ * StandinTron, StandinPlain). Other functions answer an error "... is not supported by the stand-in".
  */
 package walletsdk.standin
 
@@ -91,6 +92,16 @@ object WalletSdkStandin {
             "isNft" -> StandinCurrencies.get(s(0)).nft.toString()
             "getTokenCoinList" -> gson.toJson(StandinCurrencies.chainMembers(s(0)))
             "cashAddressToLegacy" -> cashAddressToLegacy(s(0))
+            "transactionByPrivateKey" -> StandinSigning.sign(s(0), s(1), s(2), b(3))
+            "transactionWithoutSign" -> StandinSigning.unsigned(s(0), s(1), b(2))
+            "decodeTransaction" -> StandinSigning.decode(s(0), s(1))
+            "getBestUtxos" -> StandinUtxo.bestUtxos(s(0), s(1), s(2), s(3), s(4), b(5))
+            "calculateAdaMinFee" -> StandinPlain.adaMinFee(s(0))
+            "bitcoinEstimateSize" -> StandinUtxo.estimateSize(s(0), s(1).toInt(), s(2), b(3), b(4)).toString()
+            "calculateTrxTxLength" -> StandinTron.txLength(s(0), s(1)).toString()
+            "generateSolNonceAccount" -> StandinPlain.solNonceAccount(s(0), s(1))
+            "ethereumSignPrefixedMessage" -> StandinEvm.signPrefixedMessage(s(0), s(1))
+            "ethereumCheckSignedMessage" -> StandinEvm.checkSignedMessage(s(0), s(1), s(2)).toString()
             "getLogs", "testFunc" -> ""
             else -> throw UnsupportedOperationException("$fn is not supported by the stand-in")
         }
@@ -152,6 +163,7 @@ object WalletSdkStandin {
     private fun generateAddress(testNet: Boolean, currency: String, account: Long, change: Long, from: Long, to: Long): String {
         val c = StandinCurrencies.get(currency)
         require(account >= 0 && change >= 0 && from >= 0 && to >= from) { "invalid index range" }
+        StandinSigning.lastTestNet = testNet
         val tree = tree()
         return gson.toJson((from..to).map { walletAddress(c, testNet, tree, StandinAddresses.path(c, testNet, account, change, it)) })
     }
