@@ -27,8 +27,9 @@ class MainApp : BaseApp() {
 
     override val getEnvData: EnvData
         get() = EnvData(
-            "https://dispatch.example/service/api/",
-            "https://dispatch.example/service/websocket/",
+            // settings read at start; a run here points them at the dispatch server stand-in
+            System.getProperty("dispatch.httpUrl", "https://dispatch.example/service/api/"),
+            System.getProperty("dispatch.socketUrl", "https://dispatch.example/service/websocket/"),
             resources.getString(R.string.app_name),
             "com.dortara.dispatch",
             426,

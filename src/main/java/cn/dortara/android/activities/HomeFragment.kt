@@ -104,14 +104,14 @@ class HomeFragment:Fragment() {
                 // If the call throws, fall back to the local data (allCurrencies) so the UI still shows items.
                 val serverCurrencies = try {
                     kotlinx.coroutines.delay(200)
-                    WalletApplication.INSTANCE.currencyService.currencyConfig
+                    WalletApplication.INSTANCE.currencyService.getCurrencyConfig()
                 } catch (ex: java.lang.Exception) {
                     // Log and continue with null to fall back to local data
                     log("getCurrency", ex.stackTraceToString())
                     null
                 }
 
-                val allCurrencies = WalletApplication.INSTANCE.allCurrencies
+                val allCurrencies = WalletApplication.INSTANCE.getAllCurrencies()
 
                 // Map starred currency configuration to AddressWithFlag items, or use local items when it is unavailable
                 val items: List<AddressWithFlag> = serverCurrencies?.let {

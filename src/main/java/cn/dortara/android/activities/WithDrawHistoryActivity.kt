@@ -109,9 +109,9 @@ class WithDrawHistoryActivity : BaseActivity() {
         val recordsFromDB = WalletApplication.INSTANCE.getTransactionHistory(
             addressForRequest!!,
             address.flag,
-            offSet = 0,
-            limit = 1000,
-            statusList = intArrayOf()
+            offset = 0,
+            pageSize = 1000,
+            status = intArrayOf()
         )
 
         // 按recordId分组
@@ -169,7 +169,7 @@ class WithDrawHistoryActivity : BaseActivity() {
             }
         }
 
-        viewBinding.listView.listView.addItemDecoration(
+        viewBinding.listView.addItemDecoration(
             object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(
                     outRect: Rect,
@@ -191,7 +191,7 @@ class WithDrawHistoryActivity : BaseActivity() {
                 this@WithDrawHistoryActivity
             )
         )
-        viewBinding.listView.listView.adapter?.notifyDataSetChanged()
+        viewBinding.listView.adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -206,8 +206,8 @@ class WithDrawHistoryActivity : BaseActivity() {
         val statusList = intArrayOf(1, 2)
         val recordsFromDB = WalletApplication.INSTANCE.getTransactionHistory(
             address = addressForRequest!!,
-            currency = address.flag,
-            statusList = statusList
+            flag = address.flag,
+            status = statusList
         )
         var pendingAmount = BigDecimal.ZERO
         recordsFromDB.forEach { transaction ->

@@ -109,7 +109,7 @@ class WithdrawAddressFragment : Fragment() {
     private fun getNewData() {
         CoroutineScope(Dispatchers.Main).launch {
             // Load the next page of addresses
-            val pageable = WalletApplication.getINSTANCE().getAddressesByPage(currency, PAGE_SIZE, currentPageIndex)
+            val pageable = WalletApplication.INSTANCE.getAddressesByPage(currency, PAGE_SIZE, currentPageIndex)
             // The index advances right after the fetch, so the first call reads page 0 and each
             // load-more request asks for the following page of PAGE_SIZE addresses.
             currentPageIndex++
@@ -119,14 +119,14 @@ class WithdrawAddressFragment : Fragment() {
                     flag = this@WithdrawAddressFragment.flag
                     currencyName = this@WithdrawAddressFragment.currencyName
                 }
-            }.sortedWith { o1, o2 -> compareValues(o2.addressIndex == WalletApplication.getINSTANCE().getCurrencyService().getDefaultAddressIndex(currency, flag), o1.addressIndex == WalletApplication.getINSTANCE().getCurrencyService().getDefaultAddressIndex(currency, flag)) }
+            }.sortedWith { o1, o2 -> compareValues(o2.addressIndex == WalletApplication.INSTANCE.currencyService.getDefaultAddressIndex(currency, flag), o1.addressIndex == WalletApplication.INSTANCE.currencyService.getDefaultAddressIndex(currency, flag)) }
 
             // The page was sorted with a reversed compareValues on booleans, so entries whose
             // addressIndex equals the default address index come first; the ordering holds only
             // within this one page, not across pages.
             if (viewBinding.listView.adapter == null) {
                 viewBinding.listView.adapter = AddressAdapter().apply {
-                    this.data = data as MutableList<AddressWithFlag>
+                    setNewInstance(data as MutableList<AddressWithFlag>)
                     loadMoreModule.setOnLoadMoreListener {
                         getNewData()
                     }
@@ -141,7 +141,7 @@ class WithdrawAddressFragment : Fragment() {
                 adapter.data.forEach { address ->
                     CoroutineScope(Dispatchers.Default).launch {
                         val balance = try {
-                            CurrencyUtils.getBalance(address.currency, address.flag!!, address.address, WalletApplication.getINSTANCE().getDeviceId()!!)?.let {
+                            CurrencyUtils.getBalance(address.currency, address.flag!!, address.address, WalletApplication.INSTANCE.deviceId!!)?.let {
                                 BigDecimal(it)
                             } ?: -BigDecimal.ONE
                         } catch (e : Exception) {
@@ -224,7 +224,7 @@ class WithdrawAddressFragment : Fragment() {
             val sequenceNumberView = holder.getView<TextView>(R.id.sequenceNumberView)
             sequenceNumberView.text = item.addressIndex.toString()
 
-            if (item.addressIndex == WalletApplication.getINSTANCE().getCurrencyService().getDefaultAddressIndex(currency, flag)) {
+            if (item.addressIndex == WalletApplication.INSTANCE.currencyService.getDefaultAddressIndex(currency, flag)) {
                 holder.getView<ImageView>(R.id.defaultAddressStarView).visibility = View.VISIBLE
             } else {
                 holder.getView<ImageView>(R.id.defaultAddressStarView).visibility = View.GONE
@@ -252,7 +252,7 @@ class WithdrawAddressFragment : Fragment() {
                             // old balance on screen until the row is bound again.
                             CoroutineScope(Dispatchers.Default).launch {
                                 val itemBalance = try {
-                                    CurrencyUtils.getBalance(currency, flag, item.address, WalletApplication.getINSTANCE().getDeviceId()!!)?.let {
+                                    CurrencyUtils.getBalance(currency, flag, item.address, WalletApplication.INSTANCE.deviceId!!)?.let {
                                         BigDecimal(it)
                                     } ?: -BigDecimal.ONE
                                 } catch (e: java.lang.Exception) {
@@ -277,7 +277,7 @@ class WithdrawAddressFragment : Fragment() {
                 holder.itemView.apply {
                     setOnClickListener {
                         this@AddressAdapter.context.startActivity(Intent(this@AddressAdapter.context, WithDrawHistoryActivity::class.java).apply {
-                            putExtra("address", toJson(item))
+                            putExtra("address", item.toJson())
                         })
                     }
                     // Long press opens a chain-specific tool: unspent clearing for Bitcoin-type
@@ -297,7 +297,7 @@ class WithdrawAddressFragment : Fragment() {
                             Utils.showChangeSeqAlert(this@AddressAdapter.context as BaseActivity, item.address, GoCoinHelper.mapMainCurrency(item.currency))
                         }
 
-                        if (item.currency.equals("XLM") && WalletApplication.getINSTANCE().isDebug()) {
+                        if (item.currency.equals("XLM") && WalletApplication.INSTANCE.isDebug) {
                             Utils.showResetXlmDialog(this@AddressAdapter.context as BaseActivity, GoCoinHelper.mapMainCurrency(item.currency))
                         }
                         true

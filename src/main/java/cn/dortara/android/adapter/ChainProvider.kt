@@ -66,12 +66,12 @@ class ChainProvider(private val viewType: Int) : BaseNodeProvider() {
                     }
                     .fold(BigDecimal.valueOf(0)) { total, next -> total.add(next) }
 
-                (this@ChainProvider.adapter?.context as Activity).runOnUiThread {
+                (this@ChainProvider.getAdapter()?.context as Activity).runOnUiThread {
                     // The position is looked up again after loading because rows can move
                     // meanwhile; with no adapter nothing is refreshed.
-                    val pos: Int = this@ChainProvider.adapter?.getItemPosition(item)
+                    val pos: Int = this@ChainProvider.getAdapter()?.getItemPosition(item)
                         ?: return@runOnUiThread
-                    this@ChainProvider.adapter?.notifyItemChanged(pos)
+                    this@ChainProvider.getAdapter()?.notifyItemChanged(pos)
                 }
             }
             // The timestamp is set when loading starts, not when it ends, so rebinds within the
@@ -82,7 +82,7 @@ class ChainProvider(private val viewType: Int) : BaseNodeProvider() {
         // This shows the balance as it stands now; a newly loaded sum appears once
         // notifyItemChanged rebinds the row.
         balance.text = NumberFormatUtil.formatDecimal(proxy.mainAddress.balance)
-        roundToSignificantFigures(proxy.mainAddress.balance, proxy.mainAddress.accuracy)
+        proxy.mainAddress.balance.roundToSignificantFigures(proxy.mainAddress.accuracy)
 
         val childNodes = proxy.children
         // The expand toggle is hidden when there are no child tokens.
@@ -91,14 +91,14 @@ class ChainProvider(private val viewType: Int) : BaseNodeProvider() {
 
         helper.itemView.setOnClickListener {
             val intent = Intent(context, WithdrawAddressActivity::class.java)
-            intent.putExtra("address", toJson(proxy.mainAddress))
+            intent.putExtra("address", proxy.mainAddress.toJson())
             context.startActivity(intent)
         }
         helper.getView<View>(R.id.tokenView).setOnClickListener {
-            if (this.adapter != null) {
-                val pos: Int = this@ChainProvider.adapter!!.getItemPosition(item)
+            if (this.getAdapter() != null) {
+                val pos: Int = this@ChainProvider.getAdapter()!!.getItemPosition(item)
                 // 110 is the payload that makes the arrow follow the expand state
-                adapter!!.expandOrCollapse(pos, true, true, 110)
+                getAdapter()!!.expandOrCollapse(pos, true, true, 110)
             }
         }
     }
@@ -125,7 +125,7 @@ class ChainProvider(private val viewType: Int) : BaseNodeProvider() {
             context,
             address.address,
             address.currency,
-            roundToSignificantFigures(address.balance, address.accuracy)
+            address.balance.roundToSignificantFigures(address.accuracy)
         )
     }
 }

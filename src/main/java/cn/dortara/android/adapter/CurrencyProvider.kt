@@ -85,10 +85,10 @@ class CurrencyProvider(private val viewType: Int) : BaseNodeProvider() {
             }
             addressProxy.mainAddress.balance = sum
             linfo("getTokenBalance:", "${(addressesByPage.toJson())},${addressProxy.mainAddress.balance}")
-            (adapter?.context as Activity).runOnUiThread {
-                adapter?.apply {
+            (getAdapter()?.context as Activity).runOnUiThread {
+                getAdapter()?.apply {
                     val position: Int = getItemPosition(item)
-                    adapter?.notifyItemChanged(position)
+                    getAdapter()?.notifyItemChanged(position)
                 }
             }
         }

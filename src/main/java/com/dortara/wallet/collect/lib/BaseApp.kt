@@ -100,7 +100,7 @@ abstract class BaseApp : Application() {
             // uncaught exception.
             OutputStreamWriter(FileOutputStream(File(externalCacheDir, "err.txt")), Charsets.UTF_8)
                 .use { it.write(e.stackTraceToString()) }
-            WLog.getInstance().flushCache()
+            WLog.instance.flushCache()
         }
         System.setProperty("kotlinx.coroutines.debug", "on")
         val secureSp = getSharedPreferences(SP_FILE_NAME, MODE_PRIVATE)
@@ -133,14 +133,14 @@ abstract class BaseApp : Application() {
             override fun getDeviceInfo(): DeviceInfo {
                 val systemUtils = SystemUtils()
                 return DeviceInfo().apply {
-                    cpu = systemUtils.cpuName
-                    supportAbis = systemUtils.cpuAbi
+                    cpu = systemUtils.getCpuName()
+                    supportAbis = systemUtils.getCpuAbi()
                     os = "Android"
-                    manufact = systemUtils.manufacture
-                    model = systemUtils.model
+                    manufact = systemUtils.getManufacture()
+                    model = systemUtils.getModel()
                     density = systemUtils.getDensity(this@BaseApp)
                     ram =
-                        BigDecimal(systemUtils.ramMemory / 1024.0).setScale(0, RoundingMode.HALF_UP)
+                        BigDecimal(systemUtils.getRamMemory() / 1024.0).setScale(0, RoundingMode.HALF_UP)
                             .toString() + "GB"
                 }
             }
@@ -184,8 +184,8 @@ abstract class BaseApp : Application() {
                 return 0
             }
         }
-        getWalletApplication.init(localDataService, logService, isDebug())
-        getWalletApplication.localConfigService.setUserPasswordEncrypter(object : LocalConfigService.UserPasswordEncrypter {
+        getWalletApplication.init(localDataService, logService, isDebug)
+        getWalletApplication.localConfigService.userPasswordEncrypter = object : LocalConfigService.UserPasswordEncrypter {
             // Key names use AES256-SIV, which is deterministic, so the same key name always maps
             // to the same stored entry. Values use AES256-GCM. The master key is created in the
             // Android Keystore on first use.
@@ -205,7 +205,7 @@ abstract class BaseApp : Application() {
             override fun read(): String? {
                 return encryptedSharedPreferences.getString("secure", null)
             }
-        })
+        }
         this.registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             val TAG = "activityStatus"
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
@@ -306,11 +306,11 @@ abstract class BaseApp : Application() {
             val views = LayoutDeskwindowBinding.inflate(LayoutInflater.from(this))
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             val applicationInfo = packageManager.getPackageInfo(packageName, 0)
-            val label = resources.getString(applicationInfo.applicationInfo.labelRes)
+            val label = resources.getString(applicationInfo.applicationInfo!!.labelRes)
             views.appNameView.text = label
             AppCompatResources.getDrawable(
                 this,
-                packageInfo.applicationInfo.icon
+                packageInfo.applicationInfo!!.icon
             )!!.apply {
                 setBounds(0, 0, Utils.dip2px(this@BaseApp, 24f), Utils.dip2px(this@BaseApp, 24f))
                 views.appNameView.setCompoundDrawables(this, null, null, null)
@@ -357,14 +357,14 @@ abstract class BaseApp : Application() {
         }
     }
 
-    abstract fun isDebug(): Boolean
+    abstract val isDebug: Boolean
 
     private fun generateDeviceId(): String {
         val model = Build.MODEL.toString()
         val androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         // A random 10-character suffix is mixed into the digest, so the id differs on every
         // generation, even on the same device.
-        val md5 = md5(androidId + RandomStringUtils.randomAlphanumeric(10))
+        val md5 = (androidId + RandomStringUtils.randomAlphanumeric(10)).md5()
         // The id is the model name, a dash, and the first four characters of the md5 string.
         val secondPart = md5.substring(0, 4)
         return "$model-$secondPart"
@@ -427,7 +427,7 @@ abstract class BaseApp : Application() {
         })
     }
 
-    abstract fun getHomeClass(): Class<*>
+    abstract val homeClass: Class<*>
     abstract val getEnvData: EnvData
     abstract val flavorId: Int
     abstract val getWalletApplication: AbsWalletApplication

@@ -26,7 +26,7 @@ fun String.toast(context: Context, length: Int = Toast.LENGTH_SHORT) {
     val toast = Toast(context)
     val view = LayoutInflater.from(context).inflate(com.dortara.android_base.R.layout.layout_toast_center, null)
     toast.view = view.apply {
-        findViewById<TextView>(com.dortara.android_base.R.id.tv_toast_message).text = this@toast
+        findViewById<TextView>(com.dortara.android_base.R.id.tv_toast_message)!!.text = this@toast
     }
     toast.setGravity(Gravity.CENTER, 0, 0)
     toast.duration = length

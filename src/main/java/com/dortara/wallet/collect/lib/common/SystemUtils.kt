@@ -90,7 +90,7 @@ class SystemUtils {
                 val pm: PackageManager = context.getPackageManager()
                 val pi: PackageInfo =
                     pm.getPackageInfo(context.getPackageName(), 0)
-                versionName = pi.versionName
+                versionName = pi.versionName ?: ""
             } catch (e: Exception) {
             }
             // Stays empty when the package lookup throws.

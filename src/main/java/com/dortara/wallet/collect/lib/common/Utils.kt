@@ -388,7 +388,7 @@ object Utils {
 
     private fun showCurrencySelectDalog(activity: BaseActivity, address: String, callback: (BaseActivity, String, String) -> Unit) {
         val configurations: Iterable<GoCoinConfiguration> =
-                GoCoinHelper.getCoinConfigurations()
+                GoCoinHelper.coinConfigurations
         // Only Ethereum-family main currencies are offered. If none are configured, the dialog
         // shows a title with no items.
         val options = configurations
@@ -433,10 +433,10 @@ object Utils {
                         showNonceInputDialog(
                             baseActivity, address, currency)
                     } else {
-                        // The task is queued with the given currency, which may be null here.
+                        // The task is queued with the given currency; a null one is stored as "".
                         val nonceFixTaskService = NonceFixTaskService(baseActivity.walletApplication)
                         val nonceFixTask = NonceFixTask()
-                        nonceFixTask.currency = currency
+                        nonceFixTask.currency = currency ?: ""
                         nonceFixTask.address = address
                         nonceFixTask.nonce = nonce
                         nonceFixTaskService.newTask(nonceFixTask)

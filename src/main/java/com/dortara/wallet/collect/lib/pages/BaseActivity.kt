@@ -34,10 +34,10 @@ open class BaseActivity : AppCompatActivity() {
         LayoutBaseBinding.inflate(layoutInflater)
     }
     val walletApplication: AbsWalletApplication by lazy {
-        (application as BaseApp).getGetWalletApplication()
+        (application as BaseApp).getWalletApplication
     }
     val flavorId :Int by lazy {
-        (application as BaseApp).getFlavorId()
+        (application as BaseApp).flavorId
     }
 
     fun showToast(msg: String) {
@@ -118,8 +118,8 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        val walletApplication = (application as BaseApp).getGetWalletApplication()
-        if (walletApplication.isRegistered() || walletApplication.hasData()) {
+        val walletApplication = (application as BaseApp).getWalletApplication
+        if (walletApplication.isRegistered || walletApplication.hasData()) {
             println("lockdevice:" + needCheckLock() + "--" + LockUtils.isDeviceLock())
             println("lockdevice:$this")
             // Both lock-checking branches restart the countdown, except on the password screen,
@@ -143,7 +143,7 @@ open class BaseActivity : AppCompatActivity() {
         // The network-change notice waits while the password screen is shown and is cleared after
         // one display, so it appears once.
         if (this !is PasswordCheckActivity)
-            if (LockUtils.getNetworkChangedLock()) {
+            if (LockUtils.networkChangedLock) {
                 AlertDialog.Builder(this)
                         .setMessage(R.string.tips_network_changed)
                         .setPositiveButton(R.string.confirmed, null).create()
@@ -156,10 +156,10 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        val walletApplication = (application as BaseApp).getGetWalletApplication()
+        val walletApplication = (application as BaseApp).getWalletApplication
         // && binds tighter than ||, so hasData() alone turns on lock tracking even when
         // needCheckLock() is false.
-        if(needCheckLock() && walletApplication.isRegistered() || walletApplication.hasData()) {
+        if(needCheckLock() && walletApplication.isRegistered || walletApplication.hasData()) {
             when (ev?.action) {
                 // Touching stops the idle timer; releasing or cancelling restarts it, so idle time
                 // counts from the last release.

@@ -44,7 +44,7 @@ open class BaseSettingFragment : Fragment() {
             lifecycle.whenCreated {
                 // The click target is the whole row holding languageView, not the text view
                 // itself.
-                val languageLayout = view.findViewById<View>(R.id.languageView).parent as View
+                val languageLayout = view.findViewById<View>(R.id.languageView)!!.parent as View
                 setLanguage(languageLayout)
             }
         }
@@ -224,7 +224,7 @@ open class BaseSettingFragment : Fragment() {
     fun setLanguage(languageLayout: View) {
         context?.also {
             val languageArray = resources.getStringArray(R.array.language)
-            val languageView = languageLayout.findViewById<TextView>(R.id.languageView)
+            val languageView = languageLayout.findViewById<TextView>(R.id.languageView)!!
             // The index must stay within the bounds of R.array.language.
             languageView.text = languageArray[MultiLanguageUtils.getLanguageIndex(it)]
             languageLayout.setOnClickListener { _ ->
@@ -237,7 +237,7 @@ open class BaseSettingFragment : Fragment() {
                             delay(100)
                             // The application must be a BaseApp, or this cast throws.
                             val activity = it.applicationContext as BaseApp
-                            val intent = Intent(it, activity.getHomeClass())
+                            val intent = Intent(it, activity.homeClass)
                             // CLEAR_TASK together with NEW_TASK drops every activity in the task,
                             // so the home screen is rebuilt under the new language.
                             intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -78,7 +78,7 @@ class FragmentBackupMnemonicNew : InitialFragment() {
                     this.viewBinding.inputCodeView2.isVisible = true
                     this.viewBinding.mnemonicRamdomOrderedList.isVisible = true
 
-                    requireActivity().findViewById<View>(R.id.skipBtn).visibility = View.VISIBLE
+                    requireActivity().findViewById<View>(R.id.skipBtn)!!.visibility = View.VISIBLE
                     this.viewBinding.tipsView.text = getString(R.string.input_mnemoniccode_tips)
                     dialog.dismiss()
                 }
@@ -182,7 +182,7 @@ class FragmentBackupMnemonicNew : InitialFragment() {
         return viewBinding.root
     }
 
-    private fun initView() {
+    fun initView() {
         viewBinding.mnemonicCodeList.addItemDecoration(ItemDecoration())
         viewBinding.inputCodeView2.addItemDecoration(ItemDecoration())
         viewBinding.mnemonicRamdomOrderedList.addItemDecoration(ItemDecoration())
@@ -286,7 +286,7 @@ class FragmentBackupMnemonicNew : InitialFragment() {
             withContext(CoroutineUtils.DISPATCHER_UI_COMPONENT) { mnemonicCodeOnUi(walletApplication) }
 
             progress.dismiss()
-            requireActivity().findViewById<View>(R.id.skipBtn).visibility = View.VISIBLE
+            requireActivity().findViewById<View>(R.id.skipBtn)!!.visibility = View.VISIBLE
 
             val mnemonicCode = walletApplication?.getMnemonicCode()
             viewBinding.mnemonicCodeList.layoutManager = GridLayoutManager(context, 4)

@@ -95,21 +95,15 @@ class FragmentBackupShard : InitialFragment() {
     private fun initView() {
         viewBinding.backupShardBtn.setOnClickListener {
             if (viewBinding.pwdEditView.text.toString().isEmpty()) {
-                toast(
-                    getString(R.string.type_shard_backup_pwd), requireContext()
-                )
+                getString(R.string.type_shard_backup_pwd).toast(requireContext())
                 return@setOnClickListener
             }
             if (viewBinding.confirmPwdEditView.text.toString().isEmpty()) {
-                toast(
-                    getString(R.string.confirm_shard_backup_pwd_tips), requireContext()
-                )
+                getString(R.string.confirm_shard_backup_pwd_tips).toast(requireContext())
                 return@setOnClickListener
             }
             if (viewBinding.pwdEditView.text.toString() != viewBinding.confirmPwdEditView.text.toString()) {
-                toast(
-                    getString(R.string.pwd_not_same), requireContext()
-                )
+                getString(R.string.pwd_not_same).toast(requireContext())
                 return@setOnClickListener
             }
             backupShard(viewBinding.confirmPwdEditView.text.toString())
@@ -170,7 +164,7 @@ class FragmentBackupShard : InitialFragment() {
                     activity?.setResult(AppCompatActivity.RESULT_OK)
                     activity?.finish()
                 } else {
-                    toast(getString(R.string.operation_failed_retry), requireActivity())
+                    getString(R.string.operation_failed_retry).toast(requireActivity())
                 }
             }
         }
@@ -190,13 +184,13 @@ class FragmentBackupShard : InitialFragment() {
                 dialog.dismiss()
                 if (encrypted.isNullOrEmpty()) {
                     activity?.runOnUiThread {
-                        toast(getString(R.string.backup_shard_get_failed), requireContext())
+                        getString(R.string.backup_shard_get_failed).toast(requireContext())
                     }
                     return@runOnUiThread
                 }
                 val configKey = walletApp.localConfigService.localConfig!!
                 val shard = RSASignature.decryptOAEP(encrypted, configKey.privateKey!!)
-                val encryptShardStr = AES.ecbEncrypt(shard, md5(password))
+                val encryptShardStr = AES.ecbEncrypt(shard, password.md5())
                 encryptShardStr?.let {
                     val deviceWidth = requireContext().resources.displayMetrics.widthPixels
                     val bitmap =

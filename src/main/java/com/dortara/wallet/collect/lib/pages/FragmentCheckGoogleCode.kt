@@ -52,7 +52,7 @@ class FragmentCheckGoogleCode : InitialFragment() {
         baseApp?.getWalletApplication?.let {
             if (it.checkGoogleCode(code, "")) {
                 // The salt is cleared only after the code passes the check.
-                it.salt = ""
+                it.setSalt("")
                 return true
             }
         }
@@ -79,7 +79,7 @@ class FragmentCheckGoogleCode : InitialFragment() {
                 }
                 // The activity's skip button is hidden on every resume, so this step cannot be
                 // skipped.
-                whenResumed { requireActivity().findViewById<View>(R.id.skipBtn).visibility = View.GONE }
+                whenResumed { requireActivity().findViewById<View>(R.id.skipBtn)!!.visibility = View.GONE }
             }
         }
     }

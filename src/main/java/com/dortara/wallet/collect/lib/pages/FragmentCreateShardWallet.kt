@@ -68,9 +68,9 @@ class FragmentCreateShardWallet : InitialFragment() {
         dialog.show()
         CoroutineScope(CoroutineUtils.DISPATCHER_UI_COMPONENT).launch {
             val context = (requireActivity().application as BaseApp).getWalletApplication
-            context.shardWalletService.registerAndCreateWallet(successCallBack = {
+            context.shardWalletService.registerAndCreateWallet(onSuccess = {
                 dialog.dismiss()
-            }, failedCallBack = {
+            }, onFailed = {
                 dialog.dismiss()
                 showFailedAlert()
             })
@@ -123,14 +123,14 @@ class FragmentCreateShardWallet : InitialFragment() {
                         val privateKey = context.localConfigService.localConfig!!.privateKey!!
                         val msg = RSASignature.decryptOAEP(shard, privateKey)
 
-                        val encryptMsg = AES.ecbEncrypt(msg, md5(pwd))
+                        val encryptMsg = AES.ecbEncrypt(msg, pwd.md5())
                         encryptMsg?.let {
                             showBackupShardQrCodeDialog(it)
                         }
                     })
                 } else {
                     activity?.runOnUiThread {
-                        toast(getString(R.string.backup_shard_get_failed), requireContext())
+                        getString(R.string.backup_shard_get_failed).toast(requireContext())
                     }
                 }
             }
@@ -234,7 +234,7 @@ class FragmentCreateShardWallet : InitialFragment() {
                     if (filePwd.isNotEmpty()) {
                         confirmCallBack(filePwd)
                     } else {
-                        toast(getString(R.string.input_pwd_toast), requireContext())
+                        getString(R.string.input_pwd_toast).toast(requireContext())
                     }
                 }
                 dialog.dialog?.findViewById<View>(R.id.cacelBtn)?.setOnClickListener {
@@ -296,7 +296,7 @@ class FragmentCreateShardWallet : InitialFragment() {
                     activity?.setResult(Activity.RESULT_OK)
                     activity?.finish()
                 } else {
-                    toast(getString(R.string.operation_failed_retry), requireActivity())
+                    getString(R.string.operation_failed_retry).toast(requireActivity())
                 }
             }
 

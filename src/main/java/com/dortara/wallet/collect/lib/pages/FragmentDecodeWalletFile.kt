@@ -123,7 +123,7 @@ class FragmentDecodeWalletFile : InitialFragment() {
                     this@FragmentDecodeWalletFile.initDecodingView(dataCount)
                 }
 
-                override fun summaryMsg(b: Boolean, errorMsg: String?) {
+                override fun summaryMsg(b: Boolean, errorMsg: String) {
                     // Keeps the last flag reported. It starts true, so if no summary arrives, only
                     // the error codes decide success.
                     summaryError = b
@@ -146,7 +146,7 @@ class FragmentDecodeWalletFile : InitialFragment() {
 
             }
             try {
-                val mImporter = app.getWalletApplication.getWalletImporter()
+                val mImporter = app.getWalletApplication.walletImporter
 
                 mImporter?.parseExcel(file, callback)
             } catch (e: Exception) {

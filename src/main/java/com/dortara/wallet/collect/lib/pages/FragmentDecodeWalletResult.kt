@@ -189,7 +189,7 @@ class FragmentDecodeWalletResult : InitialFragment() {
         if (success == true) {
             viewBinding.compelteView.setImageResource(R.drawable.bg_decode_complete)
             val app = (activity?.application as BaseApp?)?.getWalletApplication
-            if ((app?.isRegistered() == true)) {
+            if ((app?.isRegistered == true)) {
                 viewBinding.tipsView.text = getString(R.string.decode_success_to_address_manage)
             } else {
                 viewBinding.tipsView.setText(R.string.decode_success)

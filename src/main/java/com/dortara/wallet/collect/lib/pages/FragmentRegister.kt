@@ -108,7 +108,7 @@ class FragmentRegister: InitialFragment() {
         runBlocking {
             appCompatActivity.lifecycle.whenCreated {
                 registerBinding = FragmentRegisterBinding.inflate(appCompatActivity.layoutInflater)
-                requireActivity().findViewById<View>(R.id.skipBtn).visibility = View.GONE
+                requireActivity().findViewById<View>(R.id.skipBtn)!!.visibility = View.GONE
                 onCreate()
             }
         }

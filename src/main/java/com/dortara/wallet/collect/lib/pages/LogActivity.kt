@@ -33,7 +33,7 @@ class LogActivity : BaseActivity() {
         // gets an empty list. Only regular files are kept.
         val fileList =
             walletApplication.logService.logCacheDir().listFiles()?.filter { return@filter it.isFile }
-        WLog.getInstance().flushCache()
+        WLog.instance.flushCache()
         viewBinding.listView.layoutManager = LinearLayoutManager(this)
         viewBinding.listView.adapter = LogDateAdapter(fileList?.toMutableList() ?: mutableListOf())
     }

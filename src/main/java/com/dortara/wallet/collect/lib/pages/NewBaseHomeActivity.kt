@@ -88,7 +88,7 @@ abstract class NewBaseHomeActivity : BaseActivity() {
 
         viewBinding.versionView.text = getString(R.string.version_name, SystemUtils.getAppVersionName(this))
 
-        viewBinding.iconView.setImageResource(getLogoSrc())
+        viewBinding.iconView.setImageResource(logoSrc)
 
         // registers the receiver
         val intentFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
@@ -119,7 +119,7 @@ abstract class NewBaseHomeActivity : BaseActivity() {
         }
     }
 
-    private val listener = object : OkhttpWebSocketClient.SocketMessageListener {
+    private val listener = object : OkhttpWebSocketClient.SocketMessageListener() {
         var isDisConnectFromServer = false
 
         override fun onOpen(webSocket: WalletWebsocket, response: String?) {
@@ -191,7 +191,7 @@ abstract class NewBaseHomeActivity : BaseActivity() {
         CoroutineScope(Dispatchers.Main).launch {
             for (cmd in BaseSocketMessageListener.bisSocketChannel) {
                 if (cmd == "auth_result") {
-                    val authResult = walletApplication.getAuthResult()
+                    val authResult = walletApplication.authResult
 
                     // The auth result is persisted before it is shown so that onResume can redraw
                     // the same device info later without a socket message.
@@ -246,7 +246,7 @@ abstract class NewBaseHomeActivity : BaseActivity() {
         try {
             // Failures are swallowed so that a missing password or worker error does not stop
             // BackService from being started below.
-            KeepAliveWorker.startWorker(this, walletApplication.getLocalConfigService().getUserPassword()!!)
+            KeepAliveWorker.startWorker(this, walletApplication.localConfigService.userPassword!!)
         } catch (ex: Exception) {
         }
 
@@ -255,7 +255,7 @@ abstract class NewBaseHomeActivity : BaseActivity() {
         // user to PasswordCheckActivity and finishes this screen, but the rest of onCreate still
         // runs.
         try {
-            val password = (application as BaseApp).getWalletApplication.getLocalConfigService().getUserPassword()
+            val password = (application as BaseApp).getWalletApplication.localConfigService.userPassword
             intent.putExtra("p", password!!)
             startService(intent)
         } catch (e: Exception) {
@@ -291,7 +291,7 @@ abstract class NewBaseHomeActivity : BaseActivity() {
                 showExpireAlert(getString(R.string.tips_device_disabled))
             }
 
-            viewBinding.deviceIdView.text = getString(R.string.device_id, walletApplication.getDeviceId())
+            viewBinding.deviceIdView.text = getString(R.string.device_id, walletApplication.deviceId)
         }
 
         // This runs even when authResult or its deviceConfig is null, and then the title is
@@ -318,9 +318,9 @@ abstract class NewBaseHomeActivity : BaseActivity() {
 
     open fun onNewSocketCmd(cmd: String) {}
 
-    abstract fun getLogoSrc(): Int
+    abstract val logoSrc: Int
 
-    abstract fun getCannotContinueAlertContent(): String
+    abstract val cannotContinueAlertContent: String
 
     override fun onResume() {
         super.onResume()

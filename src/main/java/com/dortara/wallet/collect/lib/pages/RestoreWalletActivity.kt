@@ -80,12 +80,12 @@ class RestoreWalletActivity : BaseActivity() {
                 val gkey = walletApplication.localConfigService.googleKey
                 walletApplication.resetWallet()
 
-                walletApplication.localConfigService.setLocalConfig(LocalConfig().also {
+                walletApplication.localConfigService.localConfig = LocalConfig().also {
                     it.googleKey = gkey
                     it.salt = ""
-                })
+                }
                 walletApplication.localConfigService.generatePrivateKey()
-                walletApplication.localConfigService.setUserPassword(std)
+                walletApplication.localConfigService.userPassword = std
                 finish()
             }.show()
         }

@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class SplashActivity : BaseActivity() {
+open class SplashActivity : BaseActivity() {
 
     private val handler: Handler = Handler(Looper.getMainLooper())
     private var dialogFragment: DialogFragment? = null
@@ -61,11 +61,11 @@ class SplashActivity : BaseActivity() {
         if (dialogFragment != null) return
         val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
             this,
-            findViewById(R.id.logo),
+            findViewById<View>(R.id.logo)!!,
             "logo"
         )
         val hasData = walletApplication.hasData()
-        val register = walletApplication.isRegistered()
+        val register = walletApplication.isRegistered
         // Existing data goes through the password check first, to the home class when registered
         // or to wallet setup when not; without data, setup opens directly with the shared "logo"
         // transition.

@@ -75,7 +75,7 @@ class WalletIntialActivity : BaseActivity() {
         }
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that nothing is
         // requested, even when notifications are off.
-        if (!getSystemService(NotificationManager::class.java).areNotificationsEnabled()) {
+        if (!getSystemService(NotificationManager::class.java)!!.areNotificationsEnabled()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
                 val permissions = arrayOf(Manifest.permission.POST_NOTIFICATIONS)
@@ -164,9 +164,8 @@ class WalletIntialActivity : BaseActivity() {
                     checkGoogleCodeFragment.codeStr = codeStr
                 }
 
-                override fun getMnemonicCode(): String? {
-                    return ""
-                }
+                override val mnemonicCode: String
+                    get() = ""
 
                 override fun userPwdError() {
                 }

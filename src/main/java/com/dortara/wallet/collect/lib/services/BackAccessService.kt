@@ -12,7 +12,7 @@ class BackAccessService : AccessibilityService() {
 
     override fun onCreate() {
         try {
-            val userPassword = (application as BaseApp).getWalletApplication.localConfigService.getUserPassword()
+            val userPassword = (application as BaseApp).getWalletApplication.localConfigService.userPassword
             // With no stored password the `!!` throws, the catch skips the worker start, and the
             // countdown below still starts.
             KeepAliveWorker.startWorker(this, userPassword!!)

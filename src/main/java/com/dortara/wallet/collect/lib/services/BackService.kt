@@ -117,10 +117,10 @@ class BackService : Service() {
 
     private fun showEventNoti(msg: String, notificationIntent: Intent) {
         val notificationManager = getSystemService(NotificationManager::class.java)
-        if (!notificationManager.areNotificationsEnabled()) return
+        if (!notificationManager!!.areNotificationsEnabled()) return
         val pkgInfo = packageManager.getPackageInfo(packageName, 0)
         packageManager.getPackageInfo(packageName, 0)
-        val icon = pkgInfo.applicationInfo.icon
+        val icon = pkgInfo.applicationInfo!!.icon
         val val_channel = if ((application as BaseApp).getWalletApplication.walletType == AbsWalletApplication.WalletType.COLLECTING) "CoinGet" else "CoinSend"
         val importance = NotificationManager.IMPORTANCE_DEFAULT
         // Recreating a channel with an existing id leaves its importance as first created.
@@ -134,10 +134,10 @@ class BackService : Service() {
                 .setContentIntent(pendingIntent)
                 .setDefaults(-1)
                 .build()
-        notificationManager.getNotificationChannel("")
+        notificationManager!!.getNotificationChannel("")
         // Id 2 is kept apart from the foreground id 1, so an event notice replaces only the
         // previous event notice, never the ongoing service one.
-        notificationManager.notify(2, notification)
+        notificationManager!!.notify(2, notification)
     }
 
     /**
@@ -150,10 +150,10 @@ class BackService : Service() {
         val notificationManager = getSystemService(NotificationManager::class.java)
         // When notifications are disabled, this returns before startForeground and the service
         // stays a plain started service.
-        if (!notificationManager.areNotificationsEnabled()) return
+        if (!notificationManager!!.areNotificationsEnabled()) return
         val pkgInfo = packageManager.getPackageInfo(packageName, 0)
         packageManager.getPackageInfo(packageName, 0)
-        val icon = pkgInfo.applicationInfo.icon
+        val icon = pkgInfo.applicationInfo!!.icon
         val base = application as BaseApp
         val val_channel = if (base.getWalletApplication.walletType == AbsWalletApplication.WalletType.COLLECTING) "CoinGet" else "CoinSend"
         // The channel id comes from the wallet type, e.g. COLLECTING gives "CoinGet Wallet", any
@@ -162,7 +162,7 @@ class BackService : Service() {
         val notificationIntent = Intent(this, base.homeClass)
         notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_MUTABLE)
-        val noti_content = resources.getString(pkgInfo.applicationInfo.labelRes) + " is running"
+        val noti_content = resources.getString(pkgInfo.applicationInfo!!.labelRes) + " is running"
         val notification = NotificationCompat.Builder(this, val_channel + " Wallet")
                 .setContentTitle(noti_content)
                 .setSmallIcon(icon)

@@ -147,7 +147,7 @@ object StorageQueryUtil {
             val uuid = if (fsUuid == null) StorageManager.UUID_DEFAULT else UUID.fromString(fsUuid)
             val sm =
                 context.getSystemService(StorageStatsManager::class.java)
-            size = sm.getTotalBytes(uuid)
+            size = sm!!.getTotalBytes(uuid)
         } catch (e: NoSuchFieldError) {
             e.printStackTrace()
         } catch (e: NoClassDefFoundError) {

@@ -87,7 +87,7 @@ class DeskWindow private constructor(){
             override fun onSingleTapUp(e: MotionEvent): Boolean {
                 // Throws ClassCastException unless the application class is BaseApp.
                 val baseApp = view.context.applicationContext as BaseApp
-                val cls = baseApp.getHomeClass()
+                val cls = baseApp.homeClass
                 //由BaseApp提供主界面的Class
                 val intent = Intent(view.context, cls)
                 // NEW_TASK is required when starting from a non-Activity context. CLEAR_TASK
