@@ -583,13 +583,15 @@ abstract class AbsWalletApplication {
         var ws = OkhttpWebSocketClient.get()
         if (ws.isConnected()) return
         log("WalletApplication", "开始连接websocket服务")
+        // the listener first: the server's first frame (authentication) may come right on open
+        ws.addWebsocketListener(listener)
         ws.connect(
             Api.SOCKET_BASE_URL + localConfigService.deviceId
         ) {
             RequestObj<String>(
                 req = "ping", id = IdGenerator.instance.next(), data = null
             )
-        }.apply { addWebsocketListener(listener) }
+        }
     }
 
     val deviceId get() = localConfigService.deviceId

@@ -126,6 +126,7 @@ class LocalConfigService(walletApplication: AbsWalletApplication) :
         }
         tmp.salt = pwd.let { AES.ecbEncrypt(localConfig!!.salt!!, it) }
         tmp.deviceUuid = localConfig?.deviceUuid
+        tmp.merchantId = localConfig?.merchantId
         tmp.deviceSource = localConfig?.deviceSource
         tmp.walletId = localConfig?.walletId
         if (localConfig!!.deviceSource == 2) {
