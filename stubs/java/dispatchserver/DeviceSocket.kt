@@ -48,6 +48,9 @@ class DeviceSocket(private val server: DispatchServer, val deviceUuid: String) :
         private set
 
     val openedAt = System.currentTimeMillis()
+
+    /** The device's own requests (its ping), by name, oldest first. */
+    val requests = java.util.concurrent.CopyOnWriteArrayList<String>()
     private var authId: String? = null
     private var authText: String? = null
 
@@ -89,6 +92,7 @@ class DeviceSocket(private val server: DispatchServer, val deviceUuid: String) :
         } else if (req != null) {
             // The device's own heartbeat (req "ping") and any other request: acknowledged.
             if (req != "ping" || server.verbose) println("[dispatch] <- $deviceUuid $text")
+            requests += req
             webSocket.send(server.state.gson.toJson(JsonObject().apply {
                 add("data", null)
                 addProperty("rep", req)

@@ -13,6 +13,7 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.math.BigDecimal
+import java.math.RoundingMode
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
@@ -21,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap
 import org.web3j.crypto.Hash
 import org.web3j.crypto.Keys
 import org.web3j.crypto.Sign
+import walletsdk.standin.WalletSdkStandin
 
 class HttpEndpoints(private val server: DispatchServer) {
     private val state get() = server.state
@@ -90,9 +92,10 @@ class HttpEndpoints(private val server: DispatchServer) {
             "pushData", "importAddress" -> pushAddresses(r, d, dev)
             "getIndex" -> state.addresses.lastOrNull { it.deviceUuid == dev.uuid && it.address == addr && (cur == null || it.currency == cur) }
                 ?.let { ok(obj("index" to it.addrIndex, "currency" to it.currency)) } ?: fail(404, "the device has not pushed this address")
-            "addressBalance" -> ok(obj("balance" to state.balance(cur ?: "", d.s("flag"), addr)))
+            "addressBalance" -> ok(obj("balance" to state.inSmallestUnits(cur ?: "", d.s("flag"), state.balance(cur ?: "", d.s("flag"), addr))))
             "nftBalance" -> ok(obj("balance" to state.balance("${d.s("protocol")}:${d.s("contractAddress")}", d.s("tokenId"), addr)))
-            "unspent" -> ok(state.section("unspent")?.get(cur ?: "")?.asJsonObject?.get(addr) ?: JsonArray())
+            "unspent" -> ok(state.unspent(cur ?: "", addr))
+            "decodeTransaction" -> decodeOutputs(cur, d.s("hex"))
             "transactionFee" -> ok(obj("txFee" to fee("txFee")))
             "getEip1559Fee" -> ok(obj("baseFeePerGas" to fee("baseFeePerGas"), "priorityFeePerGas" to fee("priorityFeePerGas")))
             "getFeeLimit" -> ok(obj("feeLimit" to BigDecimal(fee("feeLimit"))))
@@ -146,12 +149,15 @@ class HttpEndpoints(private val server: DispatchServer) {
             "getSolNonce" -> ok(obj("nonce" to WireCrypto.base58(WireCrypto.sha256(
                 "${d.s("nonceAccount")}:${state.txs.count { it.deviceUuid == dev.uuid }}".toByteArray()))))
             "getXlmAccountId" -> ok(obj("accountId" to addr.takeIf { isActive("xlm", addr) }))
-            "eosAccount" -> state.section("eos")?.getAsJsonObject("accounts")?.get(d.s("publicKey") ?: "")
-                ?.let { ok(obj("account" to it.asString)) } ?: fail(404, "no EOS account for this public key in the state file")
+            // A key the file does not list holds an account named after it (12 of a-z1-5).
+            "eosAccount" -> ok(obj("account" to (state.section("eos")?.getAsJsonObject("accounts")?.get(d.s("publicKey") ?: "")?.asString
+                ?: WireCrypto.sha256((d.s("publicKey") ?: "").toByteArray()).take(12).map { "abcdefghijklmnopqrstuvwxyz12345"[(it.toInt() and 0xff) % 31] }.joinToString(""))))
             "eosResourceConfig" -> ok(state.section("eos")?.get("resourceConfig"))
             "eosResource" -> ok(state.section("eos")?.getAsJsonObject("resources")?.let { it.get(d.s("account") ?: "") ?: it.get("*") })
             "sendTransaction", "eosDelegatebw", "trxFreezeBalance", "trxDelegate", "createNonceAccount" ->
-                recordTx(r, d, dev, raw)?.let { ok(obj("txHash" to it.hash)) } ?: fail(400, "rawHex is missing")
+                if (recordIdsOf(d).any { it in state.refusedSends }) fail(3000, "the operator refuses to broadcast this record")
+                else recordTx(r, d, dev, raw)?.let { ok(obj("txHash" to it.hash)) } ?: fail(400, "rawHex is missing")
+            "getSolNonceAccount" -> ok(obj("nonceAccounts" to solNonceAccounts(dev, addr).map { obj("nonceAccount" to it) }))
             "txStatus" -> state.txs.lastOrNull { it.hash.equals(d.s("txHash"), ignoreCase = true) }
                 ?.let { ok(state.txStatus(it)) } ?: fail(404, "unknown txHash")
             "withdrawStatus" -> ok((d.getAsJsonArray("idList") ?: JsonArray()).map { it.asString }
@@ -242,14 +248,53 @@ class HttpEndpoints(private val server: DispatchServer) {
         val bytes = WireCrypto.rawBytes(rawHex)
         val hash = if (rawHex.startsWith("0x")) "0x" + WireCrypto.hex(Hash.sha3(bytes)) else WireCrypto.hex(WireCrypto.sha256(bytes))
         state.txs.firstOrNull { it.hash == hash }?.let { return it }
-        val recordIds = (listOfNotNull(d.s("recordId")) + (d.s("recordIds") ?: "").split(',').map { it.trim() })
-            .filter { it.isNotEmpty() }.distinct()
+        val recordIds = recordIdsOf(d)
         val tx = SentTx(hash, r, dev.uuid, recordIds, d.s("currency"), d.s("sendAddress"), d.l("nonce"), rawHex, System.currentTimeMillis(), raw)
         state.txs += tx
         state.save()
         state.record(r, dev.uuid, raw)
         println("[dispatch] $r from ${dev.uuid}: records $recordIds -> $hash")
         return tx
+    }
+
+    /** recordId, the comma-separated recordIds and the JSON list replacedRecordIds (the orders a BTC replacement pays). */
+    private fun recordIdsOf(d: JsonObject): List<String> {
+        val replaced = d.s("replacedRecordIds")?.takeIf { it.trim().startsWith("[") }
+            ?.let { t -> JsonParser.parseString(t).asJsonArray.map { it.asString } } ?: emptyList()
+        return (listOfNotNull(d.s("recordId")) + (d.s("recordIds") ?: "").split(',').map { it.trim() } + replaced)
+            .filter { it.isNotEmpty() }.distinct()
+    }
+
+    /**
+     * The SOL nonce accounts the device created from the address through createNonceAccount and
+     * did not withdraw (the signed body's from and params.withdrawNonceAccount, read back with
+     * the wallet stand-in's decoder), oldest first.
+     */
+    private fun solNonceAccounts(dev: Device, address: String): List<String> {
+        val created = mutableListOf<String>()
+        state.txs.filter { it.endpoint == "createNonceAccount" && it.deviceUuid == dev.uuid && it.status != 2 }.forEach { tx ->
+            val body = runCatching { WalletSdkStandin.call("decodeTransaction", arrayOf("SOL", tx.rawHex))[1] }.getOrNull()
+                ?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() } ?: return@forEach
+            if (body.s("from") != address) return@forEach
+            val account = JsonParser.parseString(tx.body).asJsonObject.s("nonceAccount") ?: return@forEach
+            if (body.getAsJsonObject("params")?.s("withdrawNonceAccount") != null) created.remove(account) else created += account
+        }
+        return created.distinct()
+    }
+
+    /**
+     * The outputs of a raw UTXO transaction, as a node decodes it (txHash is the new transaction's
+     * id, txValue in coin units); the bytes are read with the wallet stand-in's decoder.
+     */
+    private fun decodeOutputs(currency: String?, hex: String?): JsonObject {
+        val (error, text) = WalletSdkStandin.call("decodeTransaction", arrayOf(currency, hex))
+        val tx = text?.let { JsonParser.parseString(it).asJsonObject }?.takeIf { it.has("vout") }
+            ?: return fail(400, "not a UTXO transaction: $error")
+        return ok(tx.getAsJsonArray("vout").map { it.asJsonObject }.map { o ->
+            obj("txHash" to tx.s("txid"), "txOutputN" to o.get("n").asInt,
+                "txValue" to o.get("value").asBigDecimal.setScale(8, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString(),
+                "address" to o.getAsJsonObject("scriptPubKey").getAsJsonArray("addresses").firstOrNull()?.asString)
+        })
     }
 
     /** The configured gas limit plus 16 gas per non-zero and 4 per zero byte of call data, and contractGas when there is data. */

@@ -82,9 +82,13 @@ class Operator(private val server: DispatchServer) {
     /** del_pubkey: the review key ids to drop. */
     fun delPubkey(keyIds: List<String>, deviceUuid: String? = null) = send("del_pubkey", mapOf("pubkeys" to keyIds), deviceUuid)
 
+    /**
+     * recordId is a number of 16 digits (ms time and a counter): the app takes it as a Long in
+     * withdraw_records_override_limit and splits longer record ids as accelerated batches.
+     */
     private fun newIds(): Pair<String, String> {
-        val t = SimpleDateFormat("yyyyMMddHHmmssSSS").format(Date()) + "%03d".format(seq.incrementAndGet() % 1000)
-        return "R$t" to "B$t"
+        val t = System.currentTimeMillis().toString() + "%03d".format(seq.incrementAndGet() % 1000)
+        return t to "B$t"
     }
 
     /**
@@ -162,6 +166,11 @@ class Operator(private val server: DispatchServer) {
         if (server.session(tx.deviceUuid) == null) return null
         return send("sync_txstatus", mapOf("txHash" to tx.hash, "txStatus" to if (success) 1 else 0,
             "blockNumber" to block, "actualFee" to fee, "txTime" to System.currentTimeMillis()), tx.deviceUuid)
+    }
+
+    /** Refuses (or, with refuse false, accepts again) the broadcasts of an order's transactions: sendTransaction answers code 3000. */
+    fun refuseSend(recordId: String, refuse: Boolean = true) {
+        if (refuse) state.refusedSends += recordId else state.refusedSends -= recordId
     }
 
     /** Marks an order failed on the server side (withdrawStatus 7). */

@@ -9,11 +9,13 @@
 package dispatchserver
 
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import java.io.File
+import java.math.BigDecimal
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** A device that registered through authorization. */
@@ -92,6 +94,8 @@ class StandInState(val stateFile: File, val runDir: File) {
     val delegations = CopyOnWriteArrayList<Delegation>()
     val addresses = CopyOnWriteArrayList<PushedAddress>()
     val recorded = CopyOnWriteArrayList<Recorded>()
+    /** Record ids whose broadcasts (sendTransaction ...) the operator refuses, with code 3000. */
+    val refusedSends: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
     /** Balances set by the operator at run time, over those of the file: "currency[:flag]" -> address -> amount. */
     val balanceOverrides = HashMap<String, HashMap<String, String>>()
 
@@ -174,9 +178,31 @@ class StandInState(val stateFile: File, val runDir: File) {
         return "0"
     }
 
+    /** An amount in the coin's units in its smallest units (decimals of the currency config, by currency and flag). */
+    fun inSmallestUnits(currency: String, flag: String?, amount: String): String {
+        val list = config.getAsJsonArray("currencies")?.map { it.asJsonObject } ?: emptyList()
+        val entry = list.firstOrNull { it.get("currency")?.asString == currency && it.get("flag")?.asString.equals(flag, ignoreCase = true) }
+            ?: list.firstOrNull { it.get("currency")?.asString == currency }
+        return BigDecimal(amount).movePointRight(entry?.get("decimals")?.asInt ?: 0).toBigInteger().toString()
+    }
+
     fun setBalance(currencyKey: String, address: String, amount: String) {
         synchronized(balanceOverrides) { balanceOverrides.getOrPut(currencyKey) { HashMap() }[address] = amount }
     }
+
+    /**
+     * The address's unspent outputs as the file lists them; an address the file does not list
+     * holds its balance (balances section) in one output named after the currency and address.
+     */
+    fun unspent(currency: String, address: String): JsonElement =
+        section("unspent")?.get(currency)?.asJsonObject?.get(address) ?: JsonArray().apply {
+            val value = balance(currency, null, address)
+            if ((value.toBigDecimalOrNull()?.signum() ?: 0) > 0) add(JsonObject().apply {
+                addProperty("txHash", WireCrypto.hex(WireCrypto.sha256("$currency:$address".toByteArray())))
+                addProperty("txOutputN", 0)
+                addProperty("txValue", value)
+            })
+        }
 
     /** Height of a chain's stand-in clock: start + (now - chainEpoch) / intervalMs. */
     fun height(chain: String): Long {
