@@ -1,0 +1,75 @@
+package com.dortara.wallet.collect.lib.pages
+
+import android.app.Activity
+import android.os.PowerManager
+import android.view.View
+import android.widget.EditText
+import androidx.test.platform.app.InstrumentationRegistry
+import cn.dortara.android.AppHost
+import cn.dortara.android.activities.HomeActivity
+import com.dortara.android_base.R
+import com.dortara.approval.core.StandInApp
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The automatic lock (LockUtils): the app sent to the background, and the app left idle for 30 s,
+ * each bring the password check back over the home screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AutoLockTest {
+    companion object {
+        @BeforeClass @JvmStatic fun host() { AppHost.prepare() }
+    }
+
+    private val system = InstrumentationRegistry.getInstrumentation()
+
+    private fun unlock(check: Activity) {
+        check.findViewById<EditText>(R.id.pwdEditView)!!.setText(StandInApp.PASSWORD)
+        Finger.press(check.findViewById<View>(R.id.confirm_button)!!)
+        AppHost.until(stepMs = 10) { check.isFinishing }
+    }
+
+    private fun passwordCheckAsked() =
+        shadowOf(AppHost.app).peekNextStartedActivity()?.component?.className == PasswordCheckActivity::class.java.name
+
+    /** The person comes back to [home]: the system restarts and resumes it. */
+    private fun back(home: Activity) {
+        system.callActivityOnRestart(home)
+        system.callActivityOnStart(home)
+        system.callActivityOnResume(home)
+        AppHost.idle()
+    }
+
+    @Test
+    fun backgroundAndIdleBringThePasswordCheckBack() {
+        AppHost.register(unlock = false)
+        shadowOf(AppHost.app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(AppHost.app.packageName, true)
+        AppHost.launch()
+        AppHost.pressProceedAnyway()
+        AppHost.idle(2000)
+        unlock(AppHost.showing())
+        val home = AppHost.showing() as HomeActivity
+
+        // to the background (the home button) a while later: back after 10 s, the password check shows
+        AppHost.idle(5000)
+        system.callActivityOnPause(home)
+        system.callActivityOnStop(home)
+        AppHost.idle(10_000)
+        back(home)
+        assertTrue(passwordCheckAsked())
+        unlock(AppHost.showing())
+        assertTrue(AppHost.showing() === home)
+
+        // left idle on home: the password check comes back on its own after 30 s
+        back(home)
+        val start = System.currentTimeMillis()
+        AppHost.until(45_000) { passwordCheckAsked() }
+        assertTrue(System.currentTimeMillis() - start > 25_000)
+        assertTrue(AppHost.showing() is PasswordCheckActivity)
+    }
+}
