@@ -552,7 +552,7 @@ class WLog internal constructor() {
             logDbConnection,
             DeviceInfo::class.java
         )
-        dao.updateBuilder().updateColumnValue(ReflectUtils.getColumnName(RunTimeLog::class.java, RunTimeLog::level), authResult.logLevel).update()
+        dao.updateBuilder().updateColumnValue(ReflectUtils.getColumnName(DeviceInfo::class.java, DeviceInfo::logLevel), LEVEL.indexOf(authResult.logLevel.lowercase())).update()
         getDeviceInfo()?.apply { logLevel = LEVEL.indexOf(authResult.logLevel.lowercase()) }
     }
 
@@ -783,7 +783,8 @@ class WLog internal constructor() {
                     // The range is walked one day at a time and endTime is exclusive. For example,
                     // a start and end exactly 48 hours apart cover two days.
                     while (startTime < uploadTask.endTime!!) {
-                        val dateStr = DateTime(startTime).toDateStr()
+                        // the day as the log files are named: in GMT+8
+                        val dateStr = DateTime(startTime).setTimeZone(TimeZone.getTimeZone(TIME_ZONE)).toDateStr()
                         val filename = "${walletApplication.deviceId}_logs_${dateStr}.txt"
                         val logFile = File(logDir, filename)
                         val zipName = "${walletApplication.deviceId}_logs_${dateStr}.zip"

@@ -87,6 +87,9 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
                 client.newWebSocket(request, object : WebSocketListener() {
 
                     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                        // Events of a socket since replaced by a newer one (disconnect, silence
+                        // reconnect) are dropped: they would mark the newer connection closed.
+                        if (synchronized(INSTANCE) { webSocket !== this@OkhttpWebSocketClient.webSocket }) return
                         super.onClosed(webSocket, code, reason)
                         isSocketConnected = false
                         isConnecting = false
@@ -101,6 +104,8 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
                     }
 
                     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                        // a replaced socket's event is dropped, as in onClosed
+                        if (synchronized(INSTANCE) { webSocket !== this@OkhttpWebSocketClient.webSocket }) return
                         super.onClosing(webSocket, code, reason)
                         isSocketConnected = false
                         isConnecting = false
@@ -118,6 +123,8 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
                         t: Throwable,
                         response: Response?
                     ) {
+                        // a replaced socket's event is dropped, as in onClosed
+                        if (synchronized(INSTANCE) { webSocket !== this@OkhttpWebSocketClient.webSocket }) return
                         super.onFailure(webSocket, t, response)
                         isSocketConnected = false
                         isConnecting = false
@@ -324,9 +331,9 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
         this.heartbeatJob = CoroutineScope(CoroutineUtils.DISPATCHER_DAEMON).launch {
             while (true){
                 try {
-                    // Each check is cut off after 2 s; the timeout is caught below so the loop
-                    // keeps running.
-                    withTimeout(2 * 1000) {
+                    // Each check is cut off after 7 s (the 5 s wait before a silence reconnect
+                    // plus 2 s); the timeout is caught below so the loop keeps running.
+                    withTimeout(7 * 1000) {
                         try {
                             checkHeartbeat()
                         }catch (e:Exception){
