@@ -240,13 +240,14 @@ class HttpEndpoints(private val server: DispatchServer) {
 
     /**
      * Keeps the raw transaction and answers its hash: keccak-256 of the bytes for 0x-prefixed
-     * (EVM) raw text, which is that chain's own transaction hash, else SHA-256 of the bytes. The
-     * same raw text sent again gets the same record.
+     * (EVM) raw text, which is that chain's own transaction hash, the decoded txid for UTXO
+     * currencies, else SHA-256 of the bytes. The same raw text sent again gets the same record.
      */
     private fun recordTx(r: String, d: JsonObject, dev: Device, raw: String): SentTx? {
         val rawHex = d.s("rawHex")?.takeIf { it.isNotEmpty() } ?: return null
         val bytes = WireCrypto.rawBytes(rawHex)
-        val hash = if (rawHex.startsWith("0x")) "0x" + WireCrypto.hex(Hash.sha3(bytes)) else WireCrypto.hex(WireCrypto.sha256(bytes))
+        val hash = if (rawHex.startsWith("0x")) "0x" + WireCrypto.hex(Hash.sha3(bytes))
+            else utxoTxid(d.s("currency"), rawHex) ?: WireCrypto.hex(WireCrypto.sha256(bytes))
         state.txs.firstOrNull { it.hash == hash }?.let { return it }
         val recordIds = recordIdsOf(d)
         val tx = SentTx(hash, r, dev.uuid, recordIds, d.s("currency"), d.s("sendAddress"), d.l("nonce"), rawHex, System.currentTimeMillis(), raw)
@@ -256,6 +257,11 @@ class HttpEndpoints(private val server: DispatchServer) {
         println("[dispatch] $r from ${dev.uuid}: records $recordIds -> $hash")
         return tx
     }
+
+    /** A UTXO transaction's own id, which its outputs are spent by, as the wallet stand-in decodes it. */
+    private fun utxoTxid(currency: String?, rawHex: String): String? = currency?.let { c ->
+        runCatching { JsonParser.parseString(WalletSdkStandin.call("decodeTransaction", arrayOf(c, rawHex))[1]).asJsonObject }.getOrNull()
+    }?.takeIf { it.has("vout") }?.s("txid")
 
     /** recordId, the comma-separated recordIds and the JSON list replacedRecordIds (the orders a BTC replacement pays). */
     private fun recordIdsOf(d: JsonObject): List<String> {
@@ -354,11 +360,12 @@ class HttpEndpoints(private val server: DispatchServer) {
         return ok(out)
     }
 
+    /** A delegation is done (txStatus 1) delegateSeconds (default confirmSeconds) after it was asked for. */
     private fun resourceStatus(d: JsonObject): JsonObject {
         val type = d.l("delegateType")?.toInt()
         val x = state.delegations.lastOrNull { it.recordId == d.s("recordId") && (type == null || it.resourceType == type) }
             ?: state.delegations.lastOrNull { it.recordId == d.s("recordId") } ?: return fail(404, "unknown delegation recordId")
-        val done = System.currentTimeMillis() - x.time >= state.long("confirmSeconds", 30) * 1000
+        val done = System.currentTimeMillis() - x.time >= state.long("delegateSeconds", state.long("confirmSeconds", 30)) * 1000
         return ok(obj("txHash" to WireCrypto.hex(WireCrypto.sha256("delegate:${x.recordId}:${x.resourceType}".toByteArray())),
             "txStatus" to if (done) 1 else 0))
     }

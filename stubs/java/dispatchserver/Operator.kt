@@ -131,13 +131,18 @@ class Operator(private val server: DispatchServer) {
 
     private fun order(recordId: String) = state.orders.firstOrNull { it.recordId == recordId } ?: error("no order $recordId")
 
-    /** resend: a review signature over "businessId=..&deviceUuid=..&salt=.." with the last review key. */
+    /**
+     * resend: a review signature over "businessId=..&deviceUuid=..&salt=.." with the last review
+     * key. Once the device answers 0000 the order is open again, redispatched (withdrawStatus 8).
+     */
     fun resend(recordId: String): String {
         val o = order(recordId)
         val salt = WireCrypto.hex(ByteArray(8).also { SecureRandom().nextBytes(it) })
         val key = reviewKeys.last()
         val sign = key.sign("businessId=${o.businessId}&deviceUuid=${o.deviceUuid}&salt=$salt")
-        return send("resend", mapOf("recordId" to recordId, "sign" to sign, "reviewPubkeyId" to key.id, "salt" to salt), o.deviceUuid)
+        val id = send("resend", mapOf("recordId" to recordId, "sign" to sign, "reviewPubkeyId" to key.id, "salt" to salt), o.deviceUuid)
+        server.onReply(id) { if (it.ok) { o.finalStatus = null; o.redispatchedAt = System.currentTimeMillis(); state.save() } }
+        return id
     }
 
     /** withdraw_cancel; the order counts as canceled (withdrawStatus 9) once the device answers 0000. */

@@ -45,6 +45,8 @@ data class Order(
     val createdAt: Long,
     /** null while open; 9 canceled, 7 failed (set by the operator). */
     var finalStatus: Int? = null,
+    /** When the device accepted a resend of it: redispatched (8) until a transaction for it is sent after. */
+    var redispatchedAt: Long? = null,
 )
 
 /** A transaction the device sent (sendTransaction, eosDelegatebw, trxFreezeBalance, ...). */
@@ -232,13 +234,15 @@ class StandInState(val stateFile: File, val runDir: File) {
 
     /**
      * The order's status as withdrawStatus reports it: 9 canceled / 7 failed when the operator said
-     * so, else 4 (withdrawing) with no transaction for it yet, 5 (confirming), 6 (success) or 7
-     * (failed) after the latest transaction for it.
+     * so, else 4 (withdrawing) with no transaction for it yet, 8 (redispatched) after a resend
+     * until a new transaction for it, 5 (confirming), 6 (success) or 7 (failed) after the latest
+     * transaction for it.
      */
     fun orderStatus(recordId: String): Int? {
         val order = orders.firstOrNull { it.recordId == recordId }
         val tx = txs.lastOrNull { recordId in it.recordIds }
         order?.finalStatus?.let { return it }
+        if (order?.redispatchedAt != null && (tx == null || tx.time < order.redispatchedAt!!)) return 8
         if (tx == null) return if (order != null) 4 else null
         return when (txStatus(tx)) {
             1 -> 6
