@@ -97,15 +97,24 @@ object AppHost {
      */
     fun showing(): Activity {
         idle()
-        while (true) {
-            val next = shadowOf(app).nextStartedActivity ?: break
-            if (next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
-                controllers.forEach { if (!it.get().isFinishing) it.get().finish() }
+        // settling runs the looper, which may start another activity (e.g. a finished check's target)
+        do {
+            while (true) {
+                val next = shadowOf(app).nextStartedActivity ?: break
+                if (next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+                    controllers.forEach { if (!it.get().isFinishing) it.get().finish() }
+                }
+                open(next)
             }
-            open(next)
-        }
-        settle()
+            settle()
+        } while (shadowOf(app).peekNextStartedActivity() != null)
         return controllers.lastOrNull { !it.get().isFinishing }?.get() ?: error("no activity showing")
+    }
+
+    /** The user goes to the launcher: every activity of the app pauses and stops. */
+    fun pressHome() {
+        controllers.forEach { moveTo(it, 1) }
+        idle()
     }
 
     /** Presses the splash's root-check dialog button "Proceed anyway", as a person would. */

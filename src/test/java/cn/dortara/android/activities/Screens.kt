@@ -2,6 +2,8 @@ package cn.dortara.android.activities
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
@@ -104,12 +106,23 @@ object Screens {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
         val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
         for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
-        val png = File.createTempFile("qr", ".png").also { ImageIO.write(image, "png", it); it.deleteOnExit() }
+        val png = File.createTempFile("qrscan", ".png").also { ImageIO.write(image, "png", it); it.deleteOnExit() }
         System.setProperty(CameraManager.IMAGE_PROPERTY, png.path)
         shadowOf(AppHost.app).grantPermissions(Manifest.permission.CAMERA)
+        var started: Activity? = null
+        AppHost.app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, state: Bundle?) { if (activity is QrcodeScanActivity) started = activity }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
         shadowOf(home).clickMenuItem(R.id.qrScanner)
-        val scanner = AppHost.showing() as QrcodeScanActivity
-        AppHost.until(stepMs = 10) { scanner.isFinishing }
+        AppHost.showing()
+        AppHost.until(stepMs = 10) { started?.isFinishing == true }
+        val scanner = started!!
         shadowOf(home).receiveResult(Intent(home, QrcodeScanActivity::class.java), shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
         AppHost.showing()
     }

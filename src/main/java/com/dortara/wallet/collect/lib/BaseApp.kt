@@ -154,8 +154,9 @@ abstract class BaseApp : Application() {
             }
 
             override fun allowUploadRuntimeLog(): Boolean {
-                PreferenceManager.getDefaultSharedPreferences(this@BaseApp)
-                return true
+                // the settings screen's "allow log upload" switch; off until the user turns it on
+                return PreferenceManager.getDefaultSharedPreferences(this@BaseApp)
+                    .getBoolean(getString(R.string.sp_key_upload_log), false)
             }
 
             override fun customHeader(): HashMap<String, String> {
@@ -347,6 +348,8 @@ abstract class BaseApp : Application() {
             // An empty address never triggers a disconnect. That happens when no non-loopback IPv4
             // address was found.
             if (newIpAddress.isNotEmpty() && lastIpAddress != newIpAddress) {
+                // the new address is the one later changes are measured from
+                lastIpAddress = newIpAddress
                 // Failures while disconnecting are ignored, so the device is still locked.
                 try {
                     OkhttpWebSocketClient.get().onlyDisconnect()
