@@ -188,11 +188,13 @@ class HomeFragment:Fragment() {
             }
 
 
-            // The empty view is set before the data, so an empty result shows layout_empty.
+            // The adapter is attached first: setEmptyView(layoutId) inflates into its RecyclerView
+            // and does nothing before. The empty view is set before the data, so an empty result
+            // shows layout_empty.
+            viewBinding.listView.adapter = addressListAdapter
             addressListAdapter.setEmptyView(R.layout.layout_empty)
             addressListAdapter.setList(nodeData)
 
-            viewBinding.listView.adapter = addressListAdapter
             // Stops the spinner started by a pull-to-refresh once the list has been rebuilt.
             viewBinding.refreshlayout.isRefreshing = false
         }
