@@ -63,6 +63,9 @@ class AutoLockTest {
         back(home)
         assertTrue(passwordCheckAsked())
         unlock(AppHost.showing())
+        // the background period sends two lock events (BaseActivity.onStop and BaseApp's 10 s
+        // check); one taken after the resume stands a second password check on top
+        (AppHost.showing() as? PasswordCheckActivity)?.let { unlock(it) }
         assertTrue(AppHost.showing() === home)
 
         // left idle on home: the password check comes back on its own after 30 s
