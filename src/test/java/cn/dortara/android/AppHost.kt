@@ -3,6 +3,7 @@ package cn.dortara.android
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -178,6 +179,12 @@ object AppHost {
 
     private fun open(intent: Intent) {
         val cls = Class.forName(intent.component!!.className, true, app.classLoader).asSubclass(Activity::class.java)
+        // a singleTop activity on top takes the intent itself, as the system does
+        val top = controllers.lastOrNull { !it.get().isFinishing }
+        if (top?.get()?.javaClass == cls && app.packageManager.getActivityInfo(intent.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            top.newIntent(intent)
+            return
+        }
         controllers.filter { states[it] == 3 }.forEach { moveTo(it, 2) }
         val c = Robolectric.buildActivity(cls, intent).setup()
         controllers += c

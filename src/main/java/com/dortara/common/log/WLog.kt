@@ -103,7 +103,7 @@ class WLog internal constructor() {
             while (!this@WLog::logService.isInitialized) delay(100L)
             while (true) {
                 withContext(Dispatchers.IO) {
-                    checkAndUploadLog()
+                    uploadLoop(this@WLog)
                 }
                 // 86,400,000 / 288 = 300,000 ms, so the upload loop runs every five minutes.
                 delay(LOG_CHECK_TIME / 288)

@@ -233,14 +233,19 @@ class OrderChangesTest {
         assertEquals(33, records(solCreateId).single().type)
         val account = JsonParser.parseString(create.body).asJsonObject["nonceAccount"].asString
         server.state.setBalance("SOL", account, "0.01")
-        // a SOL order from the address then signs with the new nonce account
-        val sol = order("SOL", "1", 0)
-        sentTx(sol.recordId)
-        assertEquals(account, JsonParser.parseString(records(sol.recordId).single().trxExtData).asJsonObject["sourceNonceAccount"].asString)
+        // the new account can be withdrawn right away
         val withdrawId = ids.next()
         ok(op.solCreateNonceAccount(solAddress, 0, "0", 0, withdrawId, account))
         val withdraw = sentTx(withdrawId).single()
         assertEquals(account, JsonParser.parseString(withdraw.body).asJsonObject["nonceAccount"].asString)
         assertEquals(34, records(withdrawId).single().type)
+        // a SOL order from the address signs with a nonce account it holds
+        val secondId = ids.next()
+        ok(op.solCreateNonceAccount(solAddress, 0, "0.01", 1, secondId))
+        val second = JsonParser.parseString(sentTx(secondId).single().body).asJsonObject["nonceAccount"].asString
+        server.state.setBalance("SOL", second, "0.01")
+        val sol = order("SOL", "1", 0)
+        sentTx(sol.recordId)
+        assertEquals(second, JsonParser.parseString(records(sol.recordId).single().trxExtData).asJsonObject["sourceNonceAccount"].asString)
     }
 }

@@ -14,7 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Logs: warn and error lines go to the server with pushLog, once; info lines stay on the device. */
+/**
+ * Logs: warn and error lines go to the server with pushLog, once; info lines stay on the device;
+ * the level the server sets decides which lines go.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PushLogJobTest {
     companion object {
@@ -22,7 +25,7 @@ class PushLogJobTest {
     }
 
     @Test
-    fun warnAndErrorLinesArePushedOnce() {
+    fun warnAndErrorLinesArePushedOnceAtTheServersLevel() {
         Screens.openHome()
         val pushed = AppHost.server.state.recorded
         fun pushLogs() = pushed.filter { it.kind == "pushLog" }
@@ -39,5 +42,19 @@ class PushLogJobTest {
         val rounds = pushLogs().size
         runBlocking { WLog.instance.checkAndUploadLog() }
         assertEquals(rounds, pushLogs().size)
+
+        // the level the server sets decides which lines the five-minute round (WLog's upload loop) pushes
+        val server = AppHost.server
+        fun pushed() = pushLogs().joinToString { it.body }
+        fun round() = runBlocking { uploadLoop(WLog.instance) }
+        assertEquals("0000", server.awaitReply(server.operator.logLevel("error"))!!.code)
+        lwarn("PushLogJobTest", "a later warn line")
+        lerror("PushLogJobTest", "a later error line")
+        round()
+        assertTrue(pushed().contains("a later error line"))
+        assertFalse(pushed().contains("a later warn line"))
+        assertEquals("0000", server.awaitReply(server.operator.logLevel("debug"))!!.code)
+        round()
+        assertTrue(pushed().contains("a later warn line"))
     }
 }

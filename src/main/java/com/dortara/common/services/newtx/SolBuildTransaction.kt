@@ -100,11 +100,11 @@ open class SolBuildTransaction(walletApplication: AbsWalletApplication) : BaseBu
         }
 
         /**
-         * The address's nonce accounts, from the cache once read, else from the server. Null when
-         * the server cannot be read.
+         * The address's nonce accounts, from the server, else from the cache once read. Null when
+         * neither has them.
          */
         suspend fun getNonceAccounts(address: String): List<String>? {
-            return nonceAccountCache[address]?.toList() ?: loadNonceAccounts(address)
+            return loadNonceAccounts(address) ?: nonceAccountCache[address]?.toList()
         }
 
         private suspend fun loadNonceAccounts(address: String): List<String>? {

@@ -30,7 +30,8 @@ object LockUtils {
         this.isLocked = true
         CoroutineScope(CoroutineUtils.DISPATCHER_UI_COMPONENT).launch {
             // The channel is rendezvous, so this coroutine suspends until a receiver takes the
-            // value.
+            // value. An unlock before this coroutine runs makes the event stale: it is not sent.
+            if (!isLocked) return@launch
             lockChannel.send(true)
         }
     }

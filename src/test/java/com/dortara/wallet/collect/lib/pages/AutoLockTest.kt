@@ -9,6 +9,11 @@ import cn.dortara.android.AppHost
 import cn.dortara.android.activities.HomeActivity
 import com.dortara.android_base.R
 import com.dortara.approval.core.StandInApp
+import com.dortara.common.utils.CoroutineUtils
+import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -45,6 +50,23 @@ class AutoLockTest {
         AppHost.idle()
     }
 
+    /** Home goes to the background for 10 s and comes back while the UI pool is busy. */
+    private fun trip(home: Activity, unlockFirst: Boolean) {
+        val busy = CountDownLatch(1)
+        CoroutineScope(CoroutineUtils.DISPATCHER_UI_COMPONENT).launch { busy.await() }
+        system.callActivityOnPause(home)
+        system.callActivityOnStop(home)
+        AppHost.idle(10_000)
+        back(home)
+        assertTrue(passwordCheckAsked())
+        val check = AppHost.showing()
+        if (unlockFirst) { unlock(check); AppHost.showing() }
+        busy.countDown()
+        repeat(3) { runBlocking(CoroutineUtils.DISPATCHER_UI_COMPONENT) {} }
+        if (!unlockFirst) unlock(AppHost.showing())
+        assertTrue(AppHost.showing() === home)
+    }
+
     @Test
     fun backgroundAndIdleBringThePasswordCheckBack() {
         AppHost.register(unlock = false)
@@ -55,18 +77,14 @@ class AutoLockTest {
         unlock(AppHost.showing())
         val home = AppHost.showing() as HomeActivity
 
-        // to the background (the home button) a while later: back after 10 s, the password check shows
+        // to the background (the home button) a while later: back after 10 s, the password check
+        // shows, and one right password brings home back, though the trip sent two lock events
+        // (BaseActivity.onStop and BaseApp's 10 s check) that home's work on the UI pool delays:
+        // taken while the check is up, or sent after the unlock
         AppHost.idle(5000)
-        system.callActivityOnPause(home)
-        system.callActivityOnStop(home)
-        AppHost.idle(10_000)
-        back(home)
-        assertTrue(passwordCheckAsked())
-        unlock(AppHost.showing())
-        // the background period sends two lock events (BaseActivity.onStop and BaseApp's 10 s
-        // check); one taken after the resume stands a second password check on top
-        (AppHost.showing() as? PasswordCheckActivity)?.let { unlock(it) }
-        assertTrue(AppHost.showing() === home)
+        trip(home, unlockFirst = false)
+        AppHost.idle(5000)
+        trip(home, unlockFirst = true)
 
         // left idle on home: the password check comes back on its own after 30 s
         back(home)
