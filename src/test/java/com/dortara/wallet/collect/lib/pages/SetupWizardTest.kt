@@ -3,6 +3,7 @@ package com.dortara.wallet.collect.lib.pages
 import android.Manifest
 import android.app.Activity
 import android.graphics.Color
+import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.os.PowerManager
 import android.view.View
@@ -43,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 open class SetupWizardTest {
     companion object {
         @BeforeClass @JvmStatic fun host() { AppHost.prepare() }
@@ -66,12 +67,24 @@ open class SetupWizardTest {
     private fun snackbar(): String? =
         wizard.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.takeIf { it.isShown }?.text?.toString()
 
-    /** Taps the word cells of [list] in the order of [words]. */
+    /** Taps the word cells of [list] in the order of [words], each shown whole on the screen. */
     private fun tap(list: Int, words: List<String>) = words.forEach { word ->
         AppHost.idle(50)
         val cells = (0 until view<RecyclerView>(list).childCount).map { view<RecyclerView>(list).getChildAt(it) }
-        Finger.press(cells.first { it.findViewById<TextView>(R.id.code_view)!!.text == word })
+        val cell = cells.first { it.findViewById<TextView>(R.id.code_view)!!.text == word }
+        val seen = Rect()
+        assertTrue(word, cell.isShown && cell.getGlobalVisibleRect(seen) && seen.width() == cell.width && seen.height() == cell.height && !seen.isEmpty)
+        Finger.press(cell)
     }
+
+    /** The word cells of [list]: each word on one line of its cell. */
+    private fun cellWords(list: Int): List<String> = (0 until view<RecyclerView>(list).childCount).map {
+        val word = view<RecyclerView>(list).getChildAt(it).findViewById<TextView>(R.id.code_view)!!
+        assertTrue(word.text.toString(), word.isShown && word.width > 0 && word.lineCount == 1)
+        word.text.toString()
+    }
+
+    private fun screenshot(name: String) = AppHost.screenshot(wizard, File("../setup-$name.png"))
 
     @Test
     fun setupWizardRegistersTheDeviceAndOpensHome() {
@@ -117,20 +130,30 @@ open class SetupWizardTest {
         // 3. the mnemonic: a new wallet's 12 words show; tapped back in a wrong order they are
         // refused, in order they are taken (or the skip dialog goes on without them)
         AppHost.until { view<RecyclerView>(R.id.mnemonicCodeList).childCount == 12 }
-        val words = (0 until 12).map {
-            view<RecyclerView>(R.id.mnemonicCodeList).getChildAt(it).findViewById<TextView>(R.id.code_view)!!.text.toString()
-        }
+        val words = cellWords(R.id.mnemonicCodeList)
+        screenshot("mnemonic-shown")
         assertEquals(app.getMnemonicCode(), words.joinToString(" "))
         if (skipsTheMnemonic) {
             Finger.press(view(R.id.skipBtn))
             Finger.press(AppHost.showingDialog()!!.findViewById(R.id.confirm_button)!!)
         } else {
             assertEquals(null, next())
+            screenshot("mnemonic-dialog")
+            assertEquals(wizard.getString(R.string.confirm_mnemonic_written),
+                AppHost.showingDialog()!!.findViewById<TextView>(R.id.warningTips)!!.text.toString())
             Finger.press(AppHost.showingDialog()!!.findViewById(R.id.confirm_button)!!)
-            tap(R.id.mnemonicRamdomOrderedList, listOf(words[1], words[0]) + words.drop(2))
+            screenshot("mnemonic-to-pick")
+            tap(R.id.mnemonicRamdomOrderedList, listOf(words[1], words[0]) + words.drop(2).take(7))
+            screenshot("mnemonic-9-picked")
+            // a picked word's Clear puts it back among the remaining ones
+            Finger.press(view<RecyclerView>(R.id.inputCodeView2).getChildAt(8).findViewById(R.id.code_clear)!!)
+            assertEquals(listOf(words[1], words[0]) + words.slice(2..7), cellWords(R.id.inputCodeView2))
+            tap(R.id.mnemonicRamdomOrderedList, words.drop(8))
             assertEquals(wizard.getString(R.string.mnemonic_error), next())
             Finger.press(view(R.id.icClear))
             tap(R.id.mnemonicRamdomOrderedList, words)
+            assertEquals(words, cellWords(R.id.inputCodeView2))
+            screenshot("mnemonic-picked")
             assertEquals(null, next())
         }
         assertEquals("4/4", step())
