@@ -59,12 +59,17 @@ class AutoLockTest {
         AppHost.idle(10_000)
         back(home)
         assertTrue(passwordCheckAsked())
-        val check = AppHost.showing()
-        if (unlockFirst) { unlock(check); AppHost.showing() }
+        // the events are taken while home is back under the check that it asked for, or after the unlock
+        if (!unlockFirst) free(busy)
+        unlock(AppHost.showing())
+        assertTrue(AppHost.showing() === home)
+        free(busy)
+        assertTrue(AppHost.showing() === home)
+    }
+
+    private fun free(busy: CountDownLatch) {
         busy.countDown()
         repeat(3) { runBlocking(CoroutineUtils.DISPATCHER_UI_COMPONENT) {} }
-        if (!unlockFirst) unlock(AppHost.showing())
-        assertTrue(AppHost.showing() === home)
     }
 
     @Test
