@@ -7,8 +7,8 @@
  * the same JVM, to walletsdk.standin.WalletSdkStandin.call(String name, String[] args) (stubs/java),
  * which does the work and answers {error, returnValue} as text.
  *
- * Returned strings are copies kept by this library until gc() has run twice after the call (two
- * generations), so JNA has read them long before they are freed.
+ * Returned strings are copies kept by this library until the calling thread has run gc() twice
+ * after the call (two generations), so JNA has read them long before they are freed.
  */
 #define _GNU_SOURCE
 #include <dlfcn.h>
@@ -31,34 +31,64 @@ typedef struct { char *error; } VoidResult;
 
 static char EMPTY[] = "";
 
-/* ---- kept strings: freed two gc() calls after they were handed out ---- */
+/*
+ * ---- kept strings: each thread keeps its own, freed two of that thread's gc() calls after they
+ * were handed out. JNA reads a result in the calling thread before the call returns to Java, so
+ * another thread's gc() must never free them (a shared pool did, and JNA then read freed memory).
+ */
 typedef struct { char **items; size_t len, cap; } Pool;
-static Pool current, old;
-static pthread_mutex_t pool_lock = PTHREAD_MUTEX_INITIALIZER;
+typedef struct { Pool current, old; } Pools;
+static pthread_key_t pools_key;
+static pthread_once_t pools_once = PTHREAD_ONCE_INIT;
+
+static void free_pool(Pool *p) {
+    for (size_t i = 0; i < p->len; i++) free(p->items[i]);
+    free(p->items);
+}
+
+/* At thread exit: its strings go with it. */
+static void free_pools(void *v) {
+    Pools *ps = v;
+    free_pool(&ps->current);
+    free_pool(&ps->old);
+    free(ps);
+}
+
+static void make_pools_key(void) { pthread_key_create(&pools_key, free_pools); }
+
+static Pools *thread_pools(void) {
+    pthread_once(&pools_once, make_pools_key);
+    Pools *ps = pthread_getspecific(pools_key);
+    if (!ps && (ps = calloc(1, sizeof *ps)) && pthread_setspecific(pools_key, ps) != 0) {
+        free(ps);
+        ps = NULL;
+    }
+    return ps;
+}
 
 static char *keep(char *s) {
     if (!s) return NULL;
-    pthread_mutex_lock(&pool_lock);
-    if (current.len == current.cap) {
-        size_t cap = current.cap ? current.cap * 2 : 64;
-        char **items = realloc(current.items, cap * sizeof(char *));
-        if (!items) { pthread_mutex_unlock(&pool_lock); return s; } /* leak rather than fail */
-        current.items = items;
-        current.cap = cap;
+    Pools *ps = thread_pools();
+    if (!ps) return s; /* leak rather than fail */
+    Pool *current = &ps->current;
+    if (current->len == current->cap) {
+        size_t cap = current->cap ? current->cap * 2 : 64;
+        char **items = realloc(current->items, cap * sizeof(char *));
+        if (!items) return s; /* leak rather than fail */
+        current->items = items;
+        current->cap = cap;
     }
-    current.items[current.len++] = s;
-    pthread_mutex_unlock(&pool_lock);
+    current->items[current->len++] = s;
     return s;
 }
 
 EXPORT void gc(void) {
-    pthread_mutex_lock(&pool_lock);
-    for (size_t i = 0; i < old.len; i++) free(old.items[i]);
-    free(old.items);
-    old = current;
-    current.items = NULL;
-    current.len = current.cap = 0;
-    pthread_mutex_unlock(&pool_lock);
+    Pools *ps = thread_pools();
+    if (!ps) return;
+    free_pool(&ps->old);
+    ps->old = ps->current;
+    ps->current.items = NULL;
+    ps->current.len = ps->current.cap = 0;
 }
 
 /* ---- JNI ---- */

@@ -15,6 +15,7 @@ import com.google.gson.JsonParser
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.SimpleDateFormat
+import java.util.Base64
 import java.util.Date
 import java.util.TimeZone
 import java.util.UUID
@@ -22,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap
 import org.web3j.crypto.Hash
 import org.web3j.crypto.Keys
 import org.web3j.crypto.Sign
+import walletsdk.standin.StandinEncodings
 import walletsdk.standin.WalletSdkStandin
 
 class HttpEndpoints(private val server: DispatchServer) {
@@ -111,7 +113,8 @@ class HttpEndpoints(private val server: DispatchServer) {
                 ?: fail(404, "no chain id for $cur in the state file")
             "filEstimateGas" -> ok(obj("nonce" to state.nextNonce("FIL", null), "gasLimit" to fee("gasLimit", "FIL").toBigInteger(),
                 "gasFeeCap" to fee("gasFeeCap", "FIL"), "gasPremium" to fee("gasPremium", "FIL")))
-            "getDotAcountInfo" -> ok(obj("nonce" to state.nextNonce(cur, addr), "free" to state.balance(cur ?: "DOT", null, addr)))
+            "getDotAcountInfo" -> ok(obj("nonce" to state.nextNonce(cur, addr), "free" to state.balance(cur ?: "DOT", null, addr),
+                "genesis" to state.str("dot", "genesis"), "runtimeVersion" to state.section("dot")?.get("runtimeVersion")))
             "getMetadata" -> state.str("dot", "metadata")?.let { ok(it) } ?: fail(404, "no dot.metadata in the state file")
             "dotPaymentQueryInfo" -> ok(obj("partialFee" to BigDecimal(fee("partialFee", "DOT"))))
             "getAlgoTransactionParams" -> ok(obj("lastRound" to state.height("ALGO").toString(),
@@ -138,12 +141,11 @@ class HttpEndpoints(private val server: DispatchServer) {
             "getLuncTax" -> ok(state.str("cosmos", "luncTax") ?: "0")
             "xymGetEpochAdjustment" -> ok(state.section("xym")?.get("epochAdjustment")?.asLong ?: 0L)
             "xymGetGenerationHash" -> state.str("xym", "generationHash")?.let { ok(it) } ?: fail(404, "no xym.generationHash in the state file")
-            "getTonJettonAddress" -> state.section("ton")?.getAsJsonObject("jettonWallets")?.get("$addr:${d.s("flag")}")
-                ?.let { ok(it.asString) } ?: fail(404, "no jetton wallet for $addr:${d.s("flag")} in the state file")
+            "getTonJettonAddress" -> ok(jettonWallet(addr, d.s("flag") ?: ""))
             "getForwardTon" -> ok(state.str("ton", "forwardAmount") ?: "0")
             "getPrioritizationFees" -> ok(obj("computeUnitLimit" to fee("computeUnitLimit", "SOL").toInt(),
                 "computeUnitPrice" to fee("computeUnitPrice", "SOL").toLong()))
-            "getSolTokenAccounts" -> ok(state.section("sol")?.getAsJsonObject("tokenAccounts")?.get("$addr:${d.s("flag")}") ?: JsonArray())
+            "getSolTokenAccounts" -> ok(solTokenAccounts(addr, d.s("flag") ?: ""))
             "getSolRecentBlockHash" -> ok(obj("blockHash" to blockHash("SOL")))
             // A durable nonce moves on with every transaction the device sends.
             "getSolNonce" -> ok(obj("nonce" to WireCrypto.base58(WireCrypto.sha256(
@@ -289,17 +291,19 @@ class HttpEndpoints(private val server: DispatchServer) {
     }
 
     /**
-     * The outputs of a raw UTXO transaction, as a node decodes it (txHash is the new transaction's
-     * id, txValue in coin units); the bytes are read with the wallet stand-in's decoder.
+     * The spendable outputs of a raw UTXO transaction, as a node decodes it (txHash is the new
+     * transaction's id, txValue in coin units; an output to no address, such as Omni's OP_RETURN,
+     * is left out); the bytes are read with the wallet stand-in's decoder.
      */
     private fun decodeOutputs(currency: String?, hex: String?): JsonObject {
         val (error, text) = WalletSdkStandin.call("decodeTransaction", arrayOf(currency, hex))
         val tx = text?.let { JsonParser.parseString(it).asJsonObject }?.takeIf { it.has("vout") }
             ?: return fail(400, "not a UTXO transaction: $error")
-        return ok(tx.getAsJsonArray("vout").map { it.asJsonObject }.map { o ->
+        return ok(tx.getAsJsonArray("vout").map { it.asJsonObject }.mapNotNull { o ->
+            val address = o.getAsJsonObject("scriptPubKey").getAsJsonArray("addresses")?.firstOrNull()?.asString ?: return@mapNotNull null
             obj("txHash" to tx.s("txid"), "txOutputN" to o.get("n").asInt,
                 "txValue" to o.get("value").asBigDecimal.setScale(8, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString(),
-                "address" to o.getAsJsonObject("scriptPubKey").getAsJsonArray("addresses").firstOrNull()?.asString)
+                "address" to address)
         })
     }
 
@@ -308,6 +312,25 @@ class HttpEndpoints(private val server: DispatchServer) {
         val base = state.fee(currency, null, "gasLimit")?.asLong ?: 21000L
         val bytes = data?.takeIf { it.removePrefix("0x").isNotEmpty() }?.let { WireCrypto.rawBytes(it) } ?: return base
         return base + bytes.sumOf { if (it.toInt() == 0) 4L else 16L } + (state.fee(currency, null, "contractGas")?.asLong ?: 0L)
+    }
+
+    /**
+     * The owner's token account of a mint, while the owner holds a balance of it (SPL balances):
+     * named after owner and mint, as the associated account follows from them (the stand-in skips
+     * the program-address search).
+     */
+    private fun solTokenAccounts(owner: String, mint: String): JsonArray = JsonArray().apply {
+        val balance = state.balance("SPL", mint, owner)
+        if ((balance.toBigDecimalOrNull()?.signum() ?: 0) > 0)
+            add(obj("tokenAccount" to WireCrypto.base58(WireCrypto.sha256("$owner:$mint".toByteArray())),
+                "amount" to balance, "decimals" to state.decimals("SPL", mint)))
+    }
+
+    /** The owner's jetton wallet of a jetton master: a bounceable basechain address whose account id is sha256(owner:master). */
+    private fun jettonWallet(owner: String, master: String): String {
+        val data = byteArrayOf(0x11, 0) + WireCrypto.sha256("$owner:$master".toByteArray())
+        val crc = StandinEncodings.crc16Xmodem(data)
+        return Base64.getUrlEncoder().encodeToString(data + byteArrayOf((crc shr 8).toByte(), crc.toByte()))
     }
 
     private fun blockHash(chain: String) = WireCrypto.base58(WireCrypto.sha256("$chain:${state.height(chain)}".toByteArray()))

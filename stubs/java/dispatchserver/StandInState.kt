@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.math.BigDecimal
 import java.util.concurrent.CopyOnWriteArrayList
+import walletsdk.standin.WalletSdkStandin
 
 /** A device that registered through authorization. */
 data class Device(
@@ -155,10 +156,11 @@ class StandInState(val stateFile: File, val runDir: File) {
         return keys.firstNotNullOfOrNull { s.get(it) }
     }
 
-    /** A fee field: the first of "currency:flag", "currency" and "*" under "fees" that has it. */
+    /** A fee field: the first of "currency:flag", "currency", its chain's main currency (a token's) and "*" under "fees" that has it. */
     fun fee(currency: String?, flag: String?, field: String): JsonElement? {
         val s = section("fees") ?: return null
-        val keys = listOfNotNull(if (currency != null && flag != null) "$currency:$flag" else null, currency, "*")
+        val chain = currency?.let { WalletSdkStandin.call("chainName", arrayOf(it))[1] }
+        val keys = listOfNotNull(if (currency != null && flag != null) "$currency:$flag" else null, currency, chain, "*")
         return keys.firstNotNullOfOrNull { s.get(it)?.asJsonObject?.get(field) }
     }
 
@@ -180,13 +182,17 @@ class StandInState(val stateFile: File, val runDir: File) {
         return "0"
     }
 
-    /** An amount in the coin's units in its smallest units (decimals of the currency config, by currency and flag). */
-    fun inSmallestUnits(currency: String, flag: String?, amount: String): String {
+    /** Decimals of the currency config, by currency and flag. */
+    fun decimals(currency: String, flag: String?): Int {
         val list = config.getAsJsonArray("currencies")?.map { it.asJsonObject } ?: emptyList()
         val entry = list.firstOrNull { it.get("currency")?.asString == currency && it.get("flag")?.asString.equals(flag, ignoreCase = true) }
             ?: list.firstOrNull { it.get("currency")?.asString == currency }
-        return BigDecimal(amount).movePointRight(entry?.get("decimals")?.asInt ?: 0).toBigInteger().toString()
+        return entry?.get("decimals")?.asInt ?: 0
     }
+
+    /** An amount in the coin's units in its smallest units. */
+    fun inSmallestUnits(currency: String, flag: String?, amount: String): String =
+        BigDecimal(amount).movePointRight(decimals(currency, flag)).toBigInteger().toString()
 
     fun setBalance(currencyKey: String, address: String, amount: String) {
         synchronized(balanceOverrides) { balanceOverrides.getOrPut(currencyKey) { HashMap() }[address] = amount }

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the native wallet library libwallet-sdk (no registry serves it): EVM transactions
- * signed with web3j. Ether and the chains' main coins, ERC20 transfer, ERC721 safeTransferFrom and
+ * signed with web3j. Ether and the chains' main coins, ERC20 transfer (params with a
+ * commonContractAddress; a token currency's params without one, as the app's OP-stack L1 fee
+ * estimate sends, pay the amount in the chain's coin), ERC721 safeTransferFrom and
  * ERC1155 safeTransferFrom / safeBatchTransferFrom, with a legacy (EIP-155) gas price or EIP-1559
  * fees (maxPriorityFeePerGas = priorityFee, maxFeePerGas = baseFee + priorityFee), from EthTxParams
  * and its subclasses. decodeTransaction answers the go-ethereum JSON form EthDecodeTransaction reads
@@ -75,7 +77,7 @@ internal object StandinEvm {
                 p.str("commonContractAddress"), BigInteger.ZERO,
                 encode("safeTransferFrom", Address(p.str("fromAddress")), Address(to), u256(p.bigInt("ethereumTokenId")))
             )
-            c.isToken || !p.optStr("commonContractAddress").isNullOrBlank() -> {
+            !p.optStr("commonContractAddress").isNullOrBlank() -> {
                 val value = StandinSigning.units(p.dec("amount"), p.long("commonTokenDecimal").toInt())
                 Triple(p.str("commonContractAddress"), BigInteger.ZERO, encode("transfer", Address(to), u256(value)))
             }

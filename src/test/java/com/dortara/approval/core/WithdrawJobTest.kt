@@ -28,8 +28,20 @@ class WithdrawJobTest {
         private val server get() = StandInApp.server
         private val orders = HashMap<String, Order>()
 
-        /** One of the device's own addresses further along the path, as the recipient. */
-        private fun recipient(currency: String) = GoCoinHelper.createAddress(currency, 1, 9, 9)[0].address
+        /**
+         * One order of each further chain family the app builds (stand-in UTXO encoding, Cardano,
+         * Omni, OP-stack L1 fee, Arbitrum, Solana token, TON jetton, Symbol mosaic, Cosmos, EOS,
+         * Stellar, Algorand, NEAR, Filecoin, Polkadot) with its amount; the flag is the state file's.
+         */
+        private val FAMILIES = linkedMapOf(
+            "ZEC" to "0.3", "ADA" to "12", "OMNI" to "0.5", "OPT_ERC20" to "7", "ARB1" to "0.2", "SPL" to "4",
+            "JETTON" to "6", "XYM_TOKEN" to "3", "ATOM" to "2.5", "EOS" to "1.5", "XLM" to "20", "ALGO" to "3",
+            "NEAR" to "2", "FIL" to "0.8", "DOT" to "1.2",
+        )
+
+        /** One of the device's own addresses further along the path, as the recipient (EOS: an account). */
+        private fun recipient(currency: String) =
+            if (currency == "EOS") "standinrecv1" else GoCoinHelper.createAddress(currency, 1, 9, 9)[0].address
 
         @BeforeClass
         @JvmStatic
@@ -40,6 +52,8 @@ class WithdrawJobTest {
             assertTrue(sync?.raw, sync?.code == "0000" || sync?.code == "2005")
             // the server's fee limit for this token is below its gas cost
             server.state.section("fees")!!.add("ERC20:$USDC_ERC20", JsonParser.parseString("""{"feeLimit": "0.0005"}"""))
+            // sent transactions stay pending (the record at status 2) until the operator settles them
+            server.state.config.addProperty("confirmSeconds", 900)
             fun send(key: String, currency: String, amount: String, flag: String = currency) {
                 orders[key] = server.operator.withdraw(currency, recipient(currency), amount, flag).order
             }
@@ -51,6 +65,9 @@ class WithdrawJobTest {
             send("XRP", "XRP", "25")
             send("aboveBalance", "ETH", "20")
             send("feeOverLimit", "ERC20", "3", USDC_ERC20)
+            val flags = server.state.config.getAsJsonArray("currencies").map { it.asJsonObject }
+                .associate { it["currency"].asString to it["flag"].asString }
+            FAMILIES.forEach { (currency, amount) -> send(currency, currency, amount, flags.getValue(currency)) }
             orders["wrongSign"] = sendWithWrongReviewSign()
         }
 
@@ -104,6 +121,26 @@ class WithdrawJobTest {
         private fun units(order: Order, decimals: Int) = BigDecimal(order.amount).movePointRight(decimals).toBigIntegerExact().toString()
 
         private fun assertAmount(expected: String, actual: String) = assertEquals(0, BigDecimal(expected).compareTo(BigDecimal(actual)))
+
+        /**
+         * Recipient and amount (in the coin's units) of a decoded transaction: an EVM transfer, an
+         * Omni send (its reference output), the UTXO output to the order's address, else the
+         * stand-in encoding's to (an SPL transfer's: the owner of the token account it pays) and
+         * amount (Symbol's in the smallest units).
+         */
+        private fun paid(order: Order, tx: JsonObject): Pair<String, BigDecimal> {
+            val decimals = server.state.decimals(order.currency, order.flag)
+            val outputs = tx.getAsJsonArray("vout")?.map { it.asJsonObject }
+                ?.mapNotNull { o -> o.getAsJsonObject("scriptPubKey").getAsJsonArray("addresses").firstOrNull()?.let { it.asString to o["value"].asBigDecimal } }
+            return when {
+                tx.has("transfer") -> tx.getAsJsonObject("transfer")
+                    .let { it["to"].asString to BigDecimal(it["value"].asString).movePointLeft(if (it["contract"].isJsonNull) 18 else decimals) }
+                tx.has("omni") -> outputs!![0].first to tx.getAsJsonObject("omni")["amount"].asBigDecimal
+                outputs != null -> outputs.first { it.first == order.address }
+                else -> (tx.getAsJsonObject("params")["solDestTokenAccountOwner"] ?: tx["to"]).asString to
+                    tx["amount"].asBigDecimal.movePointLeft(if (tx["chain"].asString == "XYM") decimals else 0)
+            }
+        }
     }
 
     @Test
@@ -151,6 +188,17 @@ class WithdrawJobTest {
         val tx = sent("XRP")
         assertEquals(order.address, tx["to"].asString)
         assertAmount(order.amount, tx["amount"].asString)
+    }
+
+    @Test
+    fun everyChainFamilyPaysItsTargetTheOrderedAmount() {
+        for (key in FAMILIES.keys) {
+            val order = orders.getValue(key)
+            val (to, amount) = paid(order, sent(key))
+            assertEquals(key, order.address.lowercase(), to.lowercase())
+            assertEquals(key, 0, BigDecimal(order.amount).compareTo(amount))
+            assertEquals(key, 2, record(order)!!.status)
+        }
     }
 
     @Test
