@@ -126,7 +126,7 @@ class WithdrawAddressFragment : Fragment() {
             // within this one page, not across pages.
             if (viewBinding.listView.adapter == null) {
                 viewBinding.listView.adapter = AddressAdapter().apply {
-                    setNewInstance(data.toMutableList())
+                    this.data.addAll(data)
                     loadMoreModule.setOnLoadMoreListener {
                         getNewData()
                     }

@@ -25,7 +25,11 @@ class BiometricSwitchJobTest {
 
     @Test
     fun biometricSwitchEncryptsThePasswordAndOffClearsIt() {
-        val switch = openSettings().fragmentSetBinding.bioLogin
+        val rows = openSettings().fragmentSetBinding
+        val switch = rows.bioLogin
+        // the switch's row and "Change password" read like the other rows: their text colour and size, the row's width
+        assertEquals(List(2) { rows.runningLog.let { listOf(it.currentTextColor, it.textSize, it.width) } },
+            listOf(switch, rows.changePwd).map { listOf(it.currentTextColor, it.textSize, it.width) })
         val app = AppHost.app
         val crypto = CryptographyManager()
         fun stored() = crypto.getCiphertextWrapperFromSharedPrefs(app, "biometric_prefs", 0, "ciphertext_wrapper")

@@ -6,13 +6,12 @@ import android.app.Application
 import android.os.Bundle
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.drawable.BitmapDrawable
+import android.graphics.Canvas
 import android.os.PowerManager
 import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -127,9 +126,15 @@ object Screens {
         AppHost.showing()
     }
 
-    /** The text of the QR code the showing dialog's image shows. */
+    /**
+     * The text of the QR code read from a screenshot of the showing dialog, as a scanner's camera
+     * would read it from the screen (at one pixel a dp).
+     */
     fun dialogQr(): String {
-        val bitmap: Bitmap = ((dialogView(com.dortara.android_base.R.id.imageView) as ImageView).drawable as BitmapDrawable).bitmap
+        val decor = AppHost.showingDialog()!!.window!!.decorView
+        val shot = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888).also { decor.draw(Canvas(it)) }
+        val dp = decor.resources.displayMetrics.density
+        val bitmap = Bitmap.createScaledBitmap(shot, (shot.width / dp).toInt(), (shot.height / dp).toInt(), true)
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text

@@ -10,10 +10,12 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class WithdrawAddressesTest {
     companion object {
         @BeforeClass @JvmStatic fun host() { AppHost.prepare() }
@@ -30,18 +32,20 @@ class WithdrawAddressesTest {
         }
         val screen = Screens.openAddresses(home, "ETH")
         val list = Screens.list(screen)
+        val adapter = list.adapter as WithdrawAddressFragment.AddressAdapter
         fun addressRows() = Screens.rows(list).filter { it.findViewById<View>(R.id.withdrawAddressView) != null }
         fun column(id: Int) = addressRows().map { Screens.text(it, id) }
-        val firstPage = column(R.id.sequenceNumberView)
-        assertEquals(listOf("5", "20"), listOf(firstPage[0], "${firstPage.size}"))
-        assertEquals(listOf(View.VISIBLE) + List(19) { View.GONE }, addressRows().map { it.findViewById<View>(R.id.defaultAddressStarView)!!.visibility })
-        assertEquals(List(20) { "0" }, column(R.id.amountView))
+        AppHost.idle()
+        val firstPage = adapter.data.map { "${it.addressIndex}" }
+        assertEquals(listOf("5", "20", "0"), listOf(firstPage[0], "${firstPage.size}", Screens.text(list.getChildAt(0), R.id.amountView)))
 
-        // load more: the next page, and the balances of every row
-        Screens.rows(list).last().performClick()
-        AppHost.until(stepMs = 10) { column(R.id.amountView).let { it.size == 25 && it.all { a -> a == "10" } } }
+        // a scroll to the list's end loads the next page, and the balances of every row
+        list.scrollToPosition(adapter.itemCount - 1)
+        AppHost.until(stepMs = 10) { adapter.data.size == 25 }
+        AppHost.until(stepMs = 10) { column(R.id.amountView).all { a -> a == "10" } }
         assertEquals(firstPage, column(R.id.sequenceNumberView).take(20))
         assertEquals((0..24).map { "$it" }.toSet(), column(R.id.sequenceNumberView).toSet())
+        assertEquals(listOf(View.VISIBLE) + List(24) { View.GONE }, addressRows().map { it.findViewById<View>(R.id.defaultAddressStarView)!!.visibility })
 
         // a row's refresh button fetches its balance again
         val first = addressRows()[0]

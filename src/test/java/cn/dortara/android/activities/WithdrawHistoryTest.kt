@@ -14,10 +14,12 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class WithdrawHistoryTest {
     companion object {
         @BeforeClass @JvmStatic fun host() { AppHost.prepare() }
@@ -45,6 +47,13 @@ class WithdrawHistoryTest {
         val sender = Screens.rows(addresses).first { Screens.text(it, R.id.withdrawAddressView) == first.sourceAddress }
         sender.performClick()
         val history = AppHost.showing() as WithDrawHistoryActivity
+        // at 360 dp the long To address and hash wrap, and their copy and QR buttons stay on the screen
+        val shown = Screens.list(history).getChildAt(0)
+        assertEquals(List(4) { true }, listOf(R.id.addressCopyView, R.id.addressQrCodeView, R.id.hashCopyView, R.id.hashQrCodeView).map {
+            val button = shown.findViewById<View>(it)!!
+            val at = IntArray(2).also { a -> button.getLocationInWindow(a) }
+            button.width > 0 && at[0] + button.width <= history.window.decorView.width
+        })
         val rows = Screens.rows(Screens.list(history))
         // one row for the order, headed by its lower status
         assertEquals(1, rows.size)

@@ -3,8 +3,11 @@ package com.dortara.wallet.collect.lib.pages
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import cn.dortara.android.AppHost
 import cn.dortara.android.activities.Screens
 import cn.dortara.android.activities.openSettings
@@ -28,6 +31,7 @@ class LogActivityJobTest {
 
     @Test
     fun runningLogScreenListsTheLogFilesAndOpensOrSharesOne() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true) // a finger works the screen
         openSettings().fragmentSetBinding.runningLog.performClick()
         val screen = AppHost.showing() as LogActivity
         val today = LocalDate.now(ZoneId.of("GMT+8"))
@@ -36,7 +40,11 @@ class LogActivityJobTest {
             .single { it.findViewById<TextView>(BaseR.id.timeView)!!.text.toString() == "logs_$today.txt" }
         val started = shadowOf(AppHost.app)
         fun press(button: Int): Intent {
-            row.performClick()
+            // one tap on the row opens its dialog
+            val now = SystemClock.uptimeMillis()
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+            AppHost.idle()
             AppHost.showingDialog()!!.findViewById<android.view.View>(button)!!.performClick()
             return started.nextStartedActivity
         }

@@ -16,6 +16,8 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -26,6 +28,8 @@ import com.dortara.android_base.R as BaseR
  * opens home when tapped; with the overlay switch off it stays away.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class DeskWindowJobTest {
     companion object {
         @BeforeClass @JvmStatic fun host() { AppHost.prepare() }
@@ -44,6 +48,11 @@ class DeskWindowJobTest {
         AppHost.until { text(BaseR.id.onlineStatus) == app.getString(BaseR.string.online) && text(BaseR.id.cpuView).isNotEmpty() }
         assertTrue(text(BaseR.id.cpuView).startsWith(app.getString(BaseR.string.label_cpu)))
         assertTrue(text(BaseR.id.ramView).startsWith(app.getString(BaseR.string.label_ram)))
+        // the four rows show whole in the window's 200 x 110 dp
+        assertEquals(List(4) { true }, listOf(BaseR.id.appNameView, BaseR.id.onlineStatus, BaseR.id.cpuView, BaseR.id.ramView).map {
+            val row = overlay.findViewById<TextView>(it)!!
+            row.height == row.layout.height + row.paddingTop + row.paddingBottom && row.bottom <= overlay.height
+        })
 
         val now = SystemClock.uptimeMillis()
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
