@@ -134,7 +134,11 @@ object Screens {
         val decor = AppHost.showingDialog()!!.window!!.decorView
         val shot = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888).also { decor.draw(Canvas(it)) }
         val dp = decor.resources.displayMetrics.density
-        val bitmap = Bitmap.createScaledBitmap(shot, (shot.width / dp).toInt(), (shot.height / dp).toInt(), true)
+        return qrText(Bitmap.createScaledBitmap(shot, (shot.width / dp).toInt(), (shot.height / dp).toInt(), true))
+    }
+
+    /** The text of the QR code in [bitmap]. */
+    fun qrText(bitmap: Bitmap): String {
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text

@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.dortara.android.AppHost
+import cn.dortara.android.activities.Screens
 import cn.dortara.android.activities.HomeActivity
 import com.dortara.android_base.R
 import com.dortara.approval.core.StandInApp
@@ -21,10 +22,6 @@ import com.dortara.common.serverTime
 import com.dortara.common.utils.cypto.AES
 import com.dortara.common.utils.cypto.OTP
 import com.dortara.wallet.collect.lib.common.QrCodeUtils
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
 import java.io.File
 import org.apache.commons.codec.binary.Base32
 import org.junit.Assert.assertEquals
@@ -112,9 +109,7 @@ open class SetupWizardTest {
         assertEquals("2/4", step())
 
         // 2. the Google code: the QR holds the otpauth URL; a short or wrong code is refused
-        val qr = (view<ImageView>(R.id.imageView).drawable as BitmapDrawable).bitmap
-        val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
-        val url = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
+        val url = Screens.qrText((view<ImageView>(R.id.imageView).drawable as BitmapDrawable).bitmap)
         assertTrue(url, url.startsWith("otpauth://totp/"))
         val secret = url.substringAfter("secret=")
         val step = serverTime() / 1000 / 30
