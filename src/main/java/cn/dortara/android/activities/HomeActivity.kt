@@ -22,14 +22,17 @@ import kotlinx.coroutines.withContext
 
 class HomeActivity :
     NewBaseHomeActivity() {
-    private val homeFragment = HomeFragment()
+    private var homeFragment = HomeFragment()
 
     override val logoSrc: Int
         get() = R.drawable.ic_dispatchinglogo_01
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, homeFragment).commit()
+        // After a recreation beforeStartTask has already taken up the restored fragment.
+        if (!homeFragment.isAdded) {
+            supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, homeFragment).commit()
+        }
     }
 
     override val cannotContinueAlertContent: String
@@ -124,6 +127,9 @@ class HomeActivity :
     }
 
     override fun beforeStartTask() {
+        // Runs inside super.onCreate, after the fragment manager has restored its fragments, so a
+        // recreated activity starts the tasks of the fragment it shows.
+        (supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? HomeFragment)?.let { homeFragment = it }
         // Locks on the shared WalletApplication instance, so startTasks never runs at the same
         // time as other code synchronized on that object.
         synchronized(WalletApplication.INSTANCE) {
