@@ -135,6 +135,11 @@ class WithdrawAddressFragment : Fragment() {
                 val adapter = viewBinding.listView.adapter as AddressAdapter
                 adapter.addData(data)
                 adapter.loadMoreModule.loadMoreComplete()
+            }
+            val adapter = viewBinding.listView.adapter as AddressAdapter
+            if (data.size < PAGE_SIZE) {
+                adapter.loadMoreModule.loadMoreEnd()
+            }
                 // Balances are fetched for every item already in the adapter, earlier pages
                 // included, each on its own Default coroutine; a null result or any exception is
                 // stored as -1, which convert() renders as "-" with a warning icon.
@@ -155,7 +160,6 @@ class WithdrawAddressFragment : Fragment() {
                         }
                     }
                 }
-            }
         }
     }
 
@@ -247,9 +251,9 @@ class WithdrawAddressFragment : Fragment() {
 
                     animation.setAnimationListener(object : Animation.AnimationListener {
                         override fun onAnimationStart(p0: Animation?) {
-                            // The fetch starts with the one-second animation and the row is
-                            // redrawn only when it ends; a lookup that finishes later leaves the
-                            // old balance on screen until the row is bound again.
+                            // The fetch starts with the one-second animation; the row is
+                            // redrawn when it ends and again on the main thread once the
+                            // lookup returns with the new balance.
                             CoroutineScope(Dispatchers.Default).launch {
                                 val itemBalance = try {
                                     CurrencyUtils.getBalance(currency, flag, item.address, WalletApplication.INSTANCE.deviceId!!)?.let {
@@ -258,7 +262,10 @@ class WithdrawAddressFragment : Fragment() {
                                 } catch (e: java.lang.Exception) {
                                     -BigDecimal.ONE
                                 }
-                                item.balance = itemBalance
+                                withContext(Dispatchers.Main) {
+                                    item.balance = itemBalance
+                                    notifyItemChanged(getItemPosition(item))
+                                }
                             }
                         }
 

@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.view.View
 import cn.dortara.android.AppHost
 import cn.dortara.android.R
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.dortara.approval.core.WalletApplication
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -37,11 +38,14 @@ class WithdrawAddressesTest {
         fun column(id: Int) = addressRows().map { Screens.text(it, id) }
         AppHost.idle()
         val firstPage = adapter.data.map { "${it.addressIndex}" }
-        assertEquals(listOf("5", "20", "0"), listOf(firstPage[0], "${firstPage.size}", Screens.text(list.getChildAt(0), R.id.amountView)))
+        assertEquals(listOf("5", "20"), listOf(firstPage[0], "${firstPage.size}"))
+        AppHost.until(stepMs = 10) { column(R.id.amountView).all { a -> a == "10" } }
 
         // a scroll to the list's end loads the next page, and the balances of every row
         list.scrollToPosition(adapter.itemCount - 1)
         AppHost.until(stepMs = 10) { adapter.data.size == 25 }
+        // a page shorter than twenty is the last: load-more stops
+        AppHost.until(stepMs = 10) { adapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
         AppHost.until(stepMs = 10) { column(R.id.amountView).all { a -> a == "10" } }
         assertEquals(firstPage, column(R.id.sequenceNumberView).take(20))
         assertEquals((0..24).map { "$it" }.toSet(), column(R.id.sequenceNumberView).toSet())
