@@ -66,7 +66,7 @@ class ChainProvider(private val viewType: Int) : BaseNodeProvider() {
                     }
                     .fold(BigDecimal.valueOf(0)) { total, next -> total.add(next) }
 
-                (this@ChainProvider.getAdapter()?.context as Activity).runOnUiThread {
+                (this@ChainProvider.getAdapter()?.context as? Activity)?.runOnUiThread {
                     // The position is looked up again after loading because rows can move
                     // meanwhile; with no adapter nothing is refreshed.
                     val pos: Int = this@ChainProvider.getAdapter()?.getItemPosition(item)
