@@ -85,7 +85,7 @@ class CurrencyProvider(private val viewType: Int) : BaseNodeProvider() {
             }
             addressProxy.mainAddress.balance = sum
             linfo("getTokenBalance:", "${(addressesByPage.toJson())},${addressProxy.mainAddress.balance}")
-            (getAdapter()?.context as Activity).runOnUiThread {
+            (getAdapter()?.context as? Activity)?.runOnUiThread {
                 getAdapter()?.apply {
                     val position: Int = getItemPosition(item)
                     getAdapter()?.notifyItemChanged(position)
