@@ -33,7 +33,7 @@ class DispatchBuildOrderController(private val walletApplication: AbsWalletAppli
         started = true
         linfo(TAG, "开启交易构建任务")
         var record = 0L
-        CoroutineScope(CoroutineUtils.DISPATCHER_TRANSACTION_DAEMON)
+        pollJob = CoroutineScope(CoroutineUtils.DISPATCHER_TRANSACTION_DAEMON)
             .launch {
                 delay(10 * 1000)
                 while (true) {
@@ -79,6 +79,8 @@ class DispatchBuildOrderController(private val walletApplication: AbsWalletAppli
 
     private var started = false
 
+    private var pollJob: Job? = null
+
     private val buildTasks = hashMapOf<String, Job>()
 
     /**
@@ -118,7 +120,8 @@ class DispatchBuildOrderController(private val walletApplication: AbsWalletAppli
                 }
             }
         } else {
-            // Clears started so that a later start() passes the guard again.
+            // Stops the polling loop and clears started so that a later start() launches it again.
+            pollJob?.cancel()
             started = false
             linfo(TAG, "$configList" + "未满足交易需求，设备可能过期或不在线")
         }
