@@ -183,7 +183,7 @@ class SocketMessageController(
     @Cmd(name = "tx_accelerator")
     fun txAccelerate(webSocketClient: WalletWebsocket, params: RequestObj<String>): ResponseObj {
         val accelerate = gson.fromJson(params.data, AccelerateMessage::class.java)
-        if (params.data != null && accelerate.businessId.isNotEmpty() && accelerate.txFee.isNotEmpty()) {
+        if (params.data != null && accelerate != null && accelerate.businessId.isNotEmpty() && accelerate.txFee.isNotEmpty()) {
             val req = params.req
             val msgId = params.id
             val message = accelerate
