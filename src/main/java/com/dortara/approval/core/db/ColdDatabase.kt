@@ -92,10 +92,13 @@ open class ColdDatabase : BaseBusinessDatabase(CLASS_LIST, 31) {
                     .query()
                 list1!!.forEach {
                     // extraData holding a JSON object with a nonce is replaced by just the nonce
-                    // as text. Any parse error stops the loop and leaves rows already updated as
-                    // they are.
-                    it.extraData = Gson().fromJson(it.extraData, Nonce::class.java).nonce.toString()
-                    dao.update(it)
+                    // as text. A row that fails to parse is left as it is and the loop moves on.
+                    try {
+                        it.extraData = Gson().fromJson(it.extraData, Nonce::class.java).nonce.toString()
+                        dao.update(it)
+                    } catch (e: Exception) {
+                        WLog.instance.recordException(e)
+                    }
                 }
             } catch (e: Exception) {
                 WLog.instance.recordException(e)
