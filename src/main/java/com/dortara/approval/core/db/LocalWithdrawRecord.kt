@@ -84,9 +84,8 @@ class LocalWithdrawRecord {
     }
 
     override fun hashCode(): Int {
-        var result = id
-        result = 31 * result + recordId.hashCode()
-        return result
+        // Equality can hold through any one of three fields, so only a shared hash agrees with equals.
+        return 0
     }
 
     @DatabaseField(columnName = "currency_name")
