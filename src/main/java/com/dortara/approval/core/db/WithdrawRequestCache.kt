@@ -92,16 +92,20 @@ object WithdrawRequestCache {
         // map.
         linfo(TAG, "共有${consumerReference.size}条下发记录准备入库")
         try {
-            // An exception stops the loop, and the finally still clears the map, so entries after
-            // the failing one are discarded.
+            // An exception for one entry is logged and the loop goes on with the next entry; the
+            // finally then clears the map.
             consumerReference.forEach {
-                withdrawRecordService.newRecordReceived(
-                    RequestObj(it.value.req, it.value.id, mutableListOf(it.key))
-                ) //入库
+                try {
+                    withdrawRecordService.newRecordReceived(
+                        RequestObj(it.value.req, it.value.id, mutableListOf(it.key))
+                    ) //入库
 
-                // The reply goes out only after the record has been passed to newRecordReceived.
-                OkhttpWebSocketClient.get()
-                    .sendMessage(it.value.toSuccessResponse()) //消息返回websocket
+                    // The reply goes out only after the record has been passed to newRecordReceived.
+                    OkhttpWebSocketClient.get()
+                        .sendMessage(it.value.toSuccessResponse()) //消息返回websocket
+                } catch (e: Exception) {
+                    lwarn(TAG, e.stackTraceToString())
+                }
             }
         } catch (e: Exception) {
             lwarn(TAG, e.stackTraceToString())
