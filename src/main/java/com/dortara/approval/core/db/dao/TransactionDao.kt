@@ -48,7 +48,8 @@ class TransactionDao(private val connectionSource: ConnectionSource) {
         val maxCreateTime = serverTime() - timeout
         return transactionRecordDao.queryBuilder().where()
             .le(TransactionBuildRecord::createTime.colName, maxCreateTime).and()
-            .eq(TransactionBuildRecord::status.colName,2).query()
+            .eq(TransactionBuildRecord::status.colName,2).and()
+            .eq(TransactionBuildRecord::currency.colName, currency).query()
     }
 
     fun createNewTransactionBatch(vararg transactions: TransactionBuildRecord) {
