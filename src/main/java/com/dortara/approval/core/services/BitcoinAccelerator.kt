@@ -160,7 +160,7 @@ class BitcoinAccelerator(walletApplication: WalletApplication) {
         val size = GoCoinHelper.bitcoinEstimateSize(
             currency,
             dUnspentUsed.size,
-            mutableListOf(tx.targetAddress),
+            txesNeedToAcc.map { it.targetAddress }.toMutableList(),
             true,
             WalletApplication.INSTANCE.isDebug
         )
