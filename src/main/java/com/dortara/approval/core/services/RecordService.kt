@@ -563,6 +563,7 @@ class RecordService(walletApplication: WalletApplication) :
 
     override fun updateErrorLog(log: String, vararg  transactions: Transaction) {
         if (transactions.isEmpty()) return
+        val cancelled = mutableListOf<Transaction>()
         try {
             transactions.forEach { transaction ->
                 val repoTxs = hotTransactionDao.getTransactionsByRecordId(transaction.recordId)
@@ -571,6 +572,7 @@ class RecordService(walletApplication: WalletApplication) :
                 // transactions are not processed and nothing is persisted.
                 if (repoTxs[0].status == 5) {
                     linfo(TAG, "updateErrorLog ${transaction.recordId} 交易已取消")
+                    cancelled.add(transaction)
                     return@forEach
                 }
 
@@ -579,9 +581,9 @@ class RecordService(walletApplication: WalletApplication) :
                 // submitUnsendRecords.
                 if (repoTxs[0].errorLog != log) {
                     synchronized(this) {
+                        transaction.errorLog = log
                         errorList.add(transaction)
                     }
-                    transaction.errorLog = log
 
                 }
 
@@ -625,7 +627,7 @@ class RecordService(walletApplication: WalletApplication) :
             if (stakeTxs.isNotEmpty()) {
                 stakeTxs.forEach { stakeOrDelegateFailed(it) }
             }
-            hotTransactionDao.updateTransactionBatch(*transactions.filter { !it.isStakingTransaction() }
+            hotTransactionDao.updateTransactionBatch(*transactions.filter { !it.isStakingTransaction() && it !in cancelled }
                 .toTypedArray())
             // Only "24" resets bitcoin unspent data. The loop after it removes accelerated bitcoin
             // records for any error code.
@@ -784,7 +786,8 @@ class RecordService(walletApplication: WalletApplication) :
             }
             return "0000"
         } catch (e:Exception){
-            return "0000"
+            lerror(TAG, e.stackTraceToString())
+            return "0001"
         }
     }
 
