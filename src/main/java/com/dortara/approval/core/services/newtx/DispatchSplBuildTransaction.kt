@@ -37,9 +37,10 @@ class DispatchSplBuildTransaction(override val walletApplication: WalletApplicat
                 nextHandler?.handleTx(currency, transactions)
                 return
             }
+            val accelerated = mutableListOf<Transaction>()
             for (transaction in transactions) {
                 if (transaction.accelerate) {
-                    nextHandler?.handleTx(currency, transactions)
+                    accelerated.add(transaction)
                 } else {
                     // The fake hash is the record id plus a suffix, e.g. record id "r1" gives
                     // "r1test".
@@ -47,9 +48,12 @@ class DispatchSplBuildTransaction(override val walletApplication: WalletApplicat
                     transaction.status = 2
                     val transactionDao = TransactionDao(walletApplication.hotDataConnectionSource)
                     transactionDao.updateTransactionBatch(
-                        *transactions.toTypedArray()
+                        transaction
                     )
                 }
+            }
+            if (accelerated.isNotEmpty()) {
+                nextHandler?.handleTx(currency, accelerated)
             }
         }
     }
