@@ -27,6 +27,7 @@ import com.dortara.common.services.newtx.WorkerChainBuilder
 import com.dortara.common.toJson
 import com.dortara.common.utils.BuildStatus
 import java.math.BigDecimal
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 分发交易构建交易 - TRC20版本
@@ -280,8 +281,10 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
                     }
 
                 }catch (e: Exception){
-                    // Any failure while delegating is only logged, and the batch still ends empty.
+                    if (e is CancellationException) throw e
+                    // Any failure while delegating is logged and recorded with error 35, and the batch still ends empty.
                     lwarn(TAG, e.stackTraceToString())
+                    walletApplication.recordService!!.updateErrorLog("35", *transactions.toTypedArray())
                 }
             }
 
@@ -353,8 +356,8 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
                     // 委托失败（错误码3087）：更新错误日志(37)并取消返回的委托
                     walletApplication.recordService!!.updateErrorLog("37", *addrTxnGrp.value.toTypedArray())
                     (requestDelegateResult.data as Iterable<ResultTrxResPoolDelegate>).let {
-                        // 按 RecordId 和 ResourceType 去重
-                        it.distinctBy { it.recordId to it.resourceType }.forEach {
+                        // 按 RecordId 去重
+                        it.distinctBy { it.recordId }.forEach {
                             // 取消委托
                             walletApplication.resourceDelegateService!!.requestResourcePoolUnDelegate(it.recordId!!)
                         }
