@@ -242,10 +242,9 @@ class DispatchTrxBuildTransaction(override val walletApplication: WalletApplicat
                 } else {
                     if (result?.code == 3087) {
                         walletApplication.recordService.updateErrorLog("37", *txList.toTypedArray())
-                        // On code 3087, each returned delegation is released once per record and
-                        // resource type pair.
+                        // On code 3087, the returned delegations are released once per record.
                         val recordIdResourceType = result.data.distinctBy {
-                            Pair(it.recordId, it.resourceType)
+                            it.recordId
                         }
                         recordIdResourceType.forEach {
                             walletApplication.resourceDelegateService!!.requestResourcePoolUnDelegate(
