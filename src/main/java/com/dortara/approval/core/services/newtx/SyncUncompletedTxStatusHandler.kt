@@ -69,10 +69,9 @@ class SyncUncompletedTxStatusHandler(
         resultList.addAll(checkUtxoAccTxStatus(bitcoinAccTxs))
         resultList.addAll(accTxes)
 
-        // This runs on every status-0 transaction, including the Bitcoin accelerations and
-        // non-zero types split off above, and may delete records even when the early returns below
-        // skip the server query.
-        val mutableListTxes = checkDuplicatedTxes(connectionContextTxs)
+        // This runs on the status-0 transactions left after the split above, and may delete
+        // records even when the early return below skips the server query.
+        val mutableListTxes = checkDuplicatedTxes(allTxList.filter { it.status == 0 })
 
         // If nothing is left after removing the split-off groups, the server is not asked.
         if (allTxList.isEmpty()) {
