@@ -421,7 +421,8 @@ abstract class AbsWalletApplication {
                         )
                     )
                 } catch (e: Exception) {
-                    null.apply { onError(e.message) }
+                    onError(e.message)
+                    return@launch
                 }
                 if (result?.success == true) {
                     localConfigService.localConfig?.merchantId = result.data.merchantId
@@ -642,6 +643,7 @@ abstract class AbsWalletApplication {
                     localConfigService.localConfig!!.keyStore!!, oldpwd, newPwd
                 )
             } else {
+                if (!localConfigService.checkPasswd(oldpwd)) return false
                 localConfigService.localConfig!!.keyStore!!
             }
             localConfigService.userPassword = newPwd
