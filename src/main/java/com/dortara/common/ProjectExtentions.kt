@@ -19,7 +19,7 @@ import kotlin.reflect.jvm.javaField
  */
 val gson = GsonBuilder()
     .registerTypeAdapter(Long::class.java, NumberTypeAdapter())
-    .setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'XXX")
+    .setDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX")
     .disableHtmlEscaping()
     .create()
 
@@ -78,7 +78,7 @@ val KProperty1<*, *>.colName: String
     val field = javaField
     val databaseField = field?.annotations?.firstOrNull { it.annotationClass == DatabaseField::class }
     if (databaseField != null) {
-        return (databaseField as DatabaseField).columnName
+        return (databaseField as DatabaseField).columnName.ifEmpty { name }
     }
 
     return name
