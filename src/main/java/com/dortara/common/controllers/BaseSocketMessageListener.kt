@@ -18,6 +18,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.lang.reflect.Method
+import java.util.Collections
 import java.util.HashMap
 import java.util.concurrent.Executors
 
@@ -25,7 +26,7 @@ open class BaseSocketMessageListener(private val messageController: BaseSocketMe
     WalletWebSocketListener() {
 
     //用于存放通过反射得到的接口方法map
-    private val cmdMethodMap = HashMap<String, Method>()
+    private val cmdMethodMap = Collections.synchronizedMap(HashMap<String, Method>())
     private val webSocketClient: WalletWebsocket = OkhttpWebSocketClient.get()
     private val wsCoroutineScope = CoroutineScope(Executors.newFixedThreadPool(2).asCoroutineDispatcher())
 
