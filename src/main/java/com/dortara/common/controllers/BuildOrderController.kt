@@ -4,6 +4,7 @@ import com.dortara.common.AbsWalletApplication
 import com.dortara.common.linfo
 import com.dortara.common.domain.GoCoinConfiguration
 import com.dortara.common.utils.bip44.GoCoinHelper
+import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Job
@@ -19,6 +20,7 @@ open class BuildOrderController(
     private var started = false
     private val TAG = "BuildOrder"
     private var buildTasks: HashMap<String, Job> = hashMapOf()
+    private val scheduledBuilds = mutableListOf<ScheduledFuture<*>>()
 
     /**
      * At most four groups build at once. Fixed delay keeps any group from overlapping itself.
@@ -52,12 +54,15 @@ open class BuildOrderController(
                     30 * 1000
                 }
                 // 每种币种构建一个
-                executors.scheduleWithFixedDelay(
+                val future = executors.scheduleWithFixedDelay(
                     BuildTransactionTask(groupCoins),
                     30 * 1000L,
                     period.toLong(),
                     TimeUnit.MILLISECONDS
                 )
+                synchronized(scheduledBuilds) {
+                    scheduledBuilds.add(future)
+                }
             }
     }
 
@@ -103,7 +108,11 @@ open class BuildOrderController(
             }
 
             if (!walletApplication.isDeviceValid()) {
-                started = false
+                synchronized(scheduledBuilds) {
+                    scheduledBuilds.forEach { f -> f.cancel(false) }
+                    scheduledBuilds.clear()
+                    started = false
+                }
                 linfo(TAG, "$groupedCoins" + "未满足交易需求，设备可能过期或不在线")
                 return
             }
