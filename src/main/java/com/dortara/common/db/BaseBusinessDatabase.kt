@@ -15,13 +15,13 @@ import com.j256.ormlite.table.TableUtils
  *
  */
 abstract class BaseBusinessDatabase constructor(classList: List<Class<*>>, private val version: Int = 6) :
-    AbsDatabase(CLASS_LIST.apply { addAll(classList) }, version + coreVersion) {
+    AbsDatabase(ArrayList(CLASS_LIST).apply { addAll(classList) }, version + coreVersion) {
     companion object {
         // 用于DB框架的版本升级
         const val coreVersion = 44
 
         /**
-         * Core tables. The subclass's classList is appended to this same list at construction.
+         * Core tables. The subclass's classList is appended to a copy of this list at construction.
          */
         val CLASS_LIST: ArrayList<Class<*>> = arrayListOf(
             Address::class.java,
