@@ -55,7 +55,7 @@ open class Unspend{
     }
 
     override fun hashCode(): Int {
-        return id
+        return 31 * (hash?.hashCode() ?: 0) + outputNo
     }
 
     val valueDecimal: BigDecimal get() {
