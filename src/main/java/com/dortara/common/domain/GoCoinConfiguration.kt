@@ -25,8 +25,8 @@ open class GoCoinConfiguration(currency: String,
         }
 
     init {
-        // Upper-casing uses the default locale. chainName already holds the argument as passed, so
+        // Upper-casing uses the root locale. chainName already holds the argument as passed, so
         // it keeps its original case.
-        this.currency = currency.uppercase(Locale.getDefault())
+        this.currency = currency.uppercase(Locale.ROOT)
     }
 }
