@@ -171,7 +171,7 @@ class WLog internal constructor() {
             this.paramsObj = logBody
             this.level = level
         }
-        logCache.add(log)
+        synchronized(this) { logCache.add(log) }
         // Only error (level 4) is flushed at once. Lower levels wait for the 200-entry threshold
         // or the one-minute loop.
         if (level > 3) {
@@ -192,7 +192,7 @@ class WLog internal constructor() {
                 put("screen_class", screenClassName)
             }
         }
-        logCache.add(log)
+        synchronized(this) { logCache.add(log) }
         save()
     }
 
@@ -204,7 +204,7 @@ class WLog internal constructor() {
             type = "crash"
             paramsObj = throwableLogOf(throwable).toJson()
         }
-        logCache.add(log)
+        synchronized(this) { logCache.add(log) }
         save()
     }
 
@@ -216,7 +216,7 @@ class WLog internal constructor() {
             type = "exception"
             paramsObj = throwableLogOf(throwable).toJson()
         }
-        logCache.add(log)
+        synchronized(this) { logCache.add(log) }
         save()
     }
 
@@ -629,7 +629,7 @@ class WLog internal constructor() {
         )
             .queryBuilder()
             .orderBy(ReflectUtils.getColumnName(UploadTask::class.java, UploadTask::startTime), true)
-        val processingIds = processingUploadTasks.map { it.taskId }
+        val processingIds = synchronized(instance) { processingUploadTasks.map { it.taskId } }
         query.where()
             //查找状态为未上传或上传失败的任务
             .eq(ReflectUtils.getColumnName(UploadTask::class.java, UploadTask::status), 0)
@@ -654,11 +654,10 @@ class WLog internal constructor() {
                 //检查任务是否过期
                 if (it.expireTime != null && serverTime() <= it.expireTime!!) {
 
-                    if (!processingUploadTasks.contains(it)) {//防止线程重复处理log遗漏或者没有发送到
+                    if (synchronized(instance) { !processingUploadTasks.contains(it) && processingUploadTasks.add(it) }) {//防止线程重复处理log遗漏或者没有发送到
                         // The task is queued before dispatch. UploadLogTask removes it in its
                         // finally block, so a failed task becomes eligible again on the next
                         // uploadLog call.
-                        processingUploadTasks.add(it)
                         //将任务放到后台处理
                         executors.dispatch(
                             context = Dispatchers.IO,
@@ -777,11 +776,12 @@ class WLog internal constructor() {
                 // rebuilt.
                 val zipFile = File(logDir, "${deviceId}_task-${uploadTask.taskId}.zip")
                 if (!zipFile.exists()){
-                    var startTime = uploadTask.startTime!!
+                    var startTime = Date(uploadTask.startTime!!).toInstant().atZone(ZoneId.of(TIME_ZONE)).toLocalDate().atStartOfDay(ZoneId.of(TIME_ZONE)).toInstant().toEpochMilli()
                     //指定日期内日志文件
                     val filesToUpload = mutableListOf<File>()
-                    // The range is walked one day at a time and endTime is exclusive. For example,
-                    // a start and end exactly 48 hours apart cover two days.
+                    // The range is walked one day at a time from the start day's midnight (GMT+8)
+                    // and endTime is exclusive. For example, a start at midnight and an end exactly
+                    // 48 hours later cover two days.
                     while (startTime < uploadTask.endTime!!) {
                         // the day as the log files are named: in GMT+8
                         val dateStr = DateTime(startTime).setTimeZone(TimeZone.getTimeZone(TIME_ZONE)).toDateStr()
