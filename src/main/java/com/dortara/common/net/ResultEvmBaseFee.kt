@@ -10,12 +10,12 @@ data class ResultEvmBaseFee(
      * base fee
      */
     @SerializedName("baseFeePerGas")
-    val baseFeePerGas: String,
+    val baseFeePerGas: String = "",
     /**
      * 优先费
      */
     @SerializedName("priorityFeePerGas")
-    val priorityFeePerGas: String,
+    val priorityFeePerGas: String = "",
 ) {
     /**
      * Taken once, when this object is created.
