@@ -267,15 +267,17 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
             for (time in 0 until (timeInterval / 1000)) {
                 // A connect started elsewhere ends the countdown early, and the reconnect below is
                 // then skipped.
-                if (isConnecting || isSocketConnected) {
+                if (isConnecting || isSocketConnected || isClientClosed) {
                     break
                 }
                 val timeDown = (timeInterval / 1000) - (time + 1)
-                for (listener in listeners) {
-                    listener?.countingDownToReconnecte(
-                        this@OkhttpWebSocketClient,
-                        timeDown.toInt()
-                    )
+                synchronized(INSTANCE) {
+                    for (listener in listeners) {
+                        listener?.countingDownToReconnecte(
+                            this@OkhttpWebSocketClient,
+                            timeDown.toInt()
+                        )
+                    }
                 }
                 delay(1000)
             }
@@ -284,11 +286,13 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
                 "countDownToReconnect isConnected=${isSocketConnected},isConnecting=${isConnecting}"
             )
             isCountingDown=false
-            if (isSocketConnected||isConnecting){
+            if (isSocketConnected||isConnecting||isClientClosed){
                 return@launch
             }
-            for (listener in listeners) {
-                listener?.reconnecting(this@OkhttpWebSocketClient)
+            synchronized(INSTANCE) {
+                for (listener in listeners) {
+                    listener?.reconnecting(this@OkhttpWebSocketClient)
+                }
             }
             // Reconnects to the URL of the socket that failed, with the stored heartbeat.
             connect(webSocket.request().url.toString(),heartbeat)
@@ -296,9 +300,11 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
     }
 
     override fun reconnect(url: String) {
+        val staleSocket = webSocket
         isSocketConnected=false
         isConnecting=false
         connect(url, heartbeat)
+        if (staleSocket !== webSocket) staleSocket?.cancel()
     }
 
     private var lastHeartBeatTime = System.currentTimeMillis()
@@ -354,7 +360,7 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
         lastCheckHeatBeatTime= System.currentTimeMillis()
         log("heartbeatCheck", "serverTime=$serverTime lastHeartBeatTime=${lastHeartBeatTime} difference=${serverTime - lastHeartBeatTime}ms,msgInQueSize=${webSocket?.queueSize()}")
         // More than 60 s without a text frame closes the socket and reconnects.
-        if (System.currentTimeMillis() - lastHeartBeatTime > 1 * 60 * 1000) {
+        if (!isClientClosed && System.currentTimeMillis() - lastHeartBeatTime > 1 * 60 * 1000) {
             log(javaClass.simpleName, "No heartbeats from server, closing websocket")
             if (isSocketConnected) {
                 webSocket?.close(1000, "No heartbeats from server")
@@ -366,15 +372,19 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
 
             // Listeners get onFailure with a null message to report the lost connection.
             if (null!=webSocket){
-                for (it in listeners){
-                    it.onFailure(INSTANCE, Exception(),null)
+                synchronized(INSTANCE) {
+                    for (it in listeners){
+                        it.onFailure(INSTANCE, Exception(),null)
+                    }
                 }
             }
 
             // Reconnects only if a socket was ever created, using its URL.
             val requestUrl=webSocket?.request()?.url?.toString()
             requestUrl?.let {
+                val staleSocket = webSocket
                 connect(requestUrl, heartbeat)
+                if (staleSocket !== webSocket) staleSocket?.cancel()
             }
         }
 
@@ -410,9 +420,10 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
     }
 
     override fun disconnect() {
+        isClientClosed = true
         isSocketConnected = false
         // Listeners are removed before cancel, so none of them hear about this shutdown.
-        listeners.clear()
+        synchronized(INSTANCE) { listeners.clear() }
         webSocket?.cancel()
     }
 
@@ -428,13 +439,15 @@ class OkhttpWebSocketClient private constructor() :WalletWebsocket {
 
     override fun addWebsocketListener(listener: WalletWebSocketListener){
         // Adding the same listener twice has no effect.
-        if (listeners.contains(listener)) return
-        listeners.add(listener)
+        synchronized(INSTANCE) {
+            if (listeners.contains(listener)) return
+            listeners.add(listener)
+        }
     }
 
     override fun removeWebsocketListener(listener: WalletWebSocketListener){
-        var it=listeners.iterator()
         synchronized(INSTANCE){
+           var it=listeners.iterator()
            while (it.hasNext()){
                if (it.next() == listener) {
                    it.remove()
