@@ -6,6 +6,7 @@ import com.dortara.common.net.Params
 import com.dortara.common.net.ParamsGetEosConfig
 import com.dortara.common.utils.CoroutineUtils
 import com.dortara.common.utils.WalletProxy
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
@@ -118,7 +119,7 @@ abstract class AbsWalletRestoreService(val absWalletApplication: AbsWalletApplic
                     // yields an empty word, so the count no longer matches 12.
                     val words = mnemonicCode.split(" ")
                     if (words.size == 12) {
-                        CoroutineScope(CoroutineUtils.DISPATCHER_UI_COMPONENT).launch { restoreFromStart(mnemonicCode, callback) }
+                        CoroutineScope(CoroutineUtils.DISPATCHER_UI_COMPONENT + reportErrorTo(callback)).launch { restoreFromStart(mnemonicCode, callback) }
                         true // 放行
                     } else {
                         false
@@ -136,14 +137,15 @@ abstract class AbsWalletRestoreService(val absWalletApplication: AbsWalletApplic
                 }
             }
             STATUS_WALLET_VERIFIED -> {
-                CoroutineScope(CoroutineUtils.DISPATCHER_UI_COMPONENT).launch {
+                CoroutineScope(CoroutineUtils.DISPATCHER_UI_COMPONENT + reportErrorTo(callback)).launch {
                     resetOrderData()
-                    restoreWalletData(callback)
-                    submitFinishStatus(callback)
+                    if (restoreWalletData(callback) == true) {
+                        submitFinishStatus(callback)
+                    }
                 }
             }
             STATUS_DATA_RECOVERED -> {
-                CoroutineScope(CoroutineUtils.DISPATCHER_UI_COMPONENT).launch {
+                CoroutineScope(CoroutineUtils.DISPATCHER_UI_COMPONENT + reportErrorTo(callback)).launch {
                     submitFinishStatus(callback)
                 }
             }
@@ -152,6 +154,17 @@ abstract class AbsWalletRestoreService(val absWalletApplication: AbsWalletApplic
     }
 
     abstract fun resetOrderData()
+
+    // A restore coroutine that fails (a stage or the finish request throws) marks the last step
+    // failed, so the caller is told instead of waiting on a working step.
+    private fun reportErrorTo(callback: (step: WalletRestoreStep) -> Unit) = CoroutineExceptionHandler { _, e ->
+        e.printStackTrace()
+        val step = restoreSteps.last().apply {
+            status = WalletRestoreStep.ERROR
+            msg = e.message
+        }
+        callback(step)
+    }
 
     private fun restoreFromStart(callback: (step: WalletRestoreStep) -> Unit, mnemonicCode: String) {
         CoroutineScope(CoroutineUtils.DISPATCHER_UI_COMPONENT).launch {
