@@ -81,6 +81,7 @@ private fun restoreFromStartCatch9(
 
 private fun restoreFromStartCatch13(): suspend FlowCollector<Boolean>.(Throwable) -> Unit = { e ->
     e.printStackTrace()
+    throw e
 }
 
 private val restoreFromStartCollector15 = FlowCollector<Boolean> { }
