@@ -20,7 +20,8 @@ class EventNotifier(
     private var events: WalletEvent? = null
     private var resetJob: Job? = null
     private var lastEventTime = System.currentTimeMillis()
-    private val currentTime = System.currentTimeMillis()
+    private val currentTime: Long get() = System.currentTimeMillis()
+    @Synchronized
     fun addEvent(event: WalletEvent) {
         events=event
         eventCount++
@@ -60,9 +61,11 @@ class EventNotifier(
             delay(resetTimeMillis)
 
             // Reset count and events if no events occur within the reset window
-            if (System.currentTimeMillis() - lastEventTime >= resetTimeMillis) {
-                eventCount = 0
-                events=null
+            synchronized(this@EventNotifier) {
+                if (System.currentTimeMillis() - lastEventTime >= resetTimeMillis) {
+                    eventCount = 0
+                    events=null
+                }
             }
         }
     }
