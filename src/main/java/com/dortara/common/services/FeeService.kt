@@ -62,6 +62,7 @@ object FeeService {
         // server.
         synchronized(this@FeeService) {
             feeMap.remove(currency)
+            feeMap.remove("$currency|ignoreTxFeeLimit")
             eip1559FeeMap.remove(currency)
         }
     }
@@ -95,16 +96,17 @@ object FeeService {
         flag: String,
         walletApplication: AbsWalletApplication,
     ): BaseResult<Fee>? {
-        // This shares feeMap with getFee under the same currency key, so a cached result is
-        // returned whichever ignoreTxFeeLimit flag produced it.
-        val cached = feeMap.get(currency, false)
+        // This shares feeMap with getFee but under its own key, so each ignoreTxFeeLimit flag
+        // keeps its own cached result.
+        val key = "$currency|ignoreTxFeeLimit"
+        val cached = feeMap.get(key, false)
         if (cached != null && cached.success) {
             return cached
         }
-        feeMap.remove(currency)
+        feeMap.remove(key)
         val deviceUuid = walletApplication.deviceId!!
         val data = getFeeOnline(currency, flag, deviceUuid, true)
-        feeMap.put(currency, data)
+        feeMap.put(key, data)
         return data
     }
 
@@ -260,7 +262,7 @@ object FeeService {
             trxFeeMode.put(type, resp)
             return resp.data.feeMode
         }
-        feeLimitMap.remove(type)
+        trxFeeMode.remove(type)
         return null
     }
 
