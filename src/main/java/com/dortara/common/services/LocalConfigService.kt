@@ -15,6 +15,7 @@ import com.dortara.common.utils.cypto.OTP
 import com.dortara.common.utils.cypto.RSAEncrypt
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.DaoManager
+import com.j256.ormlite.misc.TransactionManager
 import com.j256.ormlite.table.TableUtils
 import java.sql.SQLException
 import wallet.proxy.WalletSdk
@@ -60,6 +61,7 @@ class LocalConfigService(walletApplication: AbsWalletApplication) :
             try {
                 tempColdDbConfig = localConfigColdDao.queryForAll()
             } catch (e: Exception) {
+                lwarn(javaClass.name, e.stackTraceToString())
                 return null
             }
             if (localConfigDao.isTableExists) {
@@ -137,11 +139,14 @@ class LocalConfigService(walletApplication: AbsWalletApplication) :
 
         val data = localConfigDao.queryForAll()
         if (data != null && data.isNotEmpty()) {
-            TableUtils.clearTable(localConfigDao.connectionSource, LocalConfig::class.java)
             try {
-                localConfigDao.create(tmp)
+                TransactionManager.callInTransaction(localConfigDao.connectionSource) {
+                    TableUtils.clearTable(localConfigDao.connectionSource, LocalConfig::class.java)
+                    localConfigDao.create(tmp)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             }
         } else {
             localConfigDao.create(tmp)
@@ -207,7 +212,7 @@ class LocalConfigService(walletApplication: AbsWalletApplication) :
                     passwd.let { AES.ecbDecrypt(localConfig.teeShard!!, it) }
             }
             localConfig.keyStore =
-                passwd.let { AES.ecbDecrypt(localConfig.keyStore!!, it) }
+                localConfig.keyStore?.let { AES.ecbDecrypt(it, passwd) }
             localConfig.salt =
                 passwd.let { AES.ecbDecrypt(localConfig.salt!!, it) }
             if (localConfig.teePublicKey != null) {
