@@ -23,13 +23,7 @@ object WalletEventManager {
     ) {
         val notifier = EventNotifier(eventThreshold, timeWindowMillis, resetTimeMillis, notifyObserver)
         // Each type keeps a queue, so several observers can be registered for the same type.
-        if (notifiers[type] == null) {
-            val notifierQueue = ConcurrentLinkedQueue<EventNotifier>()
-            notifierQueue.add(notifier)
-            notifiers[type] = notifierQueue
-        } else {
-            notifiers[type]?.add(notifier)
-        }
+        notifiers.computeIfAbsent(type) { ConcurrentLinkedQueue<EventNotifier>() }.add(notifier)
     }
     /**
      * Drops every observer of the type at once and returns their queue, or null if none was
