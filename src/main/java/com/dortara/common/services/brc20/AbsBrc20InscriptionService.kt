@@ -151,8 +151,8 @@ abstract class AbsBrc20InscriptionService(walletApplication: AbsWalletApplicatio
                                     } else {
                                         item.status = 4
                                     }
+                                    inscriptionRecordDao.batchSaveRecord(item)
                                 }
-                                inscriptionRecordDao.batchSaveRecord(it)
                                 return@checkRecords
                             }
 
