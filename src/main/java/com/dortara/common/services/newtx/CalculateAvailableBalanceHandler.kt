@@ -35,8 +35,8 @@ open class CalculateAvailableBalanceHandler(walletApplication: AbsWalletApplicat
                 updateErrorLog("3", *entry.value.toTypedArray())
                 continue
             }
-            // accelerated transactions are taken from the whole batch, not only this flag's group
-            val list = transactions.filter { it.accelerate }
+            // accelerated transactions are taken from this flag's group only
+            val list = entry.value.filter { it.accelerate }
             var acceleratedAmount = BigDecimal.valueOf(0L)
             list.forEach {
                 acceleratedAmount = acceleratedAmount.add(it.amountDecimal)
