@@ -58,8 +58,8 @@ open class DotBuildTransaction(walletApplication: AbsWalletApplication) :
             currency: String,
             transactions: Collection<Transaction>
         ) {
-            // The first exception returns from doWork, so later transactions in this batch are
-            // neither priced nor passed on; earlier ones have already gone downstream.
+            // A transaction whose fee lookup fails is logged and skipped; the rest of the batch
+            // still proceeds.
             transactions.forEach { transaction ->
                 try {
                     val fee = getDotFee(transaction)
@@ -69,7 +69,7 @@ open class DotBuildTransaction(walletApplication: AbsWalletApplication) :
                 } catch (e: Exception) {
                     lwarn(TAG, e.stackTraceToString())
                     updateErrorLog("2", transaction)
-                    return
+                    return@forEach
                 }
             }
         }
