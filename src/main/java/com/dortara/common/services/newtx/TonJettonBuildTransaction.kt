@@ -112,8 +112,8 @@ open class TonJettonBuildTransaction(walletApplication: AbsWalletApplication) :
 
     suspend fun getForwardTon(transaction: Transaction): BigDecimal {
         // The Caffeine loader is not a suspend function, so runBlocking bridges the RPC call. When
-        // the call throws or returns no data, the loader yields "0", which is cached like any
-        // other value.
+        // the call returns no data, the loader yields "0", which is cached like any other value.
+        // When the call throws, the error propagates and nothing is cached.
         val chainInfoStr = forwardTonCache.get("forwardTon") {
             var ret = "0"
             runBlocking {
@@ -123,7 +123,8 @@ open class TonJettonBuildTransaction(walletApplication: AbsWalletApplication) :
                         ret = result.data!!
                     }
                 } catch (e: Exception) {
-                    return@runBlocking
+                    linfo(TAG, "getForwardTon error," + e.stackTraceToString())
+                    throw e
                 }
             }
             return@get ret
