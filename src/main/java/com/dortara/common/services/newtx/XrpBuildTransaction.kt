@@ -179,6 +179,7 @@ open class XrpBuildTransaction(
                     return unspent.toJson()
                 }
             } catch ( e: Exception) {
+                lwarn("GetXrpLedgerInfoHandler", e.stackTraceToString())
                 return null
             }
 
