@@ -211,7 +211,7 @@ open class XymBuildTransaction(walletApplication: AbsWalletApplication) : BaseBu
             val epochAdjustment = XymChainParamsCache.epochAdjustment
             val generationHash = XymChainParamsCache.generationHash
 
-            if (transaction.accuracy == null || transaction.accuracy!! > 0) {
+            if (transaction.accuracy == null || transaction.accuracy!! <= -1) {
                 transaction.accuracy =
                     CurrencyUtils.getCurrencyDecimal(transaction.currency!!, walletApplication.deviceId!!, transaction.flag)
             }
