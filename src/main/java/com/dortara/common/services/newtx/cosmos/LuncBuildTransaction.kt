@@ -49,9 +49,9 @@ open class LuncBuildTransaction(
                 if (taxRate.toBigDecimalOrNull() == null) {
                     throw NullPointerException("LUNC taxRate 不能为空")
                 }
-                // The quotient keeps amountDecimal's scale before the rate applies: 250.00 / 100
+                // The quotient is exact, never rounded, before the rate applies: 250.00 / 100
                 // gives 2.50, and a rate of 0.5 then gives a tax of 1.250.
-                transaction.amountDecimal.divide(BigDecimal("100"), RoundingMode.HALF_UP)
+                transaction.amountDecimal.divide(BigDecimal("100"))
                     .multiply(taxRate.toBigDecimal())
             }
             val atomFee =
