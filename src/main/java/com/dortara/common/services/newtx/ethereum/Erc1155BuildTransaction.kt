@@ -125,7 +125,7 @@ class Erc1155BuildTransaction(walletApplication: AbsWalletApplication) : EthBuil
             // for this group.
             if (transaction != null) {
                 handler.handleTx(currency, listOf(transaction))
-                walletApplication.recordService.deleteMergedNftBatchTx(transactions)
+                walletApplication.recordService.deleteMergedNftBatchTx(transactions1)
                 linfo(
                     TAG,
                     "$currency 合并NFT交易 ${transactions.map { it.recordId }.toJson()} 成功"
@@ -201,7 +201,7 @@ class Erc1155BuildTransaction(walletApplication: AbsWalletApplication) : EthBuil
     // 签名处理器
     override fun getCurrencySignHandler(): TransactionHandler {
             return if (walletApplication.localConfigService.isShardWallet) {
-                Erc1155SignTransactionHandler(walletApplication)
+                Erc1155ShardSignTransactionHandler(walletApplication)
             } else {
                 Erc1155SignTransactionHandler(walletApplication)
             }
