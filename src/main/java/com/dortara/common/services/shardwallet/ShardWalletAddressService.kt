@@ -300,9 +300,9 @@ class ShardWalletAddressService(
         }
 
         //补充本地缺少的币种的矿工费地址
-        val currFeeName = feeAddressList.map { it.currency }
+        val currFeeName = feeAddressList.map { it.currency.uppercase() }
         // These are configured currencies that have no local fee address. For example, configs
-        // [ETH, BTC, TRX] with local [ETH] gives [BTC, TRX]. The comparison is case-sensitive.
+        // [ETH, BTC, TRX] with local [ETH] gives [BTC, TRX]. Local currencies are uppercased first.
         val feeList = GoCoinHelper.coinConfigurations
             .map { it.currency }.toMutableList() - currFeeName.toSet()
         //拉取本地缺少的矿工费地址
@@ -311,7 +311,7 @@ class ShardWalletAddressService(
             // If the request fails, this yields an empty list, so nothing is saved. A bad
             // signature still throws.
             requestFeeAddress().filter {
-                missingFees.contains(it.currency)
+                missingFees.contains(it.currency.uppercase())
             }.let { fees ->
                 feeAddressDao.saveAddresses(fees)
                 feeAddressList.addAll(fees)
@@ -322,16 +322,16 @@ class ShardWalletAddressService(
 
         //本地剔除已经存在服务端的地址
         val feeAddrList = feeAddressList.toMutableList()
-        // Currency must match exactly here, unlike the case-insensitive checks above.
+        // Currency is compared ignoring case, like the checks above.
         feeAddrList.removeAll {
             wallet.data.any { serverAddr ->
-                serverAddr.address == it.address && serverAddr.currency == it.currency
+                serverAddr.address == it.address && serverAddr.currency.equals(it.currency, true)
             }
         }
 
         feeAddrList.map {
-            // Uppercasing uses the default locale, so the result can differ by device language.
-            val currency = it.currency.uppercase(Locale.getDefault())
+            // Uppercasing uses the root locale, whatever the device language.
+            val currency = it.currency.uppercase(Locale.ROOT)
             val sign = RSASignature.signBySHA256WithRSA(
                 it.address,
                 localConfigService.localConfig!!.privateKey!!,
@@ -353,9 +353,10 @@ class ShardWalletAddressService(
                 deviceDetail = ""
             )
             //上传本地剩余地址至服务端
-            ApiService.rpc.submitLocalAddress(
+            val submitResult = ApiService.rpc.submitLocalAddress(
                 Params(address)
             )
+            if (!submitResult.success) return false
         }
         walletApplication.addressService.requestEosAccount()
         return true
