@@ -261,7 +261,11 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
                 }
             }.catch {
                 onFailed.invoke(-1)
-            }.collect { }
+            }.collect { registered ->
+                if (registered) {
+                    onSuccess.invoke()
+                }
+            }
         }
     }
 
@@ -372,7 +376,9 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
             }
             emit(Any())
         }.map {
-            createWallet()
+            if (createWallet() == true) {
+                walletApplication.localConfigService.saveConfig()
+            }
         }.collect { }
     }
 
