@@ -52,7 +52,7 @@ open class SendRawTransactionService(
                 for (tx in txs) {
                     val isSuccess = recordService.sendTx(tx)
                     // A failed accelerated tx drops only its own record. A failed normal tx
-                    // deletes the records from its position in it.value to the end, then stops
+                    // deletes the records from its position in txs to the end, then stops
                     // this address.
                     if (!isSuccess) {
                         if (!tx.accelerate) {
@@ -60,9 +60,9 @@ open class SendRawTransactionService(
                                 TAG,
                                 "$currency - ${it.key} broadcast failed \n--Prohibiting further broadcast actions for ${it.key} in this iteration--"
                             )
-                            recordService.deleteHotTxRecordsByRecordId(*it.value.subList(
-                                it.value.indexOf(tx),
-                                it.value.size
+                            recordService.deleteHotTxRecordsByRecordId(*txs.subList(
+                                txs.indexOf(tx),
+                                txs.size
                             ).map {
                                 it.recordId
                             }.toTypedArray())
