@@ -144,14 +144,12 @@ object TrxBalanceChecker {
         flag: String,
         walletApplication: AbsWalletApplication
     ): BigDecimal {
-        // The cache is keyed by address only. Once any flag is stored for an address, no fetch
-        // happens for another flag and a missing flag returns ZERO.
-        if (!addressTokenBalance.containsKey(address)) {
+        // The cache is keyed by address and flag. A flag not yet stored for an address is
+        // fetched and added to that address's map.
+        if (addressTokenBalance[address]?.containsKey(flag) != true) {
             CurrencyUtils.getBalance("TRC20", flag, address, walletApplication.deviceId!!)
                 ?.let { amt ->
-                    addressTokenBalance[address] = HashMap<String, BigDecimal>().also {
-                        it[flag] = BigDecimal(amt)
-                    }
+                    addressTokenBalance.getOrPut(address) { HashMap<String, BigDecimal>() }[flag] = BigDecimal(amt)
                 }
                 ?: return BigDecimal.ZERO
         }
@@ -350,9 +348,10 @@ object TrxBalanceChecker {
                         return@run
                     }
                 }
+                freeBandwidthMap[address] = freeBandwidth
             }
             txbandwidthList.removeAll(byFreeList)
-            tempList.forEach { tx ->
+            tempList.filterNot { byFreeList.contains(it) }.forEach { tx ->
                 bandwidthBalance[address]?.run {
                     if (this >= tx.second) {
                         bandwidthBalance[address] = this - tx.second
@@ -476,8 +475,8 @@ object TrxBalanceChecker {
             getAddressResourceData(address)
         }
         // The price comes from the first cached entry that has one, whichever address it belongs
-        // to. firstNotNullOf throws NoSuchElementException when no entry has a price.
-        return addressResourceData.values.firstNotNullOf {
+        // to. Null is returned when no entry has a price.
+        return addressResourceData.values.firstNotNullOfOrNull {
             it.stakeNetPrice
         }
     }
@@ -645,7 +644,7 @@ object TrxBalanceChecker {
             txList.forEach { t ->
                 // 普通转账带宽
                 // 从Tx提取出对应的交易长度和pair
-                val txLengthList = txList.map {
+                val txLengthList = listOf(t).map {
                     Pair(it, calculateTxLength(it).toBigDecimal())
                 }.toMutableList()
                 //计算交易需要的总带宽数
@@ -779,10 +778,10 @@ object TrxBalanceChecker {
         // type 26 the fee, both in TRX.
         if (transaction.currency == "TRX") {
             if (transaction.type == 22) {
-                outBandwidth(transaction.sourceAddress!!, transaction.amountDecimal)
+                outBandwidth(transaction.sourceAddress!!, transaction.amountDecimal, isDelegate = true)
             }
             if (transaction.type == 23) {
-                outEnergy(transaction.sourceAddress!!, transaction.amountDecimal)
+                outEnergy(transaction.sourceAddress!!, transaction.amountDecimal, isDelegate = true)
             }
             if (transaction.type == 0) {
                 outAmount(
