@@ -161,10 +161,9 @@ open class UnspentService(private val absWalletApplication: AbsWalletApplication
     }
 
     suspend fun getAllUnspent(address: String, currency: String): MutableList<Unspend> {
-        // Whether the refresh succeeds or fails, this returns the cached list, or an empty list
-        // when the address has no cache entry.
+        // Whether the refresh succeeds or fails, this returns the rows stored in the database.
         getUnspentOnline(currency, address)
-        return unspentData[address] ?: ArrayList()
+        return getUnspentFromSql(address)
     }
 
     /**
@@ -178,13 +177,10 @@ open class UnspentService(private val absWalletApplication: AbsWalletApplication
         return runBlocking {
             val currency1 = currency
             val result = getUnspent(address, currency1, minValue)
-            // The balance is the sum of the UTXOs selected by getUnspent, not of every stored row.
-            // Errors "0" and "1" read as a zero balance; any other error returns null.
+            // When getUnspent succeeds, the balance is the sum of every stored row of at least
+            // minValue. Errors "0" and "1" read as a zero balance; any other error returns null.
             if (result.first.isNullOrEmpty()) {
-                val unspendList = gson.fromJson<MutableList<Unspend>>(
-                    result.second,
-                    object : TypeToken<MutableList<Unspend>>() {}.type
-                )
+                val unspendList = getUnspentFromSql(address).filter { it.valueDecimal >= minValue }
                 var totalBalance = BigDecimal.valueOf(0)
                 unspendList.forEach {
                     totalBalance = totalBalance.add(it.valueDecimal)
