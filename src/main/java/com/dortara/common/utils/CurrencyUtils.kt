@@ -161,21 +161,23 @@ object CurrencyUtils {
     }
 
     fun printBalanceCallerData() {
-        linfo("CallGetBalance:", balanceCaller.toJson())
+        linfo("CallGetBalance:", synchronized(balanceCaller) { balanceCaller.toJson() })
     }
 
     suspend fun getBalance(currency: String, flag: String, address: String, deviceUuid: String): String? {
         if (!balanceCallerException) {
             try {
                 val caller = getCallerInfo()
-                val num = balanceCaller[caller]
-                val ret = (num ?: 0) + 1
-                balanceCaller[caller] = ret
+                synchronized(balanceCaller) {
+                    val num = balanceCaller[caller]
+                    val ret = (num ?: 0) + 1
+                    balanceCaller[caller] = ret
+                }
             } catch (e: Exception) {
                 linfo("getBalanceDia", e.stackTraceToString())
                 balanceCallerException = true
             }
-            lprint(balanceCaller.toJson())
+            lprint(synchronized(balanceCaller) { balanceCaller.toJson() })
         }
         val result = runCatching { ApiService.rpc.getAmount(Params(dataObj = ParamsGetBalance(currency, address, flag))) }.getOrNull()
         if (result?.success == true) {
