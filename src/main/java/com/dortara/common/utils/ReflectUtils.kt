@@ -10,7 +10,7 @@ object ReflectUtils {
         // NoSuchFieldException otherwise, so inherited properties fail here.
         val declaredField = clazz.getDeclaredField(field.name)
         val annotation = declaredField.getAnnotation(DatabaseField::class.java)
-        return annotation?.columnName
+        return annotation?.columnName?.ifEmpty { declaredField.name }
     }
 
     fun getColumnName(field: KMutableProperty1<*, *>): String {
@@ -19,6 +19,6 @@ object ReflectUtils {
         } as? DatabaseField
         // Uses the Kotlin property name when there is no backing field or no DatabaseField
         // annotation.
-        return dbFieldAnnotation?.columnName ?: field.name
+        return dbFieldAnnotation?.columnName?.takeIf { it.isNotEmpty() } ?: field.name
     }
 }
