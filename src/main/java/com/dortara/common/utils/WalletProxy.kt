@@ -26,13 +26,14 @@ object WalletProxy {
     }
 
     /**
-     * Any failure is only printed, so callers cannot tell a bad password or keystore from success.
+     * Any failure is printed and then rethrown, so callers see a bad password or keystore.
      */
     fun restoreWallet(pwd: String, keystore: String) {
         try {
             GoCoinHelper.restore(pwd, keystore)
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -82,7 +83,7 @@ object WalletProxy {
                 it.address = addressList[0].address
                 it.addressIndex = addressIndex
                 // Stored upper-cased, so "btc" becomes "BTC".
-                it.currency = currency.uppercase(Locale.getDefault())
+                it.currency = currency.uppercase(Locale.ROOT)
                 it.type = type
                 it.path = addressList[0].path
                 it.createTime = System.currentTimeMillis()
@@ -98,7 +99,7 @@ object WalletProxy {
                 // Each address takes its own index from the helper, e.g. fromIndex 3 to toIndex 5
                 // gives 3, 4, 5.
                 account.addressIndex = it.index
-                account.currency = currency.uppercase(Locale.getDefault())
+                account.currency = currency.uppercase(Locale.ROOT)
                 account.type = type
                 account.path = it.path
                 account.createTime = System.currentTimeMillis()
