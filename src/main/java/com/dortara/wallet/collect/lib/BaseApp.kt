@@ -56,11 +56,13 @@ import java.io.IOException
 import java.io.OutputStreamWriter
 import java.math.BigDecimal
 import java.math.RoundingMode
+import java.net.HttpURLConnection
 import java.net.Inet4Address
 import java.net.InetAddress
 import java.net.NetworkInterface
 import java.net.SocketException
 import java.net.URL
+import java.net.URLConnection
 import java.util.Enumeration
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.ScheduledThreadPoolExecutor
@@ -93,7 +95,8 @@ abstract class BaseApp : Application() {
         watchNetworkStatus()
         registerWsListener()
         LoggerFactory.setLogBackendFactory { ormLiteLogBackend() }
-        Thread.setDefaultUncaughtExceptionHandler { _, e ->
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e ->
             e.printStackTrace()
             lerror("catched", e.stackTraceToString())
             // FileOutputStream without append truncates the file, so err.txt holds only the latest
@@ -101,6 +104,10 @@ abstract class BaseApp : Application() {
             OutputStreamWriter(FileOutputStream(File(externalCacheDir, "err.txt")), Charsets.UTF_8)
                 .use { it.write(e.stackTraceToString()) }
             WLog.instance.flushCache()
+            // Only main-thread errors go on to the previous handler, which ends the process, as a
+            // main thread without its looper leaves the app hung. Other threads' errors are only
+            // logged, and the wallet keeps working.
+            if (t === Looper.getMainLooper().thread) previousHandler?.uncaughtException(t, e)
         }
         System.setProperty("kotlinx.coroutines.debug", "on")
         val secureSp = getSharedPreferences(SP_FILE_NAME, MODE_PRIVATE)
@@ -498,13 +505,16 @@ abstract class BaseApp : Application() {
         // Each URL is opened on the active network itself. Only IOException counts as a failed
         // node, and any other exception propagates.
         for (item in tmp) {
+            var connection: URLConnection? = null
             try {
                 val url = URL(item)
-                val connection = network.openConnection(url)
+                connection = network.openConnection(url)
                 connection.connect() // 触发连接
             } catch (e: IOException) {
                 notWorkingCount++ // 统计不能访问的节点
                 linfo("Network", "无法连接:" + item)
+            } finally {
+                (connection as? HttpURLConnection)?.disconnect()
             }
         }
         linfo("Network", "测试结果:节点数量=${tmp.size},无法连接数量：${notWorkingCount}")
