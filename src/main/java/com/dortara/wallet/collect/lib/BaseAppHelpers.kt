@@ -58,9 +58,11 @@ internal fun onClosedWsHandler(app: BaseApp) {
     val notificationManager = app.getSystemService(NotificationManager::class.java) ?: return
     if (!notificationManager.areNotificationsEnabled()) return
     val channelId = "Wallet Connection"
-    notificationManager.createNotificationChannel(
-        NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT)
-    )
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        notificationManager.createNotificationChannel(
+            NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT)
+        )
+    }
     val intent = Intent(app, app.homeClass)
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
     val notification = NotificationCompat.Builder(app, channelId)
