@@ -35,7 +35,7 @@ object DownloadManagerUtil {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
 
         // 保存到应用外部文件目录下，以包名命名
-        request.setDestinationInExternalFilesDir(activity, activity.externalCacheDir!!.absolutePath, activity.packageName + ".apk")
+        request.setDestinationInExternalFilesDir(activity, null, activity.packageName + ".apk")
 
         /**
          * 此处设置应用在扫描时能扫到这个文件
