@@ -77,7 +77,7 @@ fun java.math.BigDecimal?.roundToSignificantFigures(n: Int = 16): String {
         val value = java.math.BigDecimal(result).divide(java.math.BigDecimal.TEN.pow(exp))
             .setScale(0, RoundingMode.HALF_UP)
         result = value.toPlainString()
-        val exp2 = result.length - decimalDot
+        val exp2 = sf - decimalDot
         result = value.divide(BigDecimal.TEN.pow(exp2)).toPlainString()
         return result
     } else {
