@@ -39,7 +39,7 @@ object HardwareResourceUtils {
                         titles.addAll(tempTitles)
                     }
                     cpu_all_index = cpuIndex
-                } else if (line!!.startsWith(pid) && cpu_all_index != -1) {
+                } else if (line!!.split("\\s+".toRegex()).first() == pid && cpu_all_index != -1) {
                     val split = line!!.split("\\s+".toRegex()).toTypedArray()
                     if (split.size > cpu_all_index) {
                         titles.forEachIndexed { index, title ->
@@ -126,8 +126,10 @@ object HardwareResourceUtils {
      * @return the usage in percent rounded to two decimals, or 0.0 if the stat files can't be read
      */
     fun getProcessCpuUsage(pid: String): Double {
+        var reader: RandomAccessFile? = null
+        var pidReader: RandomAccessFile? = null
         try {
-            val reader = RandomAccessFile("/proc/stat", "r")
+            reader = RandomAccessFile("/proc/stat", "r")
             var load: String = reader.readLine()
 
             // the first line starts with "cpu" and two spaces, so the times begin at index 2
@@ -137,7 +139,7 @@ object HardwareResourceUtils {
                 totalCpu1 += toks[i].toDouble()
             }
             BufferedReader(FileReader("/proc/$pid/stat")).use { it.readLine() }
-            val pidReader = RandomAccessFile("/proc/$pid/stat", "r")
+            pidReader = RandomAccessFile("/proc/$pid/stat", "r")
             var pidLoad: String = pidReader.readLine()
             var pidToks = pidLoad.split(" ".toRegex()).toTypedArray()
             // utime + stime + cutime + cstime
@@ -172,6 +174,9 @@ object HardwareResourceUtils {
             ex.printStackTrace()
         } catch (ex: IOException) {
             ex.printStackTrace()
+        } finally {
+            reader?.close()
+            pidReader?.close()
         }
         return 0.0
     }
