@@ -19,8 +19,9 @@ class SystemUtils {
             val fr = FileReader("/proc/cpuinfo")
             val d = BufferedReader(fr)
             // Takes the last line of /proc/cpuinfo and splits it once, at the first colon followed
-            // by whitespace. Index 0 is the text before that colon.
-            return d.readLines().last().split(Regex(":\\s+"), 2)[0]
+            // by whitespace. Index 1 is the text after that colon, or "" when there is none (e.g. a
+            // blank last line).
+            return d.use { it.readLines().last().split(Regex(":\\s+"), 2).getOrElse(1) { "" } }
         } catch (e: IOException) {
             e.printStackTrace()
         }
