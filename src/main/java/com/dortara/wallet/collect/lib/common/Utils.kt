@@ -424,7 +424,7 @@ object Utils {
                 .setTitle(baseActivity.getString(R.string.type_nonce))
                 .setView(input)
                 .setPositiveButton(R.string.confirmed) { _, _ ->
-                    val nonce = input.text.toString().toLong()
+                    val nonce = input.text.toString().toLongOrNull() ?: -1L
                     // TYPE_CLASS_NUMBER has no signed flag, so this check guards values entered by
                     // other means. On a negative value a fresh empty dialog is opened, and the
                     // rejected value is not kept.
@@ -523,7 +523,7 @@ object Utils {
                 .setTitle(baseActivity.getString(R.string.type_seq))
                 .setView(input)
                 .setPositiveButton(R.string.confirmed) { _, _ ->
-                    val nonce = input.text.toString().toLong()
+                    val nonce = input.text.toString().toLongOrNull() ?: -1L
                     if (nonce < 0) {
                         Snackbar.make(baseActivity.window.decorView, baseActivity.getString(R.string.tips_nonce_must_gt_0), Snackbar.LENGTH_SHORT).show()
                         showNonceInputDialog(
