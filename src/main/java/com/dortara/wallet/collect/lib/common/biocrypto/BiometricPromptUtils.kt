@@ -46,7 +46,7 @@ object BiometricPromptUtils {
 
     fun createPromptInfo(activity: Activity, closePromptInfoTitle: Int,cancel: Int):
             BiometricPrompt.PromptInfo = BiometricPrompt.PromptInfo.Builder().apply {
-        setTitle(activity.getString(R.string.bio_required))
+        setTitle(activity.getString(closePromptInfoTitle))
         // Makes the user confirm explicitly even after a passive match such as a face.
         setConfirmationRequired(true)
         // A negative button is required when device credentials are not allowed. Without it,
