@@ -157,9 +157,9 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         val walletApplication = (application as BaseApp).getWalletApplication
-        // && binds tighter than ||, so hasData() alone turns on lock tracking even when
-        // needCheckLock() is false.
-        if(needCheckLock() && walletApplication.isRegistered || walletApplication.hasData()) {
+        // Lock tracking runs only on screens that check the lock, once the wallet is registered
+        // or has data.
+        if(needCheckLock() && (walletApplication.isRegistered || walletApplication.hasData())) {
             when (ev?.action) {
                 // Touching stops the idle timer; releasing or cancelling restarts it, so idle time
                 // counts from the last release.
