@@ -168,7 +168,7 @@ class ChangePasswordActivity : BaseActivity() {
     /**
      * If a non-empty stored ciphertext exists, biometric unlock was set up with the old password.
      * The stored wrapper and key are cleared, and the user must authenticate again. The screen
-     * finishes only on processSuccess, and error or failure leave it open. With no stored
+     * finishes on processSuccess or on error; a single failed attempt leaves it open. With no stored
      * ciphertext, it shows the success toast and finishes at once.
      */
     private fun reAuthFingerPrint() {
@@ -211,6 +211,7 @@ class ChangePasswordActivity : BaseActivity() {
                     }
 
                     override fun onAuthenticationError() {
+                        finish()
                     }
 
                     override fun onAuthenticationFailed() {
