@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenCreated
 
 import cc.cloudist.acplibrary.ACProgressFlower
@@ -49,7 +50,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 class FragmentBackupShard : InitialFragment() {
     lateinit var viewBinding: FragmentBackupShardBinding
@@ -77,7 +77,7 @@ class FragmentBackupShard : InitialFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         viewBinding = FragmentBackupShardBinding.inflate((context as AppCompatActivity).layoutInflater)
-        runBlocking {
+        context.lifecycleScope.launch {
             context.lifecycle.whenCreated {
                 initView()
             }
@@ -258,11 +258,13 @@ class FragmentBackupShard : InitialFragment() {
                     ).fadeColor(Color.DKGRAY).build()
                 dialog?.show()
             }
-            val app = requireActivity().application as BaseApp
+            val app = activity?.application as? BaseApp ?: return@launch
 
             app.getWalletApplication.shardWalletService.registerAndCreateWallet(
                 onSuccess = {
                     dialog?.dismiss()
+                    shouldShowFailedDialog = false
+                    failedDialog?.dismissAllowingStateLoss()
                 },
                 onFailed = {
                     dialog?.dismiss()
@@ -287,10 +289,10 @@ class FragmentBackupShard : InitialFragment() {
             failedDialog?.setStyle(
                 DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Material_Dialog_NoActionBar_MinWidth
             )
-            failedDialog?.dialog?.findViewById<View>(R.id.closeView)?.visibility = View.GONE
             CoroutineScope(Dispatchers.Main).launch {
                 failedDialog?.viewLifecycleOwner?.lifecycle?.whenCreated {
                     failedDialog?.dialog?.setCancelable(false)
+                    failedDialog?.dialog?.findViewById<View>(R.id.closeView)?.visibility = View.GONE
                     failedDialog?.dialog?.findViewById<View>(R.id.cancel_btn)?.setOnClickListener {
                         activity?.finish()
                     }
