@@ -89,16 +89,17 @@ class FragmentCreateShardWallet : InitialFragment() {
                 DialogFragment.STYLE_NO_TITLE,
                 android.R.style.Theme_Material_Dialog_NoActionBar_MinWidth
             )
-            dialog.dialog?.setCancelable(false)
-            val closeView = dialog.dialog?.findViewById<View>(R.id.closeView)
-            closeView?.visibility = View.GONE
+            dialog.isCancelable = false
 
             CoroutineScope(Dispatchers.Main).launch {
                 dialog.viewLifecycleOwner.lifecycle.whenCreated {
+                    val closeView = dialog.dialog?.findViewById<View>(R.id.closeView)
+                    closeView?.visibility = View.GONE
                     dialog.dialog?.findViewById<View>(R.id.cancel_btn)?.setOnClickListener {
                         activity?.finish()
                     }
                     dialog.dialog?.findViewById<View>(R.id.retry_btn)?.setOnClickListener {
+                        dialog.dismiss()
                         registerDevice()
                     }
                 }
@@ -221,12 +222,12 @@ class FragmentCreateShardWallet : InitialFragment() {
             DialogFragment.STYLE_NO_TITLE,
             android.R.style.Theme_Material_Dialog_NoActionBar_MinWidth
         )
-        dialog.dialog?.setCancelable(false)
-        val closeView = dialog.dialog?.findViewById<View>(R.id.closeView)
-        closeView?.visibility = View.GONE
+        dialog.isCancelable = false
 
         CoroutineScope(Dispatchers.Main).launch {
             dialog.viewLifecycleOwner.lifecycle.whenCreated {
+                val closeView = dialog.dialog?.findViewById<View>(R.id.closeView)
+                closeView?.visibility = View.GONE
                 val filePwdView = dialog.dialog?.findViewById<EditText>(R.id.filePwdView)!!
                 dialog.dialog?.findViewById<View>(R.id.confirmBtn)?.setOnClickListener {
                     dialog.dismiss()
