@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.net.toFile
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenCreated
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +27,6 @@ import com.dortara.wallet.collect.lib.widgets.BindingHolder
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 class FragmentDecodeWalletFile : InitialFragment() {
     lateinit var viewBinding: FragmentDecodeWalletBinding
@@ -54,9 +54,9 @@ class FragmentDecodeWalletFile : InitialFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val activity = context as AppCompatActivity
-        // Blocks until the host activity is at least CREATED, so the binding exists before
-        // onCreateView returns its root and before decoding starts.
-        runBlocking {
+        // Runs once the host activity is at least CREATED, without blocking the main thread, so
+        // the binding exists before onCreateView returns its root and before decoding starts.
+        activity.lifecycleScope.launch {
             activity.lifecycle.whenCreated {
                 viewBinding = FragmentDecodeWalletBinding.inflate(activity.layoutInflater)
                 viewBinding.listView.layoutManager = LinearLayoutManager(activity)
@@ -151,6 +151,7 @@ class FragmentDecodeWalletFile : InitialFragment() {
                 mImporter?.parseExcel(file, callback)
             } catch (e: Exception) {
                 e.printStackTrace()
+                callback.fileError()
             }
         }
     }
