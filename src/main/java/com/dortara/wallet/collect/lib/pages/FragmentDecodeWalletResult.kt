@@ -11,6 +11,7 @@ import android.view.ViewGroup
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenCreated
 
 import cc.cloudist.acplibrary.ACProgressPie
@@ -28,7 +29,6 @@ import java.io.File
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 /**
  * 展示钱包文件解析结果
@@ -108,13 +108,18 @@ class FragmentDecodeWalletResult : InitialFragment() {
                     }
                 }
 
-                // Runs whatever withError reports, and leaves with RESULT_OK. Only the dismissal
-                // is posted to the UI thread.
+                // Leaves with RESULT_OK only when withError is false, otherwise with RESULT_CANCELED.
+                // Only the dismissal is posted to the UI thread.
                 override fun finish(withError: Boolean, sumCount: Int, validationCount: Int) {
                     activity?.runOnUiThread {
                         pie.dismiss()
                     }
-                    toBindWallet()
+                    if (withError) {
+                        activity?.setResult(Activity.RESULT_CANCELED)
+                        activity?.finish()
+                    } else {
+                        toBindWallet()
+                    }
                 }
             })
         }
@@ -165,10 +170,10 @@ class FragmentDecodeWalletResult : InitialFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val c: AppCompatActivity = (context as AppCompatActivity)
-        // Blocks the attaching thread until the host activity reaches CREATED, so viewBinding
-        // exists before onCreateView returns its root. It must stay before onCreateView, which
-        // reads the lateinit property.
-        runBlocking {
+        // Runs once the host activity reaches CREATED, without blocking the main thread, so
+        // viewBinding exists before onCreateView returns its root. It must stay before onCreateView,
+        // which reads the lateinit property.
+        c.lifecycleScope.launch {
             c.lifecycle.whenCreated {
                 viewBinding =
                     FragmentDecodeWalletBinding.inflate(layoutInflater)
