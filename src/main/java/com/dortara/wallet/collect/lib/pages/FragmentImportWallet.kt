@@ -44,7 +44,6 @@ import kotlin.io.nameWithoutExtension
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 import net.lingala.zip4j.ZipFile
@@ -90,88 +89,83 @@ class FragmentImportWallet : InitialFragment() {
         super.onAttach(context)
         val appActivity = context as AppCompatActivity
         // Launchers must be registered before the fragment is created, which is why this happens
-        // in onAttach. whenCreated suspends until the host activity is at least CREATED, and
-        // runBlocking holds onAttach until then.
-        runBlocking {
-            appActivity.lifecycle.whenCreated {
-                viewBinding = FragmentImportWalletBinding.inflate(appActivity.layoutInflater)
-                viewBinding.radioDownloadTemplate.setOnClickListener { downloadTemplate() }
-                viewBinding.radioImportFile.setOnClickListener {
-                    showFileTypeAlertDialog()
-                }
-                // Only when the write permission is granted is the template copied. A permission
-                // missing from the result map counts as denied.
-                sdcardPermissionLauncher =
-                    registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted ->
-                        val writeIsGranted =
-                            isGranted[Manifest.permission.WRITE_EXTERNAL_STORAGE]
-                                ?: false
-                        if (writeIsGranted) {
-                            copyTemplateFile()
-                        }
-                    }
-                pkFileCaller =
-                    registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                        // There are no request codes
-                        if (result.resultCode != Activity.RESULT_OK) {
-                            return@registerForActivityResult
-                        }
-
-                        result.data?.data?.also { uri ->
-                            val activity = activity as WalletImportActivity?
-                            val contentResolver: ContentResolver? = context.contentResolver
-                            val descriptor = contentResolver?.openFileDescriptor(uri, "r")
-                            val inputStream =
-                                FileInputStream(
-                                    descriptor?.fileDescriptor
-                                )
-                            // The picked document is copied into the app's own Documents directory
-                            // under its display name, or "Wallet" when no usable name exists. An
-                            // existing file with that name is truncated and overwritten.
-                            val dir = this@FragmentImportWallet.activity?.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
-                            val file = File(dir, getFileName(uri) ?: "Wallet")
-                            val outputStream = FileOutputStream(file)
-                            inputStream.copyTo(outputStream)
-                            // The file type is decided from the copied content by the wallet
-                            // importer, not from the MIME type the picker reported. Anything not
-                            // accepted as Excel goes down the zip path.
-                            val excelOrCSV = isExcelFile(file)
-                            if(excelOrCSV) {
-                                activity?.also {
-                                    it.fragmentDecodeWalletFile?.apply {
-                                        // A fresh Bundle replaces any earlier arguments, so the
-                                        // "data" Uri always refers to this import.
-                                        arguments = Bundle()
-                                    }
-                                    activity?.fragmentDecodeWalletFile?.arguments?.putParcelable("data", Uri.fromFile(file))
-                                    activity?.next()
-                                }
-                            } else {
-                                importZipFile(dir, uri, file, context, activity)
-                            }
-                            return@registerForActivityResult
-                        }
-                    }
-                // The picker opens only when READ_EXTERNAL_STORAGE is granted; a missing entry
-                // counts as denied.
-                sdcardImportPermissionLauncher =
-                    registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted ->
-                        val writeIsGranted =
-                            isGranted[Manifest.permission.READ_EXTERNAL_STORAGE]
-                                ?: false
-                        if (writeIsGranted) {
-                            val intent =
-                                Intent(Intent.ACTION_GET_CONTENT)
-                            intent.type = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet|application/zip"
-                            // EXTRA_MIME_TYPES limits the picker to xlsx workbooks and zip
-                            // archives.
-                            intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "application/zip"))
-                            intent.addCategory(Intent.CATEGORY_OPENABLE)
-                            pkFileCaller.launch(intent)
-                        }
-                    }
-            }
+        // in onAttach.
+        viewBinding = FragmentImportWalletBinding.inflate(appActivity.layoutInflater)
+        viewBinding.radioDownloadTemplate.setOnClickListener { downloadTemplate() }
+        viewBinding.radioImportFile.setOnClickListener {
+            showFileTypeAlertDialog()
         }
+        // Only when the write permission is granted is the template copied. A permission
+        // missing from the result map counts as denied.
+        sdcardPermissionLauncher =
+            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted ->
+                val writeIsGranted =
+                    isGranted[Manifest.permission.WRITE_EXTERNAL_STORAGE]
+                        ?: false
+                if (writeIsGranted) {
+                    copyTemplateFile()
+                }
+            }
+        pkFileCaller =
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+                // There are no request codes
+                if (result.resultCode != Activity.RESULT_OK) {
+                    return@registerForActivityResult
+                }
+
+                result.data?.data?.also { uri ->
+                    val activity = activity as WalletImportActivity?
+                    val contentResolver: ContentResolver? = context.contentResolver
+                    val descriptor = contentResolver?.openFileDescriptor(uri, "r")
+                    val inputStream =
+                        FileInputStream(
+                            descriptor?.fileDescriptor
+                        )
+                    // The picked document is copied into the app's own Documents directory
+                    // under its display name, or "Wallet" when no usable name exists. An
+                    // existing file with that name is truncated and overwritten.
+                    val dir = this@FragmentImportWallet.activity?.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
+                    val file = File(dir, getFileName(uri) ?: "Wallet")
+                    val outputStream = FileOutputStream(file)
+                    descriptor.use { inputStream.use { outputStream.use { inputStream.copyTo(outputStream) } } }
+                    // The file type is decided from the copied content by the wallet
+                    // importer, not from the MIME type the picker reported. Anything not
+                    // accepted as Excel goes down the zip path.
+                    val excelOrCSV = isExcelFile(file)
+                    if(excelOrCSV) {
+                        activity?.also {
+                            it.fragmentDecodeWalletFile?.apply {
+                                // A fresh Bundle replaces any earlier arguments, so the
+                                // "data" Uri always refers to this import.
+                                arguments = Bundle()
+                            }
+                            activity?.fragmentDecodeWalletFile?.arguments?.putParcelable("data", Uri.fromFile(file))
+                            activity?.next()
+                        }
+                    } else {
+                        importZipFile(dir, uri, file, context, activity)
+                    }
+                    return@registerForActivityResult
+                }
+            }
+        // The picker opens only when READ_EXTERNAL_STORAGE is granted; a missing entry
+        // counts as denied.
+        sdcardImportPermissionLauncher =
+            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted ->
+                val writeIsGranted =
+                    isGranted[Manifest.permission.READ_EXTERNAL_STORAGE]
+                        ?: false
+                if (writeIsGranted) {
+                    val intent =
+                        Intent(Intent.ACTION_GET_CONTENT)
+                    intent.type = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet|application/zip"
+                    // EXTRA_MIME_TYPES limits the picker to xlsx workbooks and zip
+                    // archives.
+                    intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "application/zip"))
+                    intent.addCategory(Intent.CATEGORY_OPENABLE)
+                    pkFileCaller.launch(intent)
+                }
+            }
     }
 
     private fun showFileTypeAlertDialog() {
@@ -433,7 +427,7 @@ class FragmentImportWallet : InitialFragment() {
 
         val inputStream = resources.assets.open("DortaRa Collecting wallet importing template.xlsx")
         val outputStream = FileOutputStream(file)
-        inputStream.copyTo(outputStream)
+        inputStream.use { outputStream.use { inputStream.copyTo(outputStream) } }
         activity?.also { activity ->
             activity?.layoutInflater?.also {
                 val dialogBinding =
@@ -503,7 +497,7 @@ class FragmentImportWallet : InitialFragment() {
     fun openFile(file: File) {
         val intent = Intent(Intent.ACTION_VIEW).apply {
             addCategory(Intent.CATEGORY_DEFAULT)
-            flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
         }
         val packageName = context?.applicationInfo?.packageName
         val uri = FileProvider.getUriForFile(
