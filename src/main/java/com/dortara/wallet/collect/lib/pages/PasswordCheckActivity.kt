@@ -79,6 +79,9 @@ class PasswordCheckActivity : BaseActivity() {
         ActivityPasswordCheckBinding.inflate(layoutInflater)
     }
     var clickCount = 0
+    // The notification permission is asked once per screen: every answer resumes this screen, and
+    // a permission refused for good is refused again at once, so asking on each resume never ends.
+    private var notificationPermissionAsked = false
     private val deviceList = ArrayList<String>()
     var alertDialog: Dialog? = null
     var alertParams: Pair<String, Intent?>? = null
@@ -169,7 +172,7 @@ class PasswordCheckActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if ((application as BaseApp).isDebug) {
+        if (!(application as BaseApp).isDebug) {
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE,
             )
@@ -358,8 +361,10 @@ class PasswordCheckActivity : BaseActivity() {
         val notificationsEnabled = getSystemService(NotificationManager::class.java)!!.areNotificationsEnabled()
         if (!notificationsEnabled && PermissionChecker.checkSelfPermission(this,
                 Manifest.permission.POST_NOTIFICATIONS
-            ) != PermissionChecker.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ) != PermissionChecker.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            !notificationPermissionAsked
         ) {
+            notificationPermissionAsked = true
             requestPermissions(arrayOf<String>(Manifest.permission.POST_NOTIFICATIONS), 100)
         }
         // Sets the initial status here because the listener only reports changes after it is
