@@ -18,6 +18,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenCreated
 import androidx.lifecycle.whenResumed
 import androidx.preference.PreferenceManager
@@ -36,6 +37,7 @@ open class SplashActivity : BaseActivity() {
     private val handler: Handler = Handler(Looper.getMainLooper())
     private var dialogFragment: DialogFragment? = null
     private val progressLiveData: MutableLiveData<Double> = MutableLiveData<Double>()
+    private var rootCheckStarted = false
 
     override fun needCheckLock(): Boolean {
         return false
@@ -51,7 +53,10 @@ open class SplashActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        rootCheck()
+        if (!rootCheckStarted) {
+            rootCheckStarted = true
+            rootCheck()
+        }
     }
 
 
@@ -169,9 +174,9 @@ open class SplashActivity : BaseActivity() {
     private fun toNextPage() {
         val app = application as BaseApp
         if (app.databaseUpdateChannel != null) {
-            CoroutineScope(
+            lifecycleScope.launch(
                 CoroutineUtils.DISPATCHER_UI_COMPONENT
-            ).launch {
+            ) {
                 for (progress in app.databaseUpdateChannel!!) {
                     showUpgradeDialog()
                     println(progress)
@@ -191,9 +196,7 @@ open class SplashActivity : BaseActivity() {
                                         }
                                     }
                             }
-                            supportFragmentManager.beginTransaction()
-                                .detach(dialogFragment!!)
-                                .attach(dialogFragment!!).commit()
+                            dialogFragment!!.dialog?.window?.decorView?.requestLayout()
                         }
                     }
                 }
