@@ -77,22 +77,25 @@ class BackService : Service() {
         // progress.
         if (password.isNullOrEmpty() || isWalletServiceInitializing) return
         this.isWalletServiceInitializing = true
-        // runBlocking holds this IO thread and the service monitor until the wallet check and
-        // build finish, so starts run one at a time.
-        synchronized(this@BackService) {
-            runBlocking {
-                val base = application as BaseApp
-                val wallet = base.getWalletApplication
-                linfo("Worker", "startWallet-" + wallet.isWorking)
-                // The build and the observer registration happen only when the password matches
-                // and the wallet is not already working.
-                if (wallet.checkPassword(password) && !wallet.isWorking) {
-                    wallet.checkAndStartBuild(base.isDebug)
-                    registerEventObservers()
+        try {
+            // runBlocking holds this IO thread and the service monitor until the wallet check and
+            // build finish, so starts run one at a time.
+            synchronized(this@BackService) {
+                runBlocking {
+                    val base = application as BaseApp
+                    val wallet = base.getWalletApplication
+                    linfo("Worker", "startWallet-" + wallet.isWorking)
+                    // The build and the observer registration happen only when the password matches
+                    // and the wallet is not already working.
+                    if (wallet.checkPassword(password) && !wallet.isWorking) {
+                        wallet.checkAndStartBuild(base.isDebug)
+                        registerEventObservers()
+                    }
                 }
             }
+        } finally {
+            this.isWalletServiceInitializing = false
         }
-        this.isWalletServiceInitializing = false
     }
 
     /**
@@ -124,8 +127,10 @@ class BackService : Service() {
         val val_channel = if ((application as BaseApp).getWalletApplication.walletType == AbsWalletApplication.WalletType.COLLECTING) "CoinGet" else "CoinSend"
         val importance = NotificationManager.IMPORTANCE_DEFAULT
         // Recreating a channel with an existing id leaves its importance as first created.
-        val notificationChannel = NotificationChannel(val_channel + " Wallet Event", "requiring manual intervention", importance)
-        notificationManager?.createNotificationChannel(notificationChannel)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val notificationChannel = NotificationChannel(val_channel + " Wallet Event", "requiring manual intervention", importance)
+            notificationManager?.createNotificationChannel(notificationChannel)
+        }
         // From Android 12 on, a PendingIntent must state its mutability.
         val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
         val notification = NotificationCompat.Builder(this, val_channel + " Wallet Event")
@@ -134,7 +139,7 @@ class BackService : Service() {
                 .setContentIntent(pendingIntent)
                 .setDefaults(-1)
                 .build()
-        notificationManager!!.getNotificationChannel("")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notificationManager!!.getNotificationChannel("")
         // Id 2 is kept apart from the foreground id 1, so an event notice replaces only the
         // previous event notice, never the ongoing service one.
         notificationManager!!.notify(2, notification)
@@ -182,6 +187,8 @@ class BackService : Service() {
 
     //    building 第二步,第二个参数 描述要显示给用户的渠道的名称
     private fun createNotificationChannel(channelId: String, channelName: String) {
+        // Channels exist from Android 8 on; the app also runs on Android 7.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
         val importance = NotificationManager.IMPORTANCE_DEFAULT
         val channel = NotificationChannel(channelId, channelName, importance)
         channel.setSound(null, null)
