@@ -44,22 +44,24 @@ object StorageQueryUtil {
                                 `object`.javaClass.getDeclaredMethod("getFsUuid")
                             val path = getFsUuid.invoke(`object`) as String?
                             var totalSize = getTotalSize(context, path)
+                            var volumeUsed: Long = 0
                             val isMountedReadable =
                                 `object`.javaClass.getDeclaredMethod("isMountedReadable")
                                     .invoke(`object`) as Boolean
                             if (isMountedReadable) {
                                 val file_path =
                                     `object`.javaClass.getDeclaredMethod("getPath").invoke(`object`) as File
-                                // If StorageStatsManager reports 0 bytes, the mounted path's own
+                                // If StorageStatsManager reports 0 bytes or fails, the mounted path's own
                                 // total is used instead, so the system share below comes out as 0.
-                                if (totalSize == 0L) {
+                                if (totalSize <= 0L) {
                                     totalSize = file_path.totalSpace
                                 }
                                 // This is the gap between the volume's reported size and what its
                                 // filesystem exposes. It is assigned rather than added, so the
                                 // last readable private volume decides it.
                                 systemUsedStorage = totalSize - file_path.totalSpace
-                                totalUsedStorage += totalSize - file_path.freeSpace
+                                volumeUsed = totalSize - file_path.freeSpace
+                                totalUsedStorage += volumeUsed
                                 totalStorageStorage += totalSize
                             }
                             linfo(
@@ -69,7 +71,7 @@ object StorageQueryUtil {
                                         .toFloat(), 1024f
                                 )
                                         + " ,used(with system) = " + getUnit(totalUsedStorage.toFloat(), 1024f)
-                                        + " ,free = " + getUnit((totalSize - totalUsedStorage).toFloat(), 1024f)
+                                        + " ,free = " + getUnit((totalSize - volumeUsed).toFloat(), 1024f)
                             )
                         } catch (e: SecurityException) {
                             Log.e(TAG, "缺少权限：permission.PACKAGE_USAGE_STATS")
