@@ -24,6 +24,7 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var mWidth = 0
     private var mCurrentProgress = 0f
     private var mListener: OnCountDownFinishListener? = null
+    private var mAnimator: ValueAnimator? = null
     var isStarted = false
 
     private var timeLeft: Int
@@ -70,7 +71,7 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
         mPaint.style = Paint.Style.STROKE
         mPaint.strokeWidth = mRingWidth
         // Calculate the sweep angle based on the current progress
-        canvas.drawArc(mRectF!!, -90f, (mCurrentProgress - 360).toFloat(), false, mPaint)
+        canvas.drawArc(mRectF!!, -90f, -(mCurrentProgress * 360f), false, mPaint)
 
         // Draw remaining time text
         val textPaint = Paint()
@@ -118,6 +119,7 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
         // Clicks stay disabled until the animation ends.
         isClickable = false
         val va = getValA(mCountdownTime.toLong())
+        mAnimator = va
 
         var lastNumber = 0
         // Redraws only when the whole-second value changes, not on every animation frame.
@@ -147,6 +149,14 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
         })
     }
 
+
+    override fun onDetachedFromWindow() {
+        mAnimator?.removeAllListeners()
+        mAnimator?.removeAllUpdateListeners()
+        mAnimator?.cancel()
+        mAnimator = null
+        super.onDetachedFromWindow()
+    }
 
     fun setAddCountDownListener(listener: OnCountDownFinishListener?) {
         this.mListener = listener
