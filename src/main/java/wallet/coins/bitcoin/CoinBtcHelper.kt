@@ -155,7 +155,8 @@ open class CoinBtcHelper : AbsCoinService<Transaction>() {
         println(hextoadr)
 
         // p2sh地址 生成
-        val adr2 = LegacyAddress.fromScriptHash(parameters, deriveChildKey.pubKeyHash);
+        val redeemScript = ScriptBuilder.createP2WPKHOutputScript(deriveChildKey)
+        val adr2 = LegacyAddress.fromScriptHash(parameters, Utils.sha256hash160(redeemScript.program));
         val hextoadr2 = "3开头的地址：" + adr2.toBase58();
         println(hextoadr2)
         // Only the P2PKH address and its key are returned. The other two forms are only printed.
