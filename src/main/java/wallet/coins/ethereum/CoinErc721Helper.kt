@@ -43,7 +43,7 @@ class CoinErc721Helper : CoinEthHelper() {
         // toAddress as the receiver. Under ERC-721 the contract reverts unless the signer owns the
         // token or is approved for it.
         val function = Function("safeTransferFrom",
-            listOf(Address(fromAddress),Address(toAddress), Uint256(1241)),
+            listOf(Address(fromAddress),Address(toAddress), Uint256(tokenId.toLong())),
             listOf<TypeReference<*>>(object : TypeReference<Type<*>>() {}))
         val data = FunctionEncoder.encode(function)
         // Zero native value is sent; the contract acts only on the call data.
@@ -74,7 +74,7 @@ class CoinErc721Helper : CoinEthHelper() {
         val gasLimit: BigInteger = extraPrams[3] as BigInteger
         val tokenId: Int = extraPrams[4] as Int
         val function = Function("mint",
-            listOf(Address(fromAddress), Uint256(1134),
+            listOf(Address(toAddress), Uint256(tokenId.toLong()),
                 Utf8String("https://img.lianzhixiu.com/uploads/allimg/220604/1-2206041513360-L.jpg")),
             listOf<TypeReference<*>>(object : TypeReference<Type<*>>() {}))
         val data = FunctionEncoder.encode(function)
