@@ -116,7 +116,7 @@ open class CoinEthHelper : AbsCoinService<RawTransaction>() {
         }
 
         fun isSignatureValid(address: String, signature: String?, message: String): Boolean {
-            val prefix = "\u0019Ethereum Signed Message:\n" + message.length
+            val prefix = "\u0019Ethereum Signed Message:\n" + message.toByteArray().size
             val messageHash = Hash.sha3((prefix + message).toByteArray())
             val signatureBytes = Numeric.hexStringToByteArray(signature)
             // Byte 64 is v. Some signers emit 0 or 1 instead of 27 or 28, so it is normalised. A
