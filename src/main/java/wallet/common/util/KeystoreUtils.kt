@@ -13,6 +13,7 @@ import org.web3j.crypto.ECKeyPair
 import org.web3j.crypto.MnemonicUtils
 import org.web3j.crypto.Wallet
 import org.web3j.crypto.WalletFile
+import org.web3j.utils.Numeric
 
 object KeystoreUtils {
     private val objectMapper = ObjectMapper()
@@ -39,8 +40,8 @@ object KeystoreUtils {
         password: String,
     ): String {
         val ecKeyPair = Wallet.decrypt(password, objectMapper.readValue(keyStore, WalletFile::class.java))
-        val privateKey = ecKeyPair.privateKey.toByteArray()
-        // Keeps the last 16 bytes, dropping any sign byte toByteArray adds, to turn the key back
+        val privateKey = Numeric.toBytesPadded(ecKeyPair.privateKey, 32)
+        // Keeps the last 16 bytes of the zero-padded 32-byte key to turn the key back
         // into 12 words.
         return MnemonicUtils.generateMnemonic(privateKey.copyOfRange(privateKey.size - 16, privateKey.size))
     }
