@@ -278,7 +278,7 @@ class AddressService(walletApplication: AbsWalletApplication) : BaseService(wall
 
     private suspend fun submitAddresses(addresses: List<Address>): BaseResult<SubmitImportAddressResult> {
         val list = addresses.map {
-            SupportCurrency(it.address, it.currency.uppercase(Locale.getDefault()), it.addressIndex, it.sign)
+            SupportCurrency(it.address, it.currency.uppercase(Locale.ROOT), it.addressIndex, it.sign)
         }
         val deviceDetail = try {
             walletApplication.logService.getDeviceInfo().toJson()
