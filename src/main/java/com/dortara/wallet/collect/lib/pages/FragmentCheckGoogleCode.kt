@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenCreated
 import androidx.lifecycle.whenResumed
 import com.dortara.android_base.R
@@ -14,7 +15,7 @@ import com.dortara.android_base.databinding.FragmentCheckGoogleCodeBinding
 import com.dortara.wallet.collect.lib.BaseApp
 import com.dortara.wallet.collect.lib.common.QrCodeUtils
 import com.google.android.material.snackbar.Snackbar
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 
 /**
  * 验证 Google Code
@@ -71,7 +72,7 @@ class FragmentCheckGoogleCode : InitialFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val activity = context as AppCompatActivity
-        runBlocking {
+        activity.lifecycleScope.launch {
             with(activity.lifecycle) {
                 whenCreated {
                     viewBinding = FragmentCheckGoogleCodeBinding.inflate(activity.layoutInflater)
