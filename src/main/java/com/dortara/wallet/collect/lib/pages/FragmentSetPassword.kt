@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenCreated
 
 import com.dortara.android_base.R
@@ -17,7 +18,7 @@ import com.dortara.wallet.collect.lib.BaseApp
 import com.dortara.wallet.collect.lib.common.Utils
 import com.google.android.material.snackbar.Snackbar
 
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 
 class FragmentSetPassword : InitialFragment() {
 
@@ -71,8 +72,9 @@ class FragmentSetPassword : InitialFragment() {
         super.onAttach(context)
         // Throws ClassCastException if the host is not an AppCompatActivity.
         val activity = context as AppCompatActivity
-        // Waits until the host lifecycle is at least CREATED before inflating the binding.
-        runBlocking {
+        // Waits, without blocking the main thread, until the host lifecycle is at least CREATED
+        // before inflating the binding.
+        activity.lifecycleScope.launch {
             activity.lifecycle.whenCreated {
                 passwordBinding = FragmentSetPwdBinding.inflate(activity.layoutInflater)
                 passwordBinding.pwdEditView.addTextChangedListener(object : TextWatcher {
