@@ -34,7 +34,6 @@ import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.bitcoinj.crypto.MnemonicCode
 import java.util.regex.Pattern
@@ -167,9 +166,10 @@ class FragmentBackupMnemonicNew : InitialFragment() {
         super.onAttach(context)
 
         // onCreateView returns viewBinding.root without inflating, so viewBinding must be set
-        // before then. runBlocking holds the main thread until the load finishes.
+        // before then. The load runs at once when the host activity is already CREATED, and
+        // otherwise at its ON_CREATE, without blocking the main thread.
         val activity = context as AppCompatActivity
-        runBlocking {
+        activity.lifecycleScope.launch {
             loadMnemonicOnAttach(activity, this@FragmentBackupMnemonicNew)
         }
     }
