@@ -16,6 +16,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenCreated
 
 import cc.cloudist.acplibrary.ACProgressConstant
@@ -30,7 +31,7 @@ import java.util.Locale
 
 import kotlin.math.ceil
 
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 
 class FragmentRegister: InitialFragment() {
     private lateinit var pubKeyScanCaller: ActivityResultLauncher<Intent>
@@ -102,10 +103,10 @@ class FragmentRegister: InitialFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val appCompatActivity = context as AppCompatActivity
-        // Blocks until the activity reaches CREATED. The binding and the result launchers are then
-        // set up during attach, before this fragment is created, which registerForActivityResult
-        // requires.
-        runBlocking {
+        // Runs once the activity reaches CREATED, without blocking the main thread: during attach
+        // when it already is, else at its ON_CREATE. The binding and the result launchers are so
+        // set up before this fragment goes past CREATED, which registerForActivityResult requires.
+        appCompatActivity.lifecycleScope.launch {
             appCompatActivity.lifecycle.whenCreated {
                 registerBinding = FragmentRegisterBinding.inflate(appCompatActivity.layoutInflater)
                 requireActivity().findViewById<View>(R.id.skipBtn)!!.visibility = View.GONE
