@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenCreated
 import androidx.lifecycle.withCreated
 import com.dortara.android_base.R
@@ -19,7 +20,6 @@ import com.dortara.wallet.collect.lib.BaseApp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 class FragmentChooseWalletCreateType : InitialFragment() {
     lateinit var viewBinding: FragmentChooseWalletCreateTypeBinding
@@ -73,14 +73,14 @@ class FragmentChooseWalletCreateType : InitialFragment() {
     }
 
     /**
-     * Launchers must be registered before this fragment reaches CREATED, so the binding and both
-     * launchers are set up here, ahead of onCreate. runBlocking holds attach until the host
-     * activity is at least CREATED.
+     * Launchers must be registered before this fragment goes past CREATED, so the binding and both
+     * launchers are set up from attach: at once when the host activity is already CREATED, else at
+     * its ON_CREATE, without blocking the main thread.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val activity = context  as AppCompatActivity
-        runBlocking {
+        activity.lifecycleScope.launch {
             activity.lifecycle.withCreated {
                 viewBinding = FragmentChooseWalletCreateTypeBinding.inflate(activity.layoutInflater)
                 initView()
