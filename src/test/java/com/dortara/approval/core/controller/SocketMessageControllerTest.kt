@@ -229,6 +229,12 @@ class SocketMessageControllerTest {
     }
 
     @Test
+    fun txAcceleratorWithEmptyDataIsRefused() {
+        // "" parses to no message at all
+        assertEquals("1003", call("tx_accelerator", "")["code"].asString)
+    }
+
+    @Test
     fun overrideLimitSetsFeeLimitOverrideOnWaitingRecords() {
         insert("7004", 0, 2)
         assertEquals("0000", call("withdraw_records_override_limit", """{"id":7004}""")["code"].asString)
