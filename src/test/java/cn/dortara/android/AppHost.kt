@@ -112,6 +112,14 @@ object AppHost {
         return controllers.lastOrNull { !it.get().isFinishing }?.get() ?: error("no activity showing")
     }
 
+    /** The screen turns: the top activity is made again from its saved state, as the system does. */
+    fun turnScreen(): Activity {
+        val top = controllers.last { !it.get().isFinishing }
+        top.recreate()
+        idle()
+        return top.get()
+    }
+
     /** The user goes to the launcher: every activity of the app pauses and stops. */
     fun pressHome() {
         controllers.forEach { moveTo(it, 1) }

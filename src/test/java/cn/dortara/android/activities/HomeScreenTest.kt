@@ -80,8 +80,14 @@ class HomeScreenTest {
         assertEquals(listOf(true, legacy, legacy), listOf(home.getString(R.string.legancy_address) in AppHost.texts(), Screens.text(Screens.dialogView(com.dortara.android_base.R.id.layoutAddressInfo), com.dortara.android_base.R.id.addressView), Screens.dialogQr()))
         AppHost.showingDialog()!!.dismiss()
 
+        // a turn of the screen keeps one home list, and it fills again
+        val turned = AppHost.turnScreen() as HomeActivity
+        assertEquals(1, turned.supportFragmentManager.fragments.count { it is HomeFragment })
+        val turnedList = Screens.list(turned)
+        AppHost.until(stepMs = 10) { Screens.rows(turnedList).isNotEmpty() }
+
         // a token row opens its withdraw addresses
-        row("ERC20").performClick()
+        Screens.rows(turnedList)[(turnedList.adapter as GroupedAddressListAdapter).data.indexOfFirst { (it as AddressProxy).mainAddress.currency == "ERC20" }].performClick()
         val screen = AppHost.showing() as WithdrawAddressActivity
         assertEquals("ERC20", Gson().fromJson(screen.intent.getStringExtra("address"), AddressWithFlag::class.java).currency)
         AppHost.until(stepMs = 10) { Screens.rows(Screens.list(screen)).isNotEmpty() }
