@@ -134,7 +134,7 @@ object Screens {
         val decor = AppHost.showingDialog()!!.window!!.decorView
         val shot = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888).also { decor.draw(Canvas(it)) }
         val dp = decor.resources.displayMetrics.density
-        return qrText(Bitmap.createScaledBitmap(shot, (shot.width / dp).toInt(), (shot.height / dp).toInt(), true))
+        return qrText(Bitmap.createScaledBitmap(shot, (shot.width / dp).toInt(), (shot.height / dp).toInt(), false))
     }
 
     /** The text of the QR code in [bitmap]. */
