@@ -10,6 +10,7 @@ import com.dortara.common.lwarn
 import com.dortara.common.net.ApiService
 import com.dortara.common.net.Params
 import com.dortara.common.net.ParamsTxStatus
+import com.dortara.common.net.ResultCode
 import com.dortara.common.net.TranscationResult
 import com.dortara.common.services.BaseService
 import com.dortara.common.toJson
@@ -329,12 +330,12 @@ abstract class AbsBrc20InscriptionService(walletApplication: AbsWalletApplicatio
         // Code 3032 marks the record 4. Code 3081 resets it to status 0 and clears both raw
         // transactions. In both cases no hash is returned.
         when (result.code) {
-            3032 -> {
+            ResultCode.CODE_ORDER_CANCELED -> {
                 inscriptionRecord.status = 4
                 inscriptionRecordDao.batchSaveRecord(inscriptionRecord)
             }
 
-            3081 -> {
+            ResultCode.CODE_MISSING_INPUTS -> {
                 inscriptionRecord.status = 0
                 inscriptionRecord.revealRawTx = ""
                 inscriptionRecord.commitRawTx = ""

@@ -14,6 +14,7 @@ import com.dortara.common.net.ParamsJoinCustodian
 import com.dortara.common.net.ParamsKickOutCustodian
 import com.dortara.common.net.ParamsRegisterDevice
 import com.dortara.common.net.ParamsRegisterWallet
+import com.dortara.common.net.ResultCode
 import com.dortara.common.net.ResultWalletInfo
 import com.dortara.common.net.ShardApi
 import com.dortara.common.services.BaseService
@@ -277,7 +278,7 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
             ),
             ShardApi::joinBackup
         )
-        return if (result.code == 3103) {
+        return if (result.code == ResultCode.CODE_TEE_TOKEN_EXPIRED) {
             val localToken = refreshToken()
             if (localToken.isNullOrEmpty()) {
                 false
@@ -297,7 +298,7 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
             ),
             ShardApi::joinCustodian
         )
-        return if (result.code == 3103) {
+        return if (result.code == ResultCode.CODE_TEE_TOKEN_EXPIRED) {
             val localToken = refreshToken()
             if (localToken.isNullOrEmpty()) {
                 false
@@ -318,7 +319,7 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
             ),
             ShardApi::kickOutCustodian,
         )
-        return if (result.code == 3103) {
+        return if (result.code == ResultCode.CODE_TEE_TOKEN_EXPIRED) {
             val localToken = refreshToken()
             if (localToken.isNullOrEmpty()) {
                 false
@@ -571,7 +572,7 @@ class ShardWalletService(walletApplication: AbsWalletApplication) : BaseService(
             val result = apiClass.call(params, requestId, deviceId, token)
             when (result.code) {
                 // 3103: the token has expired
-                3103 -> {
+                ResultCode.CODE_TEE_TOKEN_EXPIRED -> {
                     val localToken = refreshToken()
                     if (localToken.isNullOrEmpty()) {
                         this@ShardWalletService.token = null

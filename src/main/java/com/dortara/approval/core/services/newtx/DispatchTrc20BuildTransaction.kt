@@ -10,6 +10,7 @@ import com.dortara.common.linfo
 import com.dortara.common.net.ApiService
 import com.dortara.common.net.Params
 import com.dortara.common.net.ParamsFeeMode
+import com.dortara.common.net.ResultCode
 import com.dortara.common.net.ResultFeeMode
 import com.dortara.common.net.ResultTrxResPoolDelegate
 import com.dortara.common.services.FeeService
@@ -352,7 +353,7 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
                 if (requestDelegateResult != null && requestDelegateResult.success) {
                     // 委托成功：更新错误日志(43)
                     updateErrorLog("43", *addrTxnGrp.value.toTypedArray())
-                }else if (requestDelegateResult != null && requestDelegateResult!!.code == 3087) {
+                }else if (requestDelegateResult != null && requestDelegateResult!!.code == ResultCode.CODE_RES_POOL_ALREADY_DELEGATED) {
                     // 委托失败（错误码3087）：更新错误日志(37)并取消返回的委托
                     walletApplication.recordService!!.updateErrorLog("37", *addrTxnGrp.value.toTypedArray())
                     (requestDelegateResult.data as Iterable<ResultTrxResPoolDelegate>).let {

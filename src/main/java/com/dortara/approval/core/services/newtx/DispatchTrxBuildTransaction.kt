@@ -8,6 +8,7 @@ import com.dortara.common.linfo
 import com.dortara.common.toJson
 import com.dortara.common.db.Transaction
 import com.dortara.common.exception.GetTrxFeeConfigFailedException
+import com.dortara.common.net.ResultCode
 import com.dortara.common.services.FeeService
 import com.dortara.common.services.newtx.BroadcastTxHandler
 import com.dortara.common.services.newtx.CheckBroadcastFailedHandler
@@ -240,7 +241,7 @@ class DispatchTrxBuildTransaction(override val walletApplication: WalletApplicat
                 if (result?.success == true) {
                     updateErrorLog("43", *txList.toTypedArray())
                 } else {
-                    if (result?.code == 3087) {
+                    if (result?.code == ResultCode.CODE_RES_POOL_ALREADY_DELEGATED) {
                         walletApplication.recordService.updateErrorLog("37", *txList.toTypedArray())
                         // On code 3087, the returned delegations are released once per record.
                         val recordIdResourceType = result.data.distinctBy {
