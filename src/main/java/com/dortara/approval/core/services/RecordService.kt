@@ -1207,7 +1207,7 @@ class RecordService(walletApplication: WalletApplication) :
         if (GoCoinHelper.mapMainCurrency(transactions.first().currency!!) == "TRX") {
             val trxFeeMode = FeeService.getTrxFeeMode(walletApplication.deviceId!!) ?: throw Exception("获取TRX费用模式失败")
             if (trxFeeMode == 2) {
-                return transactions as MutableList<Transaction>
+                return transactions
             }
             val recordIds = transactions.map { it.recordId}
             filtered = recordIds.intersect(resourceDelegateService.getDelegatedRecordId().toSet())

@@ -12,7 +12,6 @@ import com.dortara.common.net.Params
 import com.dortara.common.net.ParamsFeeMode
 import com.dortara.common.net.ResultCode
 import com.dortara.common.net.ResultFeeMode
-import com.dortara.common.net.ResultTrxResPoolDelegate
 import com.dortara.common.services.FeeService
 import com.dortara.common.services.newtx.BroadcastTxHandler
 import com.dortara.common.services.newtx.CheckBroadcastFailedHandler
@@ -285,7 +284,7 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
                     if (e is CancellationException) throw e
                     // Any failure while delegating is logged and recorded with error 35, and the batch still ends empty.
                     lwarn(TAG, e.stackTraceToString())
-                    walletApplication.recordService!!.updateErrorLog("35", *transactions.toTypedArray())
+                    walletApplication.recordService.updateErrorLog("35", *transactions.toTypedArray())
                 }
             }
 
@@ -353,10 +352,10 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
                 if (requestDelegateResult != null && requestDelegateResult.success) {
                     // 委托成功：更新错误日志(43)
                     updateErrorLog("43", *addrTxnGrp.value.toTypedArray())
-                }else if (requestDelegateResult != null && requestDelegateResult!!.code == ResultCode.CODE_RES_POOL_ALREADY_DELEGATED) {
+                }else if (requestDelegateResult != null && requestDelegateResult.code == ResultCode.CODE_RES_POOL_ALREADY_DELEGATED) {
                     // 委托失败（错误码3087）：更新错误日志(37)并取消返回的委托
-                    walletApplication.recordService!!.updateErrorLog("37", *addrTxnGrp.value.toTypedArray())
-                    (requestDelegateResult.data as Iterable<ResultTrxResPoolDelegate>).let {
+                    walletApplication.recordService.updateErrorLog("37", *addrTxnGrp.value.toTypedArray())
+                    requestDelegateResult.data.let {
                         // 按 RecordId 去重
                         it.distinctBy { it.recordId }.forEach {
                             // 取消委托
@@ -365,7 +364,7 @@ class DispatchTrc20BuildTransaction(override val walletApplication: WalletApplic
                     }
                 }else{
                     // 委托失败：更新错误日志(35)
-                    walletApplication.recordService!!.updateErrorLog("35", *addrTxnGrp.value.toTypedArray())
+                    walletApplication.recordService.updateErrorLog("35", *addrTxnGrp.value.toTypedArray())
                 }
             }
             // The result is always an empty list, whatever each group's outcome was.

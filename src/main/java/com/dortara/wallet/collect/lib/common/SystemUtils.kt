@@ -56,12 +56,12 @@ class SystemUtils {
         try {
             val localFileReader = FileReader("/proc/meminfo")
             val localBufferedReader = BufferedReader(localFileReader, 8192)
-            val str2 = localBufferedReader.readLine()
+            val firstLine = localBufferedReader.readLine()
             // The first line reads like "MemTotal: 3865032 kB". Splitting on whitespace puts the
             // kB count at index 1.
-            val arrayOfString = str2.split(Regex("\\s+"), 0)
+            val arrayOfString = firstLine.split(Regex("\\s+"), 0)
             // The 1024L makes this Long arithmetic, so totals above 2 GiB do not overflow Int.
-            initialMemory = Integer.valueOf(arrayOfString[1])!!.toInt() * 1024L
+            initialMemory = arrayOfString[1].toInt() * 1024L
             localBufferedReader.close()
         } catch (localIOException: IOException) {
         }
