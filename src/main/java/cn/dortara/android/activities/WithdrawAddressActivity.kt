@@ -8,13 +8,13 @@ import com.dortara.wallet.collect.lib.pages.BaseActivity
 class WithdrawAddressActivity : BaseActivity() {
 
 
-    private val inflate: ActivityWithdrawAddressBinding by lazy {
+    private val viewBinding: ActivityWithdrawAddressBinding by lazy {
         ActivityWithdrawAddressBinding.inflate(layoutInflater)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(inflate.root)
+        setContentView(viewBinding.root)
         setBack()
         title = getString(R.string.title_activity_withdraw_address)
         // The first fragment is used after setContentView, and the intent extras replace its
