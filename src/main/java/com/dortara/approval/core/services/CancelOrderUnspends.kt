@@ -16,23 +16,23 @@ import com.j256.ormlite.stmt.DeleteBuilder
  * failure, including a null hexStr, returns without deleting anything.
  */
 suspend fun cancelOrderUnspends(
-    becancledRecord: TransactionBuildRecord,
+    canceledRecord: TransactionBuildRecord,
     unspendDao: Dao<Unspend, *>
 ) {
     var usedHash: List<String?>? = null;
 
     try {
         // ADA is decoded locally. Every other currency goes through the decodeTransaction RPC.
-        if (becancledRecord.currency.equals("ada", ignoreCase = true)) {
+        if (canceledRecord.currency.equals("ada", ignoreCase = true)) {
             usedHash =
-                GoCoinHelper.decodeAdaTx(becancledRecord.hexStr!!)?.map { vo -> vo.hash }
+                GoCoinHelper.decodeAdaTx(canceledRecord.hexStr!!)?.map { vo -> vo.hash }
                     ?.distinct()
         } else {
             val apiResult = ApiService.rpc.decodeTransaction(
                 Params(
                     ParamsDecodeTransaction(
-                        becancledRecord.hexStr!!,
-                        becancledRecord.currency
+                        canceledRecord.hexStr!!,
+                        canceledRecord.currency
                     )
                 )
             );

@@ -19,14 +19,14 @@ suspend fun clearAndMarkUnspend(transaction: Transaction, unspendDao: Dao<Unspen
     try {
         // ADA is decoded locally and other currencies go through RPC; distinct drops repeated
         // hashes.
-        val win32Hashs = if (transaction.currency.equals("ada", ignoreCase = true)) {
+        val usedHashes = if (transaction.currency.equals("ada", ignoreCase = true)) {
             GoCoinHelper.decodeAdaTx(transaction.hexStr!!)?.mapNotNull { it.hash }?.distinct()
         } else {
             ApiService.rpc.decodeTransaction(Params(ParamsDecodeTransaction(transaction.hexStr!!, transaction.currency))).data?.mapNotNull { it.hash }?.distinct() ?: emptyList()
         }
-        win32Hashs?.let { service.walletApplication.unspentService.deleteUnspendByHash(it) }
+        usedHashes?.let { service.walletApplication.unspentService.deleteUnspendByHash(it) }
         unspendDao.deleteBuilder().let {
-            it.where().`in`(ReflectUtils.getColumnName(Unspend::class.java, Unspend::hash), win32Hashs)
+            it.where().`in`(ReflectUtils.getColumnName(Unspend::class.java, Unspend::hash), usedHashes)
             it.delete()
         }
     } catch (e: Exception) {
