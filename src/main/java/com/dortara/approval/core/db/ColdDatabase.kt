@@ -275,7 +275,7 @@ open class ColdDatabase : BaseBusinessDatabase(CLASS_LIST, 31) {
 
         // This runs the 63, 64, 74 and 75 steps before the 67, 69 and 71 blocks. Those touch other
         // tables or columns, so the order does not matter between them.
-        upgradeToVersion64(oldVersion, connectionSource)
+        upgradeToVersion75(oldVersion, connectionSource)
 
         if (oldVersion < 67 ) {
             try{
@@ -320,7 +320,7 @@ open class ColdDatabase : BaseBusinessDatabase(CLASS_LIST, 31) {
     }
 
     @Throws(SQLException::class)
-    fun upgradeToVersion64(
+    fun upgradeToVersion75(
         oldVersion: Int,
         connectionSource: ConnectionSource
     ) {
@@ -342,7 +342,6 @@ open class ColdDatabase : BaseBusinessDatabase(CLASS_LIST, 31) {
                 )
             } catch (e: Exception) {}
         }
-        // This function also handles versions 74 and 75, despite its name.
         if (oldVersion < 74)  {
             val txDao0 = DaoManager.createDao(connectionSource, TransactionBuildRecord::class.java)
             try {
