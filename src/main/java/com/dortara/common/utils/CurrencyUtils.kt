@@ -11,6 +11,7 @@ import com.dortara.common.net.ServerCurrency
 import com.dortara.common.toJson
 import java.math.BigDecimal
 import java.math.BigInteger
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -114,7 +115,7 @@ object CurrencyUtils {
     /**
      * Maps the caller string from getCallerInfo to how many times it called getBalance.
      */
-    private val balanceCaller = HashMap<String, Int>()
+    private val balanceCaller = ConcurrentHashMap<String, Int>()
 
     /**
      * Finds the decimals for a currency and a flag compared without case; flag defaults to the
@@ -161,23 +162,19 @@ object CurrencyUtils {
     }
 
     fun printBalanceCallerData() {
-        linfo("CallGetBalance:", synchronized(balanceCaller) { balanceCaller.toJson() })
+        linfo("CallGetBalance:", balanceCaller.toJson())
     }
 
     suspend fun getBalance(currency: String, flag: String, address: String, deviceUuid: String): String? {
         if (!balanceCallerException) {
             try {
                 val caller = getCallerInfo()
-                synchronized(balanceCaller) {
-                    val num = balanceCaller[caller]
-                    val ret = (num ?: 0) + 1
-                    balanceCaller[caller] = ret
-                }
+                balanceCaller.merge(caller, 1, Int::plus)
             } catch (e: Exception) {
                 linfo("getBalanceDia", e.stackTraceToString())
                 balanceCallerException = true
             }
-            lprint(synchronized(balanceCaller) { balanceCaller.toJson() })
+            lprint(balanceCaller.toJson())
         }
         val result = runCatching { ApiService.rpc.getAmount(Params(dataObj = ParamsGetBalance(currency, address, flag))) }.getOrNull()
         if (result?.success == true) {
