@@ -1,5 +1,6 @@
 package cn.dortara.android.activities
 
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.dortara.android.AppHost
 import cn.dortara.android.R
@@ -61,7 +62,7 @@ class HomeScreenTest {
         assertEquals(address("ETH", 1), eth.address)
 
         // the chain row shows the sum over its addresses, fetched once in 30 s
-        fun row(currency: String) = Screens.rows(list)[adapter.data.indexOfFirst { (it as AddressProxy).mainAddress.currency == currency }]
+        fun row(currency: String, on: RecyclerView = list) = Screens.rows(on)[(on.adapter as GroupedAddressListAdapter).data.indexOfFirst { (it as AddressProxy).mainAddress.currency == currency }]
         AppHost.until(stepMs = 10) { Screens.text(row("ETH"), R.id.balanceView) == "12" }
         server.state.setBalance("ETH", address("ETH", 0), "8")
         adapter.notifyDataSetChanged()
@@ -87,7 +88,7 @@ class HomeScreenTest {
         AppHost.until(stepMs = 10) { Screens.rows(turnedList).isNotEmpty() }
 
         // a token row opens its withdraw addresses
-        Screens.rows(turnedList)[(turnedList.adapter as GroupedAddressListAdapter).data.indexOfFirst { (it as AddressProxy).mainAddress.currency == "ERC20" }].performClick()
+        row("ERC20", turnedList).performClick()
         val screen = AppHost.showing() as WithdrawAddressActivity
         assertEquals("ERC20", Gson().fromJson(screen.intent.getStringExtra("address"), AddressWithFlag::class.java).currency)
         AppHost.until(stepMs = 10) { Screens.rows(Screens.list(screen)).isNotEmpty() }
