@@ -38,7 +38,8 @@ class ChangePasswordJobTest {
             return AppHost.texts(screen)
         }
         assertTrue(submit(StandInApp.PASSWORD, newPassword, "Changed-Pass3").contains(screen.getString(BaseR.string.tips_two_pwds_not_same)))
-        assertTrue(submit(StandInApp.PASSWORD, StandInApp.PASSWORD, StandInApp.PASSWORD).contains(screen.getString(BaseR.string.tips_new_old_same)))
+        submit(StandInApp.PASSWORD, StandInApp.PASSWORD, StandInApp.PASSWORD)
+        AppHost.until { AppHost.texts(screen).contains(screen.getString(BaseR.string.tips_new_old_same)) }
         submit("Wrong-Pass9", newPassword, newPassword)
         AppHost.until { AppHost.texts(screen).contains(screen.getString(BaseR.string.wrong_pwd)) }
         assertTrue(wallet.checkPassword(StandInApp.PASSWORD))
