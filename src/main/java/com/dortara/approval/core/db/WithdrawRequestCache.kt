@@ -11,7 +11,6 @@ import com.dortara.common.net.websocket.OkhttpWebSocketClient
 import com.dortara.common.net.websocket.RequestObj
 import com.dortara.common.net.websocket.ResponseObj
 import com.dortara.common.net.websocket.toErrorResponse
-import com.dortara.common.net.websocket.toSuccessResponse
 import com.dortara.common.utils.CoroutineUtils
 import com.google.gson.reflect.TypeToken
 import java.util.concurrent.Executors
@@ -30,7 +29,7 @@ import kotlinx.coroutines.launch
 object WithdrawRequestCache {
     const val TAG = "WithdrawRequestCache"
     /**
-     * While the cache holds 50 entries, new requests are dropped and get no reply.
+     * While the cache holds 50 entries, new requests are refused with 0001.
      */
     private const val MAX_CACHE_SIZE = 50
 
@@ -79,8 +78,7 @@ object WithdrawRequestCache {
             params.toErrorResponse("1003", "服务器参数不完整")
         } else { //加入待处理list
             // Only the first record in the list is queued.
-            addData(data.first(), params)
-            null
+            if (addData(data.first(), params)) null else params.toErrorResponse("0001")
         }
     }
 
@@ -96,13 +94,14 @@ object WithdrawRequestCache {
             // finally then clears the map.
             consumerReference.forEach {
                 try {
-                    withdrawRecordService.newRecordReceived(
+                    val response = withdrawRecordService.newRecordReceived(
                         RequestObj(it.value.req, it.value.id, mutableListOf(it.key))
                     ) //入库
 
-                    // The reply goes out only after the record has been passed to newRecordReceived.
+                    // The reply goes out only after the record has been passed to newRecordReceived,
+                    // and carries its result.
                     OkhttpWebSocketClient.get()
-                        .sendMessage(it.value.toSuccessResponse()) //消息返回websocket
+                        .sendMessage(response) //消息返回websocket
                 } catch (e: Exception) {
                     lwarn(TAG, e.stackTraceToString())
                 }
@@ -114,13 +113,15 @@ object WithdrawRequestCache {
         }
     }
 
-    private fun addData(key: WithdrawRecord, value: RequestObj<String>) {
+    private fun addData(key: WithdrawRecord, value: RequestObj<String>): Boolean {
         synchronized(this) {
             // A request whose key equals an earlier one replaces it, keeping only the later
             // request.
             if (cacheReference.size < MAX_CACHE_SIZE)
                 cacheReference[key] = value
+            else return false
         }
+        return true
     }
 
     private fun switchCaches() {

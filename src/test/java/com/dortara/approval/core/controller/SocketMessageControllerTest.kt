@@ -221,6 +221,22 @@ class SocketMessageControllerTest {
     }
 
     @Test
+    fun withdrawRecordsBeyondWhatOneWindowHoldsAreRefused() {
+        // a 5 s window holds 50 orders, so of 101 sent at once some are refused at once
+        val ids = (1..101).map { n ->
+            (++lastId).toString().also { serverSide.send(gson.toJson(RequestObj("withdraw_records", it, withdrawRecords("8$n", review1.private)))) }
+        }
+        val codes = HashMap<String, String>()
+        while (!codes.keys.containsAll(ids)) {
+            val reply = replies.poll(15, TimeUnit.SECONDS) ?: throw AssertionError("no answer to ${ids - codes.keys}")
+            if (reply.has("rep")) codes[reply["id"].asString] = reply["code"].asString
+        }
+        val refused = ids.count { codes[it] == "0001" }
+        assertTrue(refused > 0)
+        assertEquals(101 - refused, ids.count { codes[it] == "0000" })
+    }
+
+    @Test
     fun withdrawCancelMovesWaitingRecordsToCancelled() {
         insert("7003", 0, 2)
         assertEquals("0000", call("withdraw_cancel", """{"recordId":"7003"}""")["code"].asString)
