@@ -137,7 +137,8 @@ class WithdrawRecordService(app: WalletApplication) : BaseService(app) {
             val lwr = localWithdrawRecord[0]
             withdrawRecords[0].also {
                 // 如果币种，数量，提币地址，flag，签名，验签公钥不相同则报错
-                if (lwr.currency != it.currency || !BigDecimal.valueOf(lwr.amount).equalsNum(BigDecimal(it.amount))
+                // The stored amount is a Double, so the resent amount is compared as a Double too.
+                if (lwr.currency != it.currency || !BigDecimal.valueOf(lwr.amount).equalsNum(BigDecimal.valueOf(it.amount.toDouble()))
                     || lwr.targetAddress != it.address || lwr.flag != it.flag || lwr.reviewSigns != it.reviewSign
                     || lwr.reviewPubkeys != it.reviewPkId
                 ) {

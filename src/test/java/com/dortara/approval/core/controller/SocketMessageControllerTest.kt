@@ -137,12 +137,12 @@ class SocketMessageControllerTest {
     }
 
     /** A withdraw_records payload whose first review is signed by [firstReviewer]. */
-    private fun withdrawRecords(recordId: String, firstReviewer: PrivateKey): String {
+    private fun withdrawRecords(recordId: String, firstReviewer: PrivateKey, amount: String = "0.5"): String {
         val businessId = "B$recordId"
-        val first = sign("businessId=$businessId&address=$TARGET&amount=0.5&currency=ETH&flag=ETH", firstReviewer)
+        val first = sign("businessId=$businessId&address=$TARGET&amount=$amount&currency=ETH&flag=ETH", firstReviewer)
         val second = sign("businessId=$businessId&deviceUuid=$DEVICE_UUID&targetAddrIndex=0", review2.private)
         return gson.toJson(listOf(mapOf(
-            "address" to TARGET, "amount" to "0.5", "businessId" to businessId, "currency" to "ETH",
+            "address" to TARGET, "amount" to amount, "businessId" to businessId, "currency" to "ETH",
             "currencyName" to "ETH", "decimals" to 18, "flag" to "ETH", "recordId" to recordId,
             "reviewPkId" to "pk1|pk2", "reviewSign" to "$first|$second", "targetAddrIndex" to 0
         )))
@@ -218,6 +218,17 @@ class SocketMessageControllerTest {
         // an empty list or no data is answered at once
         assertEquals("1003", call("withdraw_records", "[]")["code"].asString)
         assertEquals("1003", call("withdraw_records", null)["code"].asString)
+    }
+
+    @Test
+    fun aResentWithdrawRecordIsAnsweredByTheCheckOfItsFields() {
+        // more digits than a Double keeps: the same order again matches the stored row
+        val amount = "0.12345678901234567891"
+        assertEquals("0000", call("withdraw_records", withdrawRecords("7005", review1.private, amount))["code"].asString)
+        assertEquals("0000", call("withdraw_records", withdrawRecords("7005", review1.private, amount))["code"].asString)
+        // another amount under the same record id is refused, and the stored order stays
+        assertEquals("2007", call("withdraw_records", withdrawRecords("7005", review1.private, "0.6"))["code"].asString)
+        assertEquals(amount, records("7005").single().amountStr)
     }
 
     @Test
