@@ -157,8 +157,7 @@ class WithdrawRecordService(app: WalletApplication) : BaseService(app) {
                     businessResponse = params.toErrorResponse("0001")
                 }
             }else{
-                // This deletes every stored row with that recordId, including the row that existed
-                // before this request.
+                // This request wrote no rows, so this deletes nothing and the stored row stays.
                 deleteRecord(insertRecords)
                 businessResponse = response
             }
@@ -168,11 +167,12 @@ class WithdrawRecordService(app: WalletApplication) : BaseService(app) {
     }
 
     /**
-     * Deletes by the first element's recordId only, not by each element; an empty list throws.
+     * Deletes the rows that create wrote, by the ids it set. Rows never written have id 0 and
+     * match nothing.
      */
     private fun deleteRecord(insertRecords: ArrayList<LocalWithdrawRecord>) {
         val deleteBuilder = withdrawRecordDao.deleteBuilder()
-        deleteBuilder.where().eq(ReflectUtils.getColumnName(LocalWithdrawRecord::class.java, LocalWithdrawRecord::recordId),insertRecords[0].recordId)
+        deleteBuilder.where().`in`(ReflectUtils.getColumnName(LocalWithdrawRecord::class.java, LocalWithdrawRecord::id), insertRecords.map { it.id })
         deleteBuilder.delete()
     }
 
