@@ -86,6 +86,10 @@ class HomeScreenTest {
         assertEquals(1, turned.supportFragmentManager.fragments.count { it is HomeFragment })
         val turnedList = Screens.list(turned)
         AppHost.until(stepMs = 10) { Screens.rows(turnedList).isNotEmpty() }
+        // and it takes the socket's commands: a new alias shows in its title
+        server.operator.send("auth_result", mapOf("success" to true, "deviceConfig" to mapOf("alias" to "Turned", "uuid" to app.deviceId,
+            "expireTime" to System.currentTimeMillis() + 86_400_000L, "logLevel" to "INFO", "useStatus" to "1", "isOnline" to true)))
+        AppHost.until(stepMs = 10) { "Turned" in AppHost.texts(turned) }
 
         // a token row opens its withdraw addresses
         row("ERC20", turnedList).performClick()

@@ -19,6 +19,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 
 import com.dortara.android_base.R
 import com.dortara.android_base.databinding.ActivityNewBaseHomeBinding
@@ -47,7 +48,6 @@ import com.google.gson.Gson
 import java.io.InterruptedIOException
 import java.net.UnknownHostException
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -186,9 +186,9 @@ abstract class NewBaseHomeActivity : BaseActivity() {
         // 任务
         beforeStartTask()
 
-        // Commands are handled in arrival order on the main thread. The loop ends only when
-        // bisSocketChannel is closed.
-        CoroutineScope(Dispatchers.Main).launch {
+        // Commands are handled in arrival order on the main thread. The loop ends when
+        // bisSocketChannel is closed or this activity is destroyed.
+        lifecycleScope.launch(Dispatchers.Main) {
             for (cmd in BaseSocketMessageListener.bisSocketChannel) {
                 if (cmd == "auth_result") {
                     val authResult = walletApplication.authResult
@@ -208,7 +208,7 @@ abstract class NewBaseHomeActivity : BaseActivity() {
             }
         }
 
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch(Dispatchers.Main) {
             // Known server and network errors get fixed texts. Any other error is logged with its
             // stack trace and shows its own message, or an empty one if it has none.
             for (e in BackService.exceptionChannel) {
@@ -347,6 +347,14 @@ abstract class NewBaseHomeActivity : BaseActivity() {
             viewBinding.statusView.text = getString(R.string.offline)
             viewBinding.statusImage.drawable.setTint(ContextCompat.getColor(this, R.color.alert_red))
         }
+    }
+
+    override fun onDestroy() {
+        // The loops in startTasks end with lifecycleScope; the listener and the receiver that
+        // onCreate registered are released here.
+        OkhttpWebSocketClient.get().removeWebsocketListener(listener)
+        unregisterReceiver(downloadReceiver)
+        super.onDestroy()
     }
 
     private fun isIgnoringBatteryOptimizations(): Boolean {
