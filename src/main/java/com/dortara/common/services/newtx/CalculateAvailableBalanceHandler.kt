@@ -77,7 +77,8 @@ open class CalculateAvailableBalanceHandler(walletApplication: AbsWalletApplicat
                 updateErrorLog("3", *entry.value.toTypedArray())
                 continue
             }
-            val availableBalance = BalanceCache.getInstance(currency).minus(address, flag, lockedAmount)
+            // The NFT balance is not in the coin balances that BalanceCache.minus reads.
+            val availableBalance = balance.toBigDecimalOrNull()?.subtract(lockedAmount)
             linfo(TAG, "$address $currency $flag balance=$balance lockedAmount=$lockedAmount availableBalance=$availableBalance")
             if (availableBalance != null) {
                 val handler = nextHandler
