@@ -188,9 +188,9 @@ open class Transaction {
         get() = when {
             GoCoinHelper.isEthereum(currency!!) -> {
                 if (!GoCoinHelper.isMainCurrency(currency!!)) {
-                    Convert.fromWei(feeDecimal.multiply(BigDecimal(Constants.GasLimit.ETH)), Convert.Unit.ETHER)
-                } else {
                     Convert.fromWei(feeDecimal.multiply(BigDecimal(Constants.GasLimit.ERC20)), Convert.Unit.ETHER)
+                } else {
+                    Convert.fromWei(feeDecimal.multiply(BigDecimal(Constants.GasLimit.ETH)), Convert.Unit.ETHER)
                 }
             }
             else -> feeDecimal
