@@ -96,10 +96,11 @@ open class UnspentService(private val absWalletApplication: AbsWalletApplication
                 transaction.errorLog = "4"
             }
             val unspentFromSql = getUnspentFromSql(addressStr)
-            // The list is refilled in place because this same object is the one stored in
-            // unspentData, so the cache sees the reload.
+            // The list is refilled in place and stored in unspentData again, since the first
+            // selection may have cached another list.
             unspentList.clear()
             unspentList.addAll(unspentFromSql)
+            unspentData[addressStr] = unspentList
             needUnspentList = getNeedUnspendList(addressStr, transaction, minValue)
         }
         //step3 如果需要的Unspend为空 则进行错误处理
