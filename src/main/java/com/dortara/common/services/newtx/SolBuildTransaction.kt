@@ -9,6 +9,7 @@ import com.dortara.common.toJson
 import com.dortara.common.net.ApiService
 import com.dortara.common.net.Params
 import com.dortara.common.net.ParamsGetSolComputeBudget
+import com.dortara.common.net.ParamsGetSolNonce
 import com.dortara.common.net.ParamsGetSolNonceAccounts
 import com.dortara.common.net.ParamsGetSolRecentBlockHash
 import com.dortara.common.net.ResultGetSolComputeBudget
@@ -135,6 +136,12 @@ open class SolBuildTransaction(walletApplication: AbsWalletApplication) : BaseBu
         }
 
         override suspend fun getExtraData(transaction: Transaction): String? {
+            val nonceAccount = transaction.trxExtData?.takeIf { it.isNotEmpty() }
+                ?.let { gson.fromJson(it, SolTrxExtraData::class.java)?.sourceNonceAccount }
+            if (!nonceAccount.isNullOrEmpty()) {
+                val nonce = ApiService.rpc.getSolNonce(Params(ParamsGetSolNonce(nonceAccount, walletApplication.deviceId!!)))
+                return if (nonce.success) nonce.data.nonce else null
+            }
             val result = ApiService.rpc.getSolRecentBlockHash(
                 Params(ParamsGetSolRecentBlockHash(transaction.currency!!))
             )
