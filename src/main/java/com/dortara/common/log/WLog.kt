@@ -203,9 +203,12 @@ class WLog internal constructor() {
         val log = RunTimeLog().apply {
             type = "crash"
             paramsObj = throwableLogOf(throwable).toJson()
+            // error level, so that it is stored for upload
+            level = 4
         }
         synchronized(this) { logCache.add(log) }
-        save()
+        // written at once, before the process ends
+        flushCache()
     }
 
     /**
