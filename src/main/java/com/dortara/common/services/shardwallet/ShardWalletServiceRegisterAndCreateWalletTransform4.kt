@@ -22,9 +22,6 @@ private suspend fun ShardWalletService.registerAndCreateWalletTransform4(
             val walletKey = WalletDTO.create(walletObj).key
             if (null == walletKey || walletKey.isEmpty()) {
                 onFailed(-2)
-                // A missing or empty key still emits Unit, so the downstream chain keeps running
-                // after onFailed(-2) has been reported.
-                emit(Unit)
                 return@collect
             }
             // Only a non-empty key is stored in localConfig, as the TEE public key.
