@@ -184,13 +184,14 @@ class LocalConfigService(walletApplication: AbsWalletApplication) :
         }!!
         if (checkPwd(config, SHAPassword, password)) return true
 
-        // fall back to the MD5-derived key
+        // fall back to the MD5-derived key, on the row as stored: the attempt above may have
+        // replaced some of config's fields before it failed
         val md5Password = if (config.updateTime.isNullOrEmpty()) {
             password.md5()
         } else {
             (password + config.updateTime).md5()
         }
-        val md5Result = checkPwd(config, md5Password, password)
+        val md5Result = checkPwd(localConfigDao.queryForAll().first(), md5Password, password)
         return md5Result
     }
 

@@ -4,6 +4,8 @@ import com.dortara.approval.core.common.utils.GoogleAuthenticator
 import com.dortara.common.TestWalletApplication
 import com.dortara.common.md5
 import com.dortara.common.serverTime
+import com.dortara.common.utils.cypto.AES
+import com.dortara.common.utils.cypto.OTP
 import org.apache.commons.codec.binary.Base32
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,6 +57,32 @@ class LocalConfigServiceTest {
         val again = TestWalletApplication(app.dir)
         assertFalse(again.checkPassword("pass-2"))
         assertTrue(again.checkPassword("pass-1"))
+    }
+
+    @Test
+    fun aConfigStillUnderTheMd5KeyOpensWithItsPassword() {
+        val app = registered("pass-1", WalletSdk.createWallet("pass-1").keyStore)
+        val saved = app.localConfigService.localConfig!!
+        val dao = app.localConfigService.localConfigDao
+        val stored = dao.queryForAll().single()
+        // an update time for which the SHA-256 key, tried first, happens to read the private key
+        val time = generateSequence(0L) { it + 1 }.map { it.toString() }.first {
+            runCatching { AES.ecbDecrypt(AES.ecbEncrypt(saved.privateKey!!, ("pass-1$it").md5()), OTP.getSHA256("pass-1$it")!!) }.isSuccess
+        }
+        val md5Key = ("pass-1$time").md5()
+        stored.apply {
+            updateTime = time
+            privateKey = AES.ecbEncrypt(saved.privateKey!!, md5Key)
+            googleKey = AES.ecbEncrypt(saved.googleKey!!, md5Key)
+            keyStore = AES.ecbEncrypt(saved.keyStore!!, md5Key)
+            salt = AES.ecbEncrypt(saved.salt!!, md5Key)
+        }
+        dao.deleteBuilder().delete()
+        dao.create(stored)
+
+        val restarted = TestWalletApplication(app.dir)
+        assertTrue(restarted.checkPassword("pass-1"))
+        assertEquals(saved.privateKey, restarted.localConfigService.localConfig!!.privateKey)
     }
 
     @Test
