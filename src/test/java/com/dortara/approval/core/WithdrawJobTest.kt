@@ -32,9 +32,10 @@ class WithdrawJobTest {
          * One order of each further chain family the app builds (stand-in UTXO encoding, Cardano,
          * Omni, OP-stack L1 fee, Arbitrum, Solana token, TON jetton, Symbol mosaic, Cosmos, EOS,
          * Stellar, Algorand, NEAR, Filecoin, Polkadot) with its amount; the flag is the state file's.
+         * OMNI's 2 USDT is more than the 1.5 BTC that its address holds for the fee.
          */
         private val FAMILIES = linkedMapOf(
-            "ZEC" to "0.3", "ADA" to "12", "OMNI" to "0.5", "OPT_ERC20" to "7", "ARB1" to "0.2", "SPL" to "4",
+            "ZEC" to "0.3", "ADA" to "12", "OMNI" to "2", "OPT_ERC20" to "7", "ARB1" to "0.2", "SPL" to "4",
             "JETTON" to "6", "XYM_TOKEN" to "3", "ATOM" to "2.5", "EOS" to "1.5", "XLM" to "20", "ALGO" to "3",
             "NEAR" to "2", "FIL" to "0.8", "DOT" to "1.2",
         )

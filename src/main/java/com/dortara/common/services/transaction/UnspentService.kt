@@ -244,10 +244,11 @@ open class UnspentService(private val absWalletApplication: AbsWalletApplication
             addressUnspentList?.forEach { unspend ->
                 totalUnspentValue = totalUnspentValue.add(unspend.valueDecimal)
                 needUnspentList.add(unspend)
-                // The fee is only checked once the running total is strictly above the amount. The
+                // The fee is only checked once the running total is strictly above the amount, or
+                // above zero for a token such as OMNI, whose amount these outputs do not carry. The
                 // UTXO list is sorted largest first, so inputs are added greedily from the biggest
                 // value down.
-                if (totalUnspentValue > transaction.amountDecimal) {
+                if (totalUnspentValue > (if (GoCoinHelper.isMainCurrency(transaction.currency!!)) transaction.amountDecimal else BigDecimal.ZERO)) {
                     //考虑矿工费是否足够
                     val totalUnspentValueNeedInclude =
                         if (GoCoinHelper.isBitcoin(transaction.currency!!) && GoCoinHelper.isMainCurrency(transaction.currency!!)) {
