@@ -241,14 +241,15 @@ open class UnspentService(private val absWalletApplication: AbsWalletApplication
 
             var totalUnspentValue = BigDecimal.ZERO
             val needUnspentList = ArrayList<Unspend>()
+            // A token such as OMNI pays only its fee from these outputs, not its amount.
+            val amountInOutputs = if (GoCoinHelper.isMainCurrency(transaction.currency!!)) transaction.amountDecimal else BigDecimal.ZERO
             addressUnspentList?.forEach { unspend ->
                 totalUnspentValue = totalUnspentValue.add(unspend.valueDecimal)
                 needUnspentList.add(unspend)
-                // The fee is only checked once the running total is strictly above the amount, or
-                // above zero for a token such as OMNI, whose amount these outputs do not carry. The
+                // The fee is only checked once the running total is strictly above that amount. The
                 // UTXO list is sorted largest first, so inputs are added greedily from the biggest
                 // value down.
-                if (totalUnspentValue > (if (GoCoinHelper.isMainCurrency(transaction.currency!!)) transaction.amountDecimal else BigDecimal.ZERO)) {
+                if (totalUnspentValue > amountInOutputs) {
                     //考虑矿工费是否足够
                     val totalUnspentValueNeedInclude =
                         if (GoCoinHelper.isBitcoin(transaction.currency!!) && GoCoinHelper.isMainCurrency(transaction.currency!!)) {
